@@ -1,0 +1,125 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class GoodsInfo {
+	public int goodsId;
+
+	public String name;
+	public String[] tags;
+
+	public byte category;
+	public int cost;
+	public int stock;
+
+	public byte firstFlag;
+	public byte secondFlag;
+	public int attributeCount;
+	public byte[] attributeTypes;
+	public int[] attributeValues;
+
+	public GoodsInfo(int id) {
+		this.goodsId = id;
+		DataInputStream in = ResourceReader.openStream(new StringBuffer("/Goods/").append(id).toString());
+		readFields(in);
+		ResourceReader.closeStream(in);
+	}
+
+	public final void release() {
+		this.name = null;
+		this.tags = null;
+		this.attributeTypes = null;
+		this.attributeValues = null;
+	}
+
+	public final int getAttribute(byte roleCode) {
+		int roleIndex = 0;
+		if ((roleIndex = RoleTable.indexOfRole(roleCode)) >= 0)
+			return this.attributeValues[roleIndex];
+		else
+			return 0;
+	}
+
+	public final int findUnmetIndex(Role role) {
+		int i = 0;
+		while (i < this.attributeCount) {
+			if (this.attributeTypes[i] == 1 && role.roleData.getValueAt(i) < this.attributeValues[i])
+				return i;
+			i++;
+		}
+		return -1;
+	}
+
+	public final void applyEffects(Role role) {
+		int hpIdx = RoleTable.indexOfRole((byte) 2);
+		int hpCur = 0, hpMax = 0;
+		if (this.attributeTypes[hpIdx] != 0) {
+			hpMax = role.getStat((byte) 3);
+			hpCur = role.roleData.values[hpIdx];
+			switch (this.attributeTypes[hpIdx]) {
+				case 3:
+					hpCur += MathUtil.scaleDiv(this.attributeValues[hpIdx], 100, hpMax, 100);
+					break;
+				case 2:
+					hpCur += this.attributeValues[hpIdx];
+					break;
+				default:
+					break;
+			}
+			if (hpCur > hpMax) {
+				hpCur = hpMax;
+			}
+			role.roleData.setValue((byte) 2, hpCur);
+		}
+
+		int mpIdx = RoleTable.indexOfRole((byte) 4);
+		if (this.attributeTypes[mpIdx] != 0) {
+			int mpMax = role.getStat((byte) 5);
+			int mpCur = role.roleData.values[mpIdx];
+			switch (this.attributeTypes[mpIdx]) {
+				case 3:
+					mpCur += MathUtil.scaleDiv(this.attributeValues[mpIdx], 100, mpMax, 100);
+					break;
+				case 2:
+					mpCur += this.attributeValues[mpIdx];
+					break;
+				default:
+					break;
+			}
+			if (mpCur > mpMax) {
+				mpCur = mpMax;
+			}
+			role.roleData.setValue((byte) 4, mpCur);
+		}
+	}
+
+	private void readFields(DataInputStream in) {
+		try {
+			this.name = ResourceReader.readString(in);
+			String raw = ResourceReader.readString(in);
+			tags = ResourceReader.split(raw, '|');
+			this.category = in.readByte();
+			this.cost = in.readShort();
+			this.stock = in.readShort();
+			this.firstFlag = in.readByte();
+			this.secondFlag = in.readByte();
+			// six bytes not used by the game
+			in.readByte();
+			in.readByte();
+			in.readByte();
+			in.readByte();
+			in.readByte();
+			in.readByte();
+			this.attributeCount = in.readShort();
+			this.attributeTypes = new byte[this.attributeCount];
+			this.attributeValues = new int[this.attributeCount];
+			int i = 0;
+			while (i < this.attributeCount) {
+				this.attributeTypes[i] = in.readByte();
+				this.attributeValues[i] = in.readShort();
+				i++;
+			}
+		} catch (Exception _ex) {
+		}
+	}
+}

@@ -1,0 +1,318 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Font;
+
+public final class LevelLayout {
+   public static short screenWidth;
+   public static short halfScreenWidth;
+   public static short screenHeight;
+   public static short halfScreenHeight;
+   public static byte mode;
+   public static byte margin;
+   public static byte spacing;
+   public static byte keySoftLeft;
+   public static byte keySoftRight;
+   public static byte keyFire;
+   public static byte keyLeft;
+   public static byte keyRight;
+   public static byte keyUp;
+   public static byte keyDown;
+   public static byte keyNum2;
+   public static byte keyNum3;
+   public static byte keyNum4;
+   public static byte keyNum5;
+   public static byte keyNum6;
+   public static byte keyNum7;
+   public static byte keyNum8;
+   public static byte keyNum9;
+   public static byte keyStar;
+   public static byte keyHash;
+   public static byte keyNum1;
+   public static byte keyClear;
+   public static int pressedKeys = 0;
+   public static Font largeFont = Font.getFont(0, 0, 16);
+   public static Font smallFont = Font.getFont(0, 0, 8);
+   public static int fontHeight;
+   public static int menuItemHeight;
+   public static int bottomBarY;
+   public static int counter;
+   public static int slotCount;
+   public static int codeLeftSoft;
+   public static int codeRightSoft;
+   public static int codeMenu;
+   public static int codeNone;
+   public static int codeZero;
+   public static int maxTabs;
+   public static int defaultTab;
+   public static int panelSprite;
+   public static int badgeSprite;
+   public static int cursorSprite;
+   public static int titleMaxLength;
+   public static int lineLimit;
+   public static int[] menuSpriteIds;
+   public static int[] itemSpriteIds;
+   public static int[] titleSpriteIds;
+   public static int[] iconSpriteIds;
+   public static int[] emptySlots;
+   public static int[] speedSteps;
+   public static int[] delaySteps;
+   public static int panelsTotal;
+   public static Rect[] panels;
+
+   static {
+      fontHeight = smallFont.getHeight();
+      menuItemHeight = 16;
+      bottomBarY = 124;
+      counter = 0;
+      slotCount = 4;
+      codeLeftSoft = 121;
+      codeRightSoft = 122;
+      codeMenu = 123;
+      codeNone = 0;
+      codeZero = 0;
+      maxTabs = 2;
+      defaultTab = 1;
+      panelSprite = 60;
+      badgeSprite = 61;
+      cursorSprite = 34;
+      titleMaxLength = 31;
+      lineLimit = 70;
+      menuSpriteIds = new int[]{19, 20, 21, 22, 23, 24, 25};
+      itemSpriteIds = new int[]{69, 76, 73, 68, 72, 75, 74};
+      titleSpriteIds = new int[]{26};
+      iconSpriteIds = new int[]{15, 17, 18, 16};
+      emptySlots = new int[slotCount];
+      speedSteps = new int[]{0, 5, 10, 20};
+      delaySteps = new int[]{0, 5, 15, 10};
+      panelsTotal = 7;
+   }
+
+   public LevelLayout(String path) {
+
+      DataInputStream stream = DataUtils.open(path);
+      loadConfig(stream);
+      DataUtils.close(stream);
+      panels = new Rect[panelsTotal];
+      panels[0] = new Rect(0, screenHeight - screenHeight / 3, screenWidth / 3, screenHeight / 3);
+      panels[1] = new Rect(screenWidth - screenWidth / 3, screenHeight - screenHeight / 3, screenWidth / 3, screenHeight / 3);
+      panels[2] = new Rect(0, 0, screenWidth, screenHeight / 3);
+      panels[3] = new Rect(0, screenHeight / 3, screenWidth / 3, screenHeight / 3);
+      panels[4] = new Rect(screenWidth / 3, screenHeight / 3, screenWidth / 3, screenHeight / 3);
+      panels[5] = new Rect(screenWidth - screenWidth / 3, screenHeight / 3, screenWidth / 3, screenHeight / 3);
+      panels[6] = new Rect(screenWidth / 3, screenHeight - screenHeight / 3, screenWidth / 3, screenHeight / 3);
+
+   }
+
+   public static int pressKey(int keyCode) {
+
+      if(keyCode == keyNum1) {
+         pressedKeys |= 128;
+      } else if(keyCode == keyNum2) {
+         pressedKeys |= 256;
+      } else if(keyCode == keyNum3) {
+         pressedKeys |= 512;
+      } else if(keyCode == keyLeft) {
+         pressedKeys |= 1;
+      } else if(keyCode == keyNum9) {
+         pressedKeys |= '耀';
+      } else if(keyCode == keyRight) {
+         pressedKeys |= 2;
+      } else if(keyCode == keyNum5) {
+         pressedKeys |= 2048;
+      } else if(keyCode == keyUp) {
+         pressedKeys |= 4;
+      } else if(keyCode == keyNum7) {
+         pressedKeys |= 8192;
+      } else if(keyCode == keyDown) {
+         pressedKeys |= 8;
+      } else if(keyCode == keySoftLeft) {
+         pressedKeys |= 32;
+      } else if(keyCode == keyNum6) {
+         pressedKeys |= 4096;
+      } else if(keyCode == keyFire) {
+         pressedKeys |= 16;
+      } else if(keyCode == keyNum4) {
+         pressedKeys |= 1024;
+      } else if(keyCode == keySoftRight) {
+         pressedKeys |= 64;
+      } else if(keyCode == keyHash) {
+         pressedKeys |= 131072;
+      } else if(keyCode == keyClear) {
+         pressedKeys |= 262144;
+      } else if(keyCode == keyNum8) {
+         pressedKeys |= 16384;
+      } else {
+         if(keyCode != keyStar) {
+            return 1;
+         }
+
+         pressedKeys |= 65536;
+      }
+
+      return 0;
+   }
+
+   public static int releaseKey(int keyCode) {
+
+      if(keyCode == keyNum1) {
+         pressedKeys &= -129;
+      } else if(keyCode == keyNum2) {
+         pressedKeys &= -257;
+      } else if(keyCode == keyNum3) {
+         pressedKeys &= -513;
+      } else if(keyCode == keyLeft) {
+         pressedKeys &= -2;
+      } else if(keyCode == keyNum9) {
+         pressedKeys &= -32769;
+      } else if(keyCode == keyRight) {
+         pressedKeys &= -3;
+      } else if(keyCode == keyNum5) {
+         pressedKeys &= -2049;
+      } else if(keyCode == keyUp) {
+         pressedKeys &= -5;
+      } else if(keyCode == keyNum7) {
+         pressedKeys &= -8193;
+      } else if(keyCode == keyDown) {
+         pressedKeys &= -9;
+      } else if(keyCode == keyNum6) {
+         pressedKeys &= -4097;
+      } else if(keyCode == keyFire) {
+         pressedKeys &= -17;
+      } else if(keyCode == keySoftLeft) {
+         pressedKeys &= -33;
+      } else if(keyCode == keyNum4) {
+         pressedKeys &= -1025;
+      } else if(keyCode == keySoftRight) {
+         pressedKeys &= -65;
+      } else if(keyCode == keyNum8) {
+         pressedKeys &= -16385;
+      } else {
+         if(keyCode != keyStar) {
+            return 1;
+         }
+
+         pressedKeys &= -65537;
+      }
+
+      return 0;
+   }
+
+   public static boolean anyKeyPressed() {
+
+      return pressedKeys != 0;
+   }
+
+   private static boolean isMaskSet(int mask) {
+
+      return (pressedKeys & mask) == mask;
+   }
+
+   public static boolean checkKey(int mask, boolean clear) {
+
+      if(isMaskSet(mask)) {
+         if(clear) {
+            clearKeys();
+         }
+
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public static boolean checkKeyGroup(int group, boolean clear) {
+
+      switch(group) {
+      case 0:
+         if(checkKey(1, clear)) {
+            return true;
+         } else if(checkKey(512, clear)) {
+            return true;
+         }
+         break;
+      case 1:
+         if(checkKey(2, clear)) {
+            return true;
+         } else if(checkKey('耀', clear)) {
+            return true;
+         }
+         break;
+      case 2:
+         if(checkKey(4, clear)) {
+            return true;
+         } else if(checkKey(2048, clear)) {
+            return true;
+         }
+         break;
+      case 4:
+         if(checkKey(8, clear)) {
+            return true;
+         } else if(checkKey(8192, clear)) {
+            return true;
+         }
+         break;
+      case 8:
+         if(checkKey(16, clear)) {
+            return true;
+         } else if(checkKey(4096, clear)) {
+            return true;
+         } else if(mode == 0) {
+            if(checkKey(32, clear)) {
+               return true;
+            }
+         } else if(checkKey(64, clear)) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   public static void clearKeys() {
+
+      pressedKeys = 0;
+   }
+
+   private static void loadConfig(DataInputStream stream) {
+
+      try {
+         stream.readByte();
+         stream.readByte();
+         stream.readByte();
+         stream.readByte();
+         DataUtils.readString(stream);
+         screenWidth = stream.readShort();
+         screenHeight = stream.readShort();
+         halfScreenWidth = (short)(screenWidth >> 1);
+         halfScreenHeight = (short)(screenHeight >> 1);
+         mode = stream.readByte();
+         margin = stream.readByte();
+         spacing = stream.readByte();
+         stream.readByte();
+         keySoftLeft = stream.readByte();
+         keySoftRight = stream.readByte();
+         keyFire = stream.readByte();
+         keyLeft = stream.readByte();
+         keyRight = stream.readByte();
+         keyUp = stream.readByte();
+         keyDown = stream.readByte();
+         keyNum2 = stream.readByte();
+         keyNum3 = stream.readByte();
+         keyNum4 = stream.readByte();
+         keyNum5 = stream.readByte();
+         keyNum6 = stream.readByte();
+         keyNum7 = stream.readByte();
+         keyNum8 = stream.readByte();
+         keyNum9 = stream.readByte();
+         keyStar = stream.readByte();
+         keyHash = stream.readByte();
+         keyNum1 = stream.readByte();
+         keyClear = stream.readByte();
+      } catch (Exception e) {
+         ;
+      }
+
+   }
+}

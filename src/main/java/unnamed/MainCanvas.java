@@ -1,0 +1,394 @@
+package unnamed;
+
+import ZalteMex.GameLet;
+
+import com.alcatelonetouchx.CanvasPlus;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MainCanvas extends CanvasPlus {
+	public static MainCanvas instance;
+	public static int[] tempIds;
+	public static GoodsInfo[] goods;
+	public static int mode = 0;
+	public static int frame = 0;
+	public static boolean loading = false;
+	public static int counter = 0;
+	public static String message;
+	public static int fontSize = 24;
+	public static ItemShop currentPanel;
+	public MidiPlayer bubbles;
+	public boolean paused = false;
+	public static Cursor overlay;
+	public ItemShop overlayPanel = null;
+	public static String okLabel = "\u786e\u5b9a";
+	public static boolean messageDone = false;
+	public static long lastTime = 0L;
+	public LevelLayout screen;
+	public TileMap mapView;
+	public Menu menu;
+	public Menu subMenu;
+	public Menu listView;
+	public PagedTextBox helpBox;
+	public PagedTextBox infoBox;
+	public PagedTextBox hintBox;
+	public PagedTextBox tipBox;
+	public Role player;
+	public TaskInfo task;
+	public ChatBox dialogue;
+	public BattleScreen tutorial;
+	public StatusBar endScreen;
+	public NumberPopups effects = new NumberPopups();
+	public String[] creditLines;
+	public int creditScrollY;
+	public int creditOffset;
+	public int pendingCount;
+	public String[] logLines;
+	public int[] logTimes;
+	public int logHead;
+	public int foreColor = 0xFFFFFF;
+	public int backColor = 0x000000;
+	public boolean messageExpired = false;
+	public int animFrame = 0;
+	public Image[] arrowImages = new Image[2];
+	public static int activeSlot = -1;
+
+	public MainCanvas(LevelLayout screen) {
+		instance = this;
+		this.screen = screen;
+		if (LevelLayout.spacing > 0 && LevelLayout.margin == 0) {
+			super.setFullScreenMode(true);
+		}
+		mode = 0;
+		new GameView(GameLet.instance, instance);
+	}
+
+	public final void addLogLine(String line) {
+		if (logLines == null) {
+			logLines = new String[3];
+			logTimes = new int[3];
+			logHead = 0;
+		}
+		logTimes[logHead] = 0;
+		if (logLines[logHead] != null) {
+			logLines[logHead] = null;
+		}
+		logLines[logHead] = line;
+		logHead++;
+		if (logHead >= 3)
+			logHead = 0;
+	}
+
+	private void drawLog(Graphics g) {
+		if (logLines == null)
+			return;
+		g.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
+		g.setFont(LevelLayout.smallFont);
+		int y = 0;
+		for (int i = 0; i < 3; i++) {
+			if (logLines[i] != null && logTimes[i] < 1500) {
+				g.setColor(backColor);
+				g.fillRect(0, y, LevelLayout.screenWidth, LevelLayout.fontHeight);
+				g.setColor(foreColor);
+				g.drawString(logLines[i], LevelLayout.halfScreenWidth, y, Graphics.TOP|Graphics.HCENTER);
+				y += LevelLayout.fontHeight;
+			}
+			logTimes[i] += 80;
+			if (logLines[i] != null && logTimes[i] >= 1500) {
+				messageExpired = true;
+			}
+		}
+	}
+
+	private void drawArrow(Graphics g, Rect arrow) {
+		if (arrowImages[0] == null) {
+			arrowImages[0] = GraphicsUtil.loadImage("/t1.png");
+			arrowImages[1] = GraphicsUtil.loadImage("/t2.png");
+		}
+		g.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
+		if (task.canStart(player, task.goalId))
+			g.drawImage(arrowImages[0], arrow.x - mapView.viewX, arrow.y - mapView.viewY + animFrame, Graphics.BOTTOM|Graphics.HCENTER);
+		else
+			g.drawImage(arrowImages[1], arrow.x - mapView.viewX, arrow.y - mapView.viewY + animFrame, Graphics.BOTTOM|Graphics.HCENTER);
+		animFrame++;
+		if (animFrame > 1)
+			animFrame = 0;
+	}
+
+	public final void paint(Graphics g) {
+		Rect arrowRect = null;
+		boolean arrowOnTop = true;
+		int state = GameView.getScreenId(false);
+		switch (state) {
+			case 1:
+			case 9:
+				if (mapView == null)
+					break;
+				if (mapView.triggerLayer.typeThreeIndexes != null) {
+					for (int i = 0; i < mapView.triggerLayer.typeThreeIndexes.length; i++) {
+						if (task.goalId == mapView.triggerLayer.tops[mapView.triggerLayer.typeThreeIndexes[i]]) {
+							arrowRect = mapView.triggerLayer.regions[mapView.triggerLayer.typeThreeIndexes[i]];
+							if (player.posY < arrowRect.y + arrowRect.height)
+								arrowOnTop = false;
+							break;
+						}
+					}
+				} else
+					arrowRect = null;
+				mapView.paint(g);
+				if (arrowOnTop && arrowRect != null)
+					this.drawArrow(g, arrowRect);
+				if (player == null)
+					break;
+				player.draw(g, mapView.viewX, mapView.viewY);
+				Rect playerBounds = player.sprite.getBounds();
+				mapView.drawLabel(g, player.posX + playerBounds.x, player.posY + 1, playerBounds.width, 1);
+				if (!arrowOnTop && arrowRect != null)
+					this.drawArrow(g, arrowRect);
+				mapView.drawHint(g);
+				overlay.paint(g);
+				break;
+			case 4:
+				GameLoader.drawSplash(g);
+				break;
+			case 5:
+			case 37:
+				GraphicsUtil.drawBox(g, 0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight, 0xFFFFFF, true);
+				g.drawImage(GameLoader.currentImage, LevelLayout.halfScreenWidth, LevelLayout.halfScreenHeight, 3);
+				break;
+			case 6:
+				if (this.menu != null)
+					this.menu.paint(g);
+				break;
+			case 10:
+				if (this.helpBox != null) {
+					if (GameView.redrawPending) {
+						this.helpBox.rendered = false;
+					}
+					this.helpBox.render(g);
+					g.setFont(LevelLayout.smallFont);
+					g.setColor(0xFFFFFF);
+					g.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
+					if (LevelLayout.mode == 0)
+						g.drawString(okLabel, 20, LevelLayout.screenHeight, 36);
+					else
+						g.drawString(okLabel, LevelLayout.screenWidth - 20, LevelLayout.screenHeight, 40);
+				}
+				break;
+			case 11:
+				if (this.subMenu == null)
+					break;
+				this.subMenu.paint(g);
+				break;
+			case 16:
+				GraphicsUtil.drawBox(g, 0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight, 0, true);
+				g.setColor(0xFFFFFF);
+				g.setFont(LevelLayout.smallFont);
+				for (int i = 0; i < this.creditLines.length; i++) {
+					g.drawString(this.creditLines[i], 5, this.creditScrollY + i * LevelLayout.fontHeight, 0);
+				}
+				GraphicsUtil.drawBox(g, 0, LevelLayout.screenHeight - LevelLayout.fontHeight, LevelLayout.screenWidth, LevelLayout.fontHeight, 0, true);
+				g.setColor(0xFFFFFF);
+				if (LevelLayout.mode == 0)
+					g.drawString("跳过", 0, LevelLayout.screenHeight, 36);
+				else
+					g.drawString("跳过", LevelLayout.screenWidth, LevelLayout.screenHeight, 40);
+				break;
+			case 22:
+			case 23:
+				if (GameView.redrawPending) {
+					if (this.mapView == null)
+						break;
+					this.mapView.paint(g);
+					this.dialogue.paint(g);
+					break;
+				} else {
+					if (this.dialogue == null)
+						break;
+					this.dialogue.paint(g);
+					break;
+				}
+			case 24:
+				if (this.mapView == null)
+					break;
+				this.mapView.paint(g);
+				if (this.player == null)
+					break;
+				this.player.draw(g, this.mapView.viewX, this.mapView.viewY);
+				Rect pauseBounds = this.player.sprite.getBounds();
+				this.mapView.drawLabel(g, this.player.posX + pauseBounds.x, this.player.posY + 1, pauseBounds.width, 1);
+				if (overlay == null)
+					break;
+				overlay.paint(g);
+				this.mapView.drawHint(g);
+				break;
+			case 25:
+				if (this.infoBox != null) {
+					if (GameView.redrawPending) {
+						this.infoBox.rendered = false;
+					}
+					this.infoBox.render(g);
+				}
+				break;
+			case 26:
+				if (this.hintBox != null) {
+					if (GameView.redrawPending) {
+						this.hintBox.rendered = false;
+					}
+					this.hintBox.render(g);
+				}
+				break;
+			case 27:
+				if (this.overlayPanel != null) {
+					if (GameView.redrawPending) {
+						this.mapView.paint(g);
+						this.overlayPanel.needsRedraw = true;
+						this.overlayPanel.paintShop(g);
+						break;
+					} else {
+						if (messageExpired)
+							this.overlayPanel.needsRedraw = true;
+						this.overlayPanel.paintShop(g);
+					}
+				}
+				break;
+			case 28:
+				if (GameView.redrawPending) {
+					if (this.mapView != null)
+						this.mapView.paint(g);
+					else
+						this.tutorial.paint(g);
+					this.currentPanel.needsRedraw = true;
+				} else if (messageExpired) {
+					this.currentPanel.needsRedraw = true;
+					messageExpired = false;
+				}
+				if (this.currentPanel == null)
+					break;
+				this.currentPanel.paintShop(g);
+				break;
+			case 29:
+				if (this.tutorial == null)
+					break;
+				this.tutorial.paint(g);
+				this.effects.paint(g);
+				break;
+			case 30:
+			case 31:
+				if (this.tipBox != null) {
+					if (GameView.redrawPending) {
+						this.tipBox.rendered = false;
+					}
+					this.tipBox.render(g);
+					g.setColor(0xFFFFFF);
+					g.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
+					if (LevelLayout.mode == 0)
+						g.drawString(okLabel, 0, LevelLayout.screenHeight, 36);
+					else
+						g.drawString(okLabel, LevelLayout.screenWidth, LevelLayout.screenHeight, 40);
+				}
+				break;
+			case 32:
+				if (this.listView == null)
+					break;
+				this.listView.paint(g);
+				break;
+			case 34:
+				GraphicsUtil.drawBox(g, 0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight, 0, true);
+				if (this.dialogue == null)
+					break;
+				this.dialogue.paint(g);
+				break;
+			case 35:
+				if (this.endScreen == null)
+					break;
+				this.endScreen.paint(g);
+		}
+		if (GameView.redrawPending)
+			GameView.redrawPending = false;
+		drawLog(g);
+	}
+
+	public final void keyPressee(int key) {
+		if (LevelLayout.counter > 2 && LevelLayout.counter < 21)
+			return;
+		if (LevelLayout.counter > 23 && LevelLayout.counter < 30)
+			return;
+		LevelLayout.pressKey(key);
+	}
+
+	public final void keyReleasee(int key) {
+		if (LevelLayout.counter > 2 && LevelLayout.counter < 21)
+			return;
+		if (LevelLayout.counter > 23 && LevelLayout.counter < 30)
+			return;
+		LevelLayout.releaseKey(key);
+	}
+
+	// maps the touched on-screen slot to the matching key code
+	public final void pointerPressed(int x, int y) {
+		if (activeSlot != -1)
+			return;
+		for (int i = 0; i < LevelLayout.panelsTotal; i++) {
+			if (MathUtil.pointInRect(x, y, LevelLayout.panels[i])) {
+				activeSlot = i;
+				break;
+			}
+		}
+		switch (activeSlot) {
+			case 0:
+				this.keyPressee(LevelLayout.keySoftLeft);
+				break;
+			case 1:
+				this.keyPressee(LevelLayout.keySoftRight);
+				break;
+			case 2:
+				this.keyPressee(LevelLayout.keyLeft);
+				break;
+			case 3:
+				this.keyPressee(LevelLayout.keyUp);
+				break;
+			case 4:
+				this.keyPressee(LevelLayout.keyFire);
+				break;
+			case 5:
+				this.keyPressee(LevelLayout.keyDown);
+				break;
+			case 6:
+				this.keyPressee(LevelLayout.keyRight);
+		}
+	}
+
+	public final void pointerDragged(int x, int y) {
+	}
+
+	public final void pointerReleased(int x, int y) {
+		if (activeSlot == -1)
+			return;
+		switch (activeSlot) {
+			case 0:
+				this.keyReleasee(LevelLayout.keySoftLeft);
+				break;
+			case 1:
+				this.keyReleasee(LevelLayout.keySoftRight);
+				break;
+			case 2:
+				this.keyReleasee(LevelLayout.keyLeft);
+				break;
+			case 3:
+				this.keyReleasee(LevelLayout.keyUp);
+				break;
+			case 4:
+				this.keyReleasee(LevelLayout.keyFire);
+				break;
+			case 5:
+				this.keyReleasee(LevelLayout.keyDown);
+				break;
+			case 6:
+				this.keyReleasee(LevelLayout.keyRight);
+		}
+		activeSlot = -1;
+	}
+
+}

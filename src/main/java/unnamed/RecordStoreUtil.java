@@ -1,0 +1,74 @@
+package unnamed;
+
+import javax.microedition.rms.RecordStore;
+
+public final class RecordStoreUtil {
+
+	private static void deleteStore(String storeName) {
+		if (RecordStore.listRecordStores() != null)
+			try {
+				RecordStore.deleteRecordStore(storeName);
+			} catch (Exception _ex) {
+			}
+	}
+
+	public static boolean hasRecords(String storeName) {
+		try {
+			RecordStore rs = null;
+			if ((rs = RecordStore.openRecordStore(storeName, false)) == null)
+				return false;
+			if (rs.getNumRecords() == 0) {
+				rs.closeRecordStore();
+				return false;
+			}
+			rs.closeRecordStore();
+			return true;
+		}
+		catch (Exception _e) {
+			return false;
+		}
+	}
+
+	private static RecordStore openStore(String storeName) {
+		try {
+			return RecordStore.openRecordStore(storeName, true);
+		}
+		catch (Exception _ex) {
+			return null;
+		}
+	}
+
+	private static void closeStore(RecordStore rs) {
+		try {
+			rs.closeRecordStore();
+		}
+		catch (Exception _ex) {
+		}
+	}
+
+	public static void saveRecord(String storeName, byte[] data) {
+		RecordStore rs = null;
+		deleteStore(storeName);
+		if ((rs = openStore(storeName)) == null)
+			return;
+		try {
+			rs.addRecord(data, 0, data.length);
+		} catch (Exception _ex) {
+		}
+		closeStore(rs);
+	}
+
+	public static byte[] loadRecord(String storeName) {
+		RecordStore rs = null;
+		if ((rs = openStore(storeName)) != null)
+			try {
+				byte[] data = rs.getRecord(1);
+				closeStore(rs);
+				return data;
+			} catch (Exception e) {
+				closeStore(rs);
+			}
+		closeStore(rs);
+		return null;
+	}
+}
