@@ -18,7 +18,7 @@ public class GameLet extends MIDlet {
 
     public void startApp() {
         if (startCount == 0) {
-            new GameView(this, 0, 0).launch();
+            new GameView(this, 0, 0).startThread();
             startCount++;
         } else {
             showCanvas();
@@ -26,7 +26,7 @@ public class GameLet extends MIDlet {
     }
 
     public void pauseApp() {
-        GameView.setState((byte) 2);
+        GameView.pushState((byte) 2);
     }
 
     public void destroyApp(boolean unconditional) {
@@ -46,8 +46,8 @@ public class GameLet extends MIDlet {
             canvas = new MainCanvas(data);
         }
         Display.getDisplay(this).setCurrent(canvas);
-        if (GameView.getState(false) == 2) {
-            GameView.resumeView();
+        if (GameView.peekState(false) == 2) {
+            GameView.popState();
         }
     }
 

@@ -14,28 +14,28 @@ public final class ActionAnimator {
     private SpriteFrame[]   parts;
     private int             frameIndex    = 0;   
     private int             sequenceIndex = 0;
-    private long            lastTime      = Rules.sha1H4(), delay = 0L, now = 0L;
+    private long            lastTime      = GameView.timeNow(), delay = 0L, now = 0L;
     public boolean          looping       = false;
     public boolean          finished      = false;
  
     private int             frameIndex2, sequenceIndex2;
-    private long            lastTime2     = Rules.sha1H4(), delay2 = 0L, now2 = 0L;
+    private long            lastTime2     = GameView.timeNow(), delay2 = 0L, now2 = 0L;
     public boolean          looping2      = false, finished2 = false;
 
     public ActionAnimator(int actionId) {
         DataInputStream stream;
         String path;
-        stream = ResourceReader.open(path = new StringBuffer("/Actions/").append(actionId).toString());
+        stream = DataUtils.openStream(path = new StringBuffer("/Actions/").append(actionId).toString());
         readFrom(stream);
-        ResourceReader.close(stream);
+        DataUtils.closeStream(stream);
     }
 
     public ActionAnimator(int actionId, int x, int y) {
         DataInputStream stream;
         String path;
-        stream = ResourceReader.open(path = new StringBuffer("/Actions/").append(actionId).toString());
+        stream = DataUtils.openStream(path = new StringBuffer("/Actions/").append(actionId).toString());
         readFromWithOffset(stream, x, y);
-        ResourceReader.close(stream);
+        DataUtils.closeStream(stream);
     }
 
     public final void release() {
@@ -54,7 +54,7 @@ public final class ActionAnimator {
         if (guard >= 0 && guard < parts[index].sprites.count) {
             frameIndex = index;
             finished = false;
-            lastTime = Rules.sha1H4();
+            lastTime = GameView.timeNow();
             delay = sequences[sequenceIndex].getDuration(frameIndex);
         }
     }
@@ -68,7 +68,7 @@ public final class ActionAnimator {
         }
         sequenceIndex = target;
         frameIndex = 0;
-        lastTime = Rules.sha1H4();
+        lastTime = GameView.timeNow();
         looping = loop;
         delay = sequences[sequenceIndex].getDuration(frameIndex);
         finished = false;
@@ -83,7 +83,7 @@ public final class ActionAnimator {
         }
         sequenceIndex2 = target;
         frameIndex2 = 0;
-        lastTime2 = Rules.sha1H4();
+        lastTime2 = GameView.timeNow();
         looping2 = loop;
         delay2 = sequences[sequenceIndex2].getDuration(frameIndex2);
         finished2 = false;
@@ -133,7 +133,7 @@ public final class ActionAnimator {
         if (finished) {
             return;
         }
-        now = Rules.sha1H4();
+        now = GameView.timeNow();
         if (now - lastTime < delay) {
             return;
         }
@@ -155,7 +155,7 @@ public final class ActionAnimator {
         if (finished2) {
             return;
         }
-        now2 = Rules.sha1H4();
+        now2 = GameView.timeNow();
         if (now2 - lastTime2 < delay2) {
             return;
         }
@@ -216,7 +216,7 @@ public final class ActionAnimator {
             actionTypes = new byte[partCount];
             sequences   = new FrameSequence[partCount];
             for (int action = 0; action < partCount; action++) {
-                actionNames[action] = ResourceReader.readString(in);
+                actionNames[action] = DataUtils.readString(in);
                 actionTypes[action] = in.readByte();
                 int numBounds = in.readShort();
                 sequences[action] = new FrameSequence(numBounds);
@@ -251,7 +251,7 @@ public final class ActionAnimator {
             actionTypes = new byte[partCount];
             sequences   = new FrameSequence[partCount];
             for (int action = 0; action < partCount; action++) {
-                actionNames[action] = ResourceReader.readString(in);
+                actionNames[action] = DataUtils.readString(in);
                 actionTypes[action] = in.readByte();
                 int numBounds = in.readShort();
                 sequences[action] = new FrameSequence(numBounds);

@@ -42,8 +42,8 @@ public final class BattleScreen
 	
 	public int selectedIndex;
 	
-	public SkillEffect[] skills;
-	public SkillEffect currentSkill;
+	public ActionAnimator[] skills;
+	public ActionAnimator currentSkill;
 	public int currentKind;
 	
 	public int[] effectX;
@@ -83,8 +83,8 @@ public final class BattleScreen
 
 	public BattleScreen(Role player, int enemyIndex)
 	{
-		notEnoughMessage = TextTable.texts[TextTable.indexOf((byte)4)] + "不够";
-		needMessage = "需要" + TextTable.texts[TextTable.indexOf((byte)1)];
+		notEnoughMessage = RoleTable.roleNames[RoleTable.indexOfRole((byte)4)] + "不够";
+		needMessage = "需要" + RoleTable.roleNames[RoleTable.indexOfRole((byte)1)];
 		
 		this.player = player;
 		
@@ -94,13 +94,13 @@ public final class BattleScreen
 	
 	private void setupBattle(int enemyIndex)
 	{
-		if (Globals.tutorialStep == 21)
+		if (LevelLayout.counter == 21)
 		{
-			Game.instance.dialog = new Dialog();				
-			Game.instance.dialog.load(Globals.tutorialText1);
-			Game.instance.dialog.load(Globals.tutorialText2);
+			MainCanvas.instance.dialogue = new ChatBox();				
+			MainCanvas.instance.dialogue.load(LevelLayout.codeLeftSoft);
+			MainCanvas.instance.dialogue.load(LevelLayout.codeRightSoft);
 
-			Game.instance.dialog.show(Globals.tutorialText1, 0, Globals.screenHeight - (Globals.lineHeight << 1), Globals.screenWidth, 2, 0x00ffffff);
+			MainCanvas.instance.dialogue.show(LevelLayout.codeLeftSoft, 0, LevelLayout.screenHeight - (LevelLayout.fontHeight << 1), LevelLayout.screenWidth, 2, 0x00ffffff);
 			
 			showMenu = false;
 		}
@@ -109,39 +109,39 @@ public final class BattleScreen
 			showMenu = true;
 		}
 	
-		Images.load(63);
+		GraphicsUtil.load(63);
 
-		Images.load(Globals.playerPortrait);
+		GraphicsUtil.load(LevelLayout.lineLimit);
 		
 		overlay = new Hud();
 		
 		backgroundId = 57;
 		
-		Images.load(Globals.panelImage);
+		GraphicsUtil.load(LevelLayout.titleMaxLength);
 		
-		Images.load(backgroundId);
+		GraphicsUtil.load(backgroundId);
 		
 		Rect rect = player.sprite.getBounds();
 		
-		originX = Globals.screenWidth - rect.width - 10;
-		originY = Globals.battleTop + (rect.height >> 1);
+		originX = LevelLayout.screenWidth - rect.width - 10;
+		originY = LevelLayout.menuItemHeight + (rect.height >> 1);
 		
-		Rect rect2 = Images.getFrame(Globals.panelImage, 0);
+		Rect rect2 = GraphicsUtil.getFrameRect(LevelLayout.titleMaxLength, 0);
 		
 		iconWidth = rect2.width;	
 
-		rect = Images.getFrame(Globals.playerPortrait, 0);
+		rect = GraphicsUtil.getFrameRect(LevelLayout.lineLimit, 0);
 		
-		labelY = Globals.screenHeight - bottomBarHeight + ((bottomBarHeight - rect.height) >> 1);
+		labelY = LevelLayout.screenHeight - bottomBarHeight + ((bottomBarHeight - rect.height) >> 1);
 		labelX = iconWidth + rect.width + 5;
 		
-		rect2 = Images.getFrame(Globals.panelImage, 4);
+		rect2 = GraphicsUtil.getFrameRect(LevelLayout.titleMaxLength, 4);
 		
 		iconX = labelX + rect2.width + 5;
-		iconY = Globals.screenHeight - bottomBarHeight + ((bottomBarHeight - ((rect2.height << 1) + 5)) >> 1);
+		iconY = LevelLayout.screenHeight - bottomBarHeight + ((bottomBarHeight - ((rect2.height << 1) + 5)) >> 1);
 		barHeight = rect2.height;
 
-		barWidth = Globals.screenWidth - 15 - (labelX + rect2.width + 5);
+		barWidth = LevelLayout.screenWidth - 15 - (labelX + rect2.width + 5);
 		
 		iconY2 = iconY + rect2.height + 5;
 		
@@ -152,11 +152,11 @@ public final class BattleScreen
 		
 		state = 1;
 	
-		damagePerTick = MathUtil.scale(player.stats.get((byte)11), 80, progressRect.width, 100);
+		damagePerTick = MathUtil.scaleDiv(player.role.getValue((byte)11), 80, progressRect.width, 100);
 		
 		if (damagePerTick == 0) damagePerTick = 1;
 		
-		player.sprite.setAction((byte)3);
+		player.sprite.setActionType((byte)3);
 		
 		if (enemyIndex >= 0)
 		{
@@ -164,7 +164,7 @@ public final class BattleScreen
 		}
 		else
 		{
-			enemyCount = MathUtil.randomBetween(1, 3);
+			enemyCount = MathUtil.randomRange(1, 3);
 		}
 		slotCount = (enemyCount < 3)?enemyCount:3;
 		
@@ -191,38 +191,38 @@ public final class BattleScreen
 			if (enemyIndex >= 0)
 			{		
 				imageId = enemyIndex;
-				roleId = Globals.fixedEnemyRoles[imageId];
+				roleId = LevelLayout.titleSpriteIds[imageId];
 			}
 			else
 			{
-				imageId = MathUtil.nextInt(Globals.randomEnemyRoles.length);
-				roleId = Globals.randomEnemyRoles[imageId];
+				imageId = MathUtil.randomBelow(LevelLayout.menuSpriteIds.length);
+				roleId = LevelLayout.menuSpriteIds[imageId];
 			}
 			
-			imageIds[i] = Globals.enemyImages[imageId];
+			imageIds[i] = LevelLayout.itemSpriteIds[imageId];
 
-			Images.load(imageIds[i]);
+			GraphicsUtil.load(imageIds[i]);
 			
 			units[i] = new Role(roleId, 0, 0, 0);
 		
 			baseY[i] = computeUnitY(i);
 
-			units[i].sprite.setAction((byte)4);
+			units[i].sprite.setActionType((byte)4);
 			
 			barRects[i] = new Rect(baseX + 1, baseY[i] + 1, barWidth, barHeight);
 			healthRects[i] = new Rect(baseX + 1, baseY[i] - cellHeight + 1, cellWidth - 2, cellHeight - 2);
 			frameRects[i] = new Rect(baseX, baseY[i] - cellHeight, cellWidth, cellHeight);
 
-			int health = units[i].stats.get((byte)11);
+			int health = units[i].role.getValue((byte)11);
 			
-			damageRates[i] = MathUtil.scale(health, 80, healthRects[i].width, 100);
+			damageRates[i] = MathUtil.scaleDiv(health, 80, healthRects[i].width, 100);
 			if (damageRates[i] == 0) damageRates[i] = 1;
 			
 			hitFlags[i] = false;
 			
-			if (Globals.tutorialStep == 21)
+			if (LevelLayout.counter == 21)
 			{
-				units[i].stats.set((byte)6, 10000);
+				units[i].role.setValue((byte)6, 10000);
 			}
 		}
 	
@@ -231,14 +231,14 @@ public final class BattleScreen
 			unitStates[i] = 1;
 		}
 	
-		skills = new SkillEffect[Globals.skillKinds.length];
+		skills = new ActionAnimator[LevelLayout.iconSpriteIds.length];
 		
-		for (int i = 0; i < Globals.skillKinds.length; i++)
+		for (int i = 0; i < LevelLayout.iconSpriteIds.length; i++)
 		{
-			skills[i] = new SkillEffect(Globals.skillKinds[i]);
+			skills[i] = new ActionAnimator(LevelLayout.iconSpriteIds[i]);
 		}
 		
-		currentKind = Globals.skillKinds[0];
+		currentKind = LevelLayout.iconSpriteIds[0];
 		currentSkill = skills[0];
 	}
 	
@@ -251,16 +251,16 @@ public final class BattleScreen
 		int top = bottomBarHeight;
 		int bottom = bottomBarHeight;
 		
-		int slotSize = (Globals.screenHeight - (top + bottom)) / slotCount;
+		int slotSize = (LevelLayout.screenHeight - (top + bottom)) / slotCount;
 		
 		return top + (index + 1) * slotSize;
 	}
 		
 	public final int adjustScroll(int stepX, int stepY)
 	{
-		int maxX = player.stats.get((byte)3);
+		int maxX = player.role.getValue((byte)3);
 		
-		int currentX = player.stats.get((byte)2);
+		int currentX = player.role.getValue((byte)2);
 		
 		if (maxX >= 0)
 		{
@@ -270,14 +270,14 @@ public final class BattleScreen
 			
 			stepX = newX;
 			
-			player.stats.set((byte)2, newX);
+			player.role.setValue((byte)2, newX);
 			
-			leftValue = MathUtil.scale(newX, maxX, barWidth, 100);
+			leftValue = MathUtil.scaleDiv(newX, maxX, barWidth, 100);
 		}
 		
-		int maxY = player.stats.get((byte)5);
+		int maxY = player.role.getValue((byte)5);
 		
-		int currentY = player.stats.get((byte)4);
+		int currentY = player.role.getValue((byte)4);
 		
 		if (maxY >= 0)
 		{
@@ -286,9 +286,9 @@ public final class BattleScreen
 			if (newY < 0) newY = 0;
 			if (newY > maxY) newY = maxY;
 			
-			player.stats.set((byte)4, newY);
+			player.role.setValue((byte)4, newY);
 			
-			rightValue = MathUtil.scale(newY, maxY, barWidth, 100);
+			rightValue = MathUtil.scaleDiv(newY, maxY, barWidth, 100);
 		}
 		
 		return stepX;
@@ -296,9 +296,9 @@ public final class BattleScreen
 	
 	private int adjustUnitScroll(int i, int stepX)
 	{
-		int maxX = units[i].stats.get((byte)3);
+		int maxX = units[i].role.getValue((byte)3);
 		
-		int currentX = units[i].stats.get((byte)2);
+		int currentX = units[i].role.getValue((byte)2);
 		
 		
 		if (maxX >= 0)
@@ -309,9 +309,9 @@ public final class BattleScreen
 			
 			currentX = newX;
 			
-			units[i].stats.set((byte)2, newX);
+			units[i].role.setValue((byte)2, newX);
 			
-			barRects[i].width = MathUtil.scale(newX, maxX, barWidth, 100);
+			barRects[i].width = MathUtil.scaleDiv(newX, maxX, barWidth, 100);
 		}
 		
 		return currentX;
@@ -319,25 +319,25 @@ public final class BattleScreen
 	
 	public final void release()
 	{
-		if (Game.instance.dialog != null)
+		if (MainCanvas.instance.dialogue != null)
 		{
-			Game.instance.dialog.release();
-			Game.instance.dialog = null;
+			MainCanvas.instance.dialogue.release();
+			MainCanvas.instance.dialogue = null;
 		}
 		
 		overlay.release();
 
-		Images.unload(Globals.panelImage);
-		Images.unload(Globals.playerPortrait);
-		Images.unload(backgroundId);
-		Images.unload(63);
+		GraphicsUtil.unload(LevelLayout.titleMaxLength);
+		GraphicsUtil.unload(LevelLayout.lineLimit);
+		GraphicsUtil.unload(backgroundId);
+		GraphicsUtil.unload(63);
 		
 		for (int i = 0; i < enemyCount; i++)
 		{
 			units[i].release();
 			units[i] = null;
 			
-			Images.unload(imageIds[i]);
+			GraphicsUtil.unload(imageIds[i]);
 		}
 		
 		units = null;
@@ -364,7 +364,7 @@ public final class BattleScreen
 
 	private void updateTimer()
 	{
-		if (Globals.tutorialStep < 30) return;
+		if (LevelLayout.counter < 30) return;
 		
 		if (progressRect.width <= 0)
 		{
@@ -385,7 +385,7 @@ public final class BattleScreen
 
 	private void updateUnit(int i)
 	{
-		if (Globals.tutorialStep < 23) return;
+		if (LevelLayout.counter < 23) return;
 		
 		if ((unitStates[i] != 2) && (unitStates[i] != 7))
 		{
@@ -403,7 +403,7 @@ public final class BattleScreen
 						posX[i] = baseX;
 						posY[i] = baseY[i];
 						
-						units[i].sprite.setAction((byte)32);
+						units[i].sprite.setActionType((byte)32);
 						break;
 
 					case 23:
@@ -412,10 +412,10 @@ public final class BattleScreen
 						posX[i] = originX + (player.sprite.getBounds().width >> 1);
 						posY[i] = originY;
 						
-						units[i].sprite.setAction((byte)21);
-						units[i].sprite.playOnce = true;
-						units[i].sprite.setEffect((byte)25);
-						units[i].sprite.effectFlipped = false;
+						units[i].sprite.setActionType((byte)21);
+						units[i].sprite.looping = true;
+						units[i].sprite.setActionType2((byte)25);
+						units[i].sprite.looping2 = false;
 						break;
 						
 					case 24:
@@ -424,10 +424,10 @@ public final class BattleScreen
 						posX[i] = baseX;
 						posY[i] = originY - (player.sprite.getBounds().height >> 1);
 						
-						units[i].sprite.setAction((byte)21);
-						units[i].sprite.playOnce = true;
-						units[i].sprite.setEffect((byte)25);
-						units[i].sprite.effectFlipped = true;
+						units[i].sprite.setActionType((byte)21);
+						units[i].sprite.looping = true;
+						units[i].sprite.setActionType2((byte)25);
+						units[i].sprite.looping2 = true;
 						break;
 						
 					default:						
@@ -436,7 +436,7 @@ public final class BattleScreen
 						posX[i] = baseX;
 						posY[i] = baseY[i];
 						
-						units[i].sprite.setAction((byte)8);				
+						units[i].sprite.setActionType((byte)8);				
 						break;
 				}
 				
@@ -525,7 +525,7 @@ public final class BattleScreen
 			selectedUnit = -1;
 		}
 		
-		int roll = MathUtil.nextInt(2);
+		int roll = MathUtil.randomBelow(2);
 		byte action;
 		
 		switch (roll)
@@ -539,8 +539,8 @@ public final class BattleScreen
 			break;
 		}
 		
-		player.sprite.setAction(action);
-		player.sprite.playOnce = true;
+		player.sprite.setActionType(action);
+		player.sprite.looping = true;
 		
 		if (selectedUnit < 0)
 		{
@@ -558,7 +558,7 @@ public final class BattleScreen
 			hitFlags[selectedUnit] = false;
 		}
 		
-		effectCount = MathUtil.randomBetween(1, 3);
+		effectCount = MathUtil.randomRange(1, 3);
 		if (currentKind == 17)
 		{
 			effectCount = 1;
@@ -586,13 +586,13 @@ public final class BattleScreen
 		case 15:
 			for (i = 0; i < effectCount; i++)
 			{
-				effectX[i] = originX + MathUtil.nextInt(8);
-				effectY[i] = MathUtil.randomBetween(baseY[index] + area.y, baseY[index]);
-				effectDX[i] = -MathUtil.randomBetween(10, 15);
+				effectX[i] = originX + MathUtil.randomBelow(8);
+				effectY[i] = MathUtil.randomRange(baseY[index] + area.y, baseY[index]);
+				effectDX[i] = -MathUtil.randomRange(10, 15);
 				effectActive[i] = true;
 			}
 			
-			currentSkill.loop = true;
+			currentSkill.looping = true;
 			break;
 			
 		case 16:
@@ -600,20 +600,20 @@ public final class BattleScreen
 			int count = effectCount >> 1;
 			for (i = 0; i < count; i++)
 			{
-				effectX[j] = baseX + MathUtil.randomBetween(0, area.width >> 1);
+				effectX[j] = baseX + MathUtil.randomRange(0, area.width >> 1);
 				effectY[j] = baseY[i];
-				effectDX[j] = MathUtil.randomBetween(10, 15);
+				effectDX[j] = MathUtil.randomRange(10, 15);
 				effectActive[j] = true;
 				
 				j++;
 				
-				effectX[j] = baseX + MathUtil.randomBetween(0, area.width >> 1);
+				effectX[j] = baseX + MathUtil.randomRange(0, area.width >> 1);
 				effectY[j] = baseY[i];
-				effectDX[j] = MathUtil.randomBetween(10, 15);
+				effectDX[j] = MathUtil.randomRange(10, 15);
 				effectActive[j] = true;
 			}
 			
-			currentSkill.loop = true;
+			currentSkill.looping = true;
 			break;
 			
 		case 17:
@@ -624,64 +624,64 @@ public final class BattleScreen
 				effectActive[i] = true;
 			}
 			
-			currentSkill.loop = false;
+			currentSkill.looping = false;
 			break;
 			
 		case 18:
 			for (i = 0; i < effectCount; i++)
 			{
-				effectX[i] = MathUtil.randomBetween(baseX + area.x, baseX + area.x + area.width);
-				effectY[i] = MathUtil.randomBetween(baseY[index] + area.y + (area.height >> 1), baseY[index] - (area.height >> 1));
+				effectX[i] = MathUtil.randomRange(baseX + area.x, baseX + area.x + area.width);
+				effectY[i] = MathUtil.randomRange(baseY[index] + area.y + (area.height >> 1), baseY[index] - (area.height >> 1));
 				effectDX[i] = -2;
 				effectDY[i] = 3;
 				effectActive[i] = true;
 			}
 			
-			currentSkill.loop = false;
+			currentSkill.looping = false;
 			break;
 			
 		case 19:
 			for (i = 0; i < effectCount; i++)
 			{
-				effectX[i] = MathUtil.randomBetween(baseX + area.x, baseX + area.x + area.width);
-				effectY[i] = MathUtil.randomBetween(baseY[index] + area.y + (area.height >> 1), baseY[index]);
+				effectX[i] = MathUtil.randomRange(baseX + area.x, baseX + area.x + area.width);
+				effectY[i] = MathUtil.randomRange(baseY[index] + area.y + (area.height >> 1), baseY[index]);
 				effectActive[i] = true;
 			}
 			
-			currentSkill.loop = false;
+			currentSkill.looping = false;
 			break;
 		}
 		
-		this.adjustScroll(0, -Globals.skillCosts[selectedIndex]);
+		this.adjustScroll(0, -LevelLayout.delaySteps[selectedIndex]);
 		
-		overlay.open(false, true);
+		overlay.setFrames(false, true);
 	}
 	
 	public final void update()
 	{
-      switch (Globals.tutorialStep)
+      switch (LevelLayout.counter)
       {
       case 21:
-    	  if (Globals.anyKey())
+    	  if (LevelLayout.anyKeyPressed())
     	  {
-    		  Globals.clearKeys();
+    		  LevelLayout.clearKeys();
     		  
-    		  if (Game.instance.dialog.next()) 
+    		  if (MainCanvas.instance.dialogue.advanceScroll()) 
     		  {
-    			  Globals.tutorialStep = 22;
+    			  LevelLayout.counter = 22;
     			  
-    			  Game.instance.dialog.show(Globals.tutorialText2, 0, Globals.screenHeight - (Globals.lineHeight << 1), Globals.screenWidth, 2, 0x00ffffff);
+    			  MainCanvas.instance.dialogue.show(LevelLayout.codeRightSoft, 0, LevelLayout.screenHeight - (LevelLayout.fontHeight << 1), LevelLayout.screenWidth, 2, 0x00ffffff);
     		  }
     		  
     	  }    	  
     	  break;
       case 22:
-    	  if (Globals.anyKey())
+    	  if (LevelLayout.anyKeyPressed())
     	  {
-    		  Globals.clearKeys();
-    		  if (Game.instance.dialog.next()) 
+    		  LevelLayout.clearKeys();
+    		  if (MainCanvas.instance.dialogue.advanceScroll()) 
     		  {
-    			  Globals.tutorialStep = 23;
+    			  LevelLayout.counter = 23;
     			  showMenu = true;
     		  }
     	  }
@@ -715,7 +715,7 @@ public final class BattleScreen
 			{
 				if (comboStep == 0)
 				{
-					if (Globals.keyPressed(256, true))
+					if (LevelLayout.checkKey(256, true))
 					{
 						comboStep = 1;
 						timer = 0;
@@ -726,7 +726,7 @@ public final class BattleScreen
 				{
 					if (comboStep == 1)
 					{
-						if (Globals.keyPressed(1024, true))
+						if (LevelLayout.checkKey(1024, true))
 						{
 							comboStep = 2;
 							timer = 0;
@@ -737,7 +737,7 @@ public final class BattleScreen
 					{
 						if (comboStep == 2)
 						{
-							if (Globals.keyPressed(16384, true))
+							if (LevelLayout.checkKey(16384, true))
 							{
 								comboStep = 3;
 								timer = 0;
@@ -747,15 +747,15 @@ public final class BattleScreen
 						else						
 						if (comboStep == 3)
 						{
-							if (Globals.keyPressed(65536, true))
+							if (LevelLayout.checkKey(65536, true))
 							{
 								comboStep = 0;
 								timer = 0;
 
 								paused = true;
 								
-								player.stats.set((byte)6, 1000);
-								player.stats.set((byte)9, 1000);
+								player.role.setValue((byte)6, 1000);
+								player.role.setValue((byte)9, 1000);
 								return;
 							}
 						}
@@ -768,7 +768,7 @@ public final class BattleScreen
 			{
 				if (escapeStep == 0)
 				{
-					if (Globals.keyPressed(65536, true))
+					if (LevelLayout.checkKey(65536, true))
 					{
 						escapeStep = 1;
 						timer = 0;
@@ -777,7 +777,7 @@ public final class BattleScreen
 				}
 				else if (escapeStep == 1)
 				{
-					if (Globals.keyPressed(16384, true))
+					if (LevelLayout.checkKey(16384, true))
 					{
 						escapeStep = 2;
 						timer = 0;
@@ -786,7 +786,7 @@ public final class BattleScreen
 				}
 				else if (escapeStep == 2)
 				{
-					if (Globals.keyPressed(256, true))
+					if (LevelLayout.checkKey(256, true))
 					{
 						escapeStep = 3;
 						timer = 0;
@@ -795,14 +795,14 @@ public final class BattleScreen
 				}
 				else if (escapeStep == 3)
 				{
-					if (Globals.keyPressed(1024, true))
+					if (LevelLayout.checkKey(1024, true))
 					{
 						escapeStep = 0;
 						timer = 0;
 
-						player.stats.add((byte)14, 10000);
+						player.role.addValue((byte)14, 10000);
 
-						player.levelUp();
+						player.trySpendAction();
 						
 						this.adjustScroll(0, 0);
 						
@@ -811,43 +811,43 @@ public final class BattleScreen
 				}
 			}
 			
-			if (Globals.directionPressed(2, true))
+			if (LevelLayout.checkKeyGroup(2, true))
 			{
-				overlay.moveCursor(true);
+				overlay.startRotation(true);
 			}
 			else
-				if (Globals.directionPressed(4, true))
+				if (LevelLayout.checkKeyGroup(4, true))
 				{
-					overlay.moveCursor(false);
+					overlay.startRotation(false);
 				}
 				else
-					if (((Globals.keyMode == 0) && Globals.keyPressed(64, true)) || ((Globals.keyMode != 0) && Globals.keyPressed(32, true)))
+					if (((LevelLayout.mode == 0) && LevelLayout.checkKey(64, true)) || ((LevelLayout.mode != 0) && LevelLayout.checkKey(32, true)))
 					{
-						overlay.open(false, true);
+						overlay.setFrames(false, true);
 						
 						state = 8;
 					}
 					else
-						if (Globals.keyPressed(16, true) || Globals.keyPressed(4096, true) || ((Globals.keyMode == 0) && Globals.keyPressed(32, true)) || ((Globals.keyMode != 0) && Globals.keyPressed(64, true)))
+						if (LevelLayout.checkKey(16, true) || LevelLayout.checkKey(4096, true) || ((LevelLayout.mode == 0) && LevelLayout.checkKey(32, true)) || ((LevelLayout.mode != 0) && LevelLayout.checkKey(64, true)))
 						{
-							switch (overlay.selection[0])
+							switch (overlay.frames[0])
 							{
 							case 2:
-								Scene.menuView.reset();
-								Scene.switchTo(Scene.currentScene(false), (byte)25);
+								GameView.instance.showStatus();
+								GameView.pushStates(GameView.peekState(false), (byte)25);
 								break;
 							case 4:
-								if (MathUtil.randomBetween(0, 100) > 50)
+								if (MathUtil.randomRange(0, 100) > 50)
 								{
-									Game.instance.showMessage("逃跑成功!");
-									Scene.switchTo((byte)18, (byte)4);
+									MainCanvas.instance.addLogLine("逃跑成功!");
+									GameView.pushStates((byte)18, (byte)4);
 								}
 								else
 								{
-									Game.instance.showMessage("逃跑失败!");
+									MainCanvas.instance.addLogLine("逃跑失败!");
 									progressRect.width = frameRect.width - 2;
 									state = 1;
-									player.sprite.setAction((byte)3);
+									player.sprite.setActionType((byte)3);
 									
 									for (int i = 0; i < slotCount; i++)
 									{
@@ -859,28 +859,28 @@ public final class BattleScreen
 
 								break;
 							case 6:
-								Game.inventory.selectTab((byte)0);
-								Scene.switchTo(Scene.currentScene(false), (byte)28);
+								MainCanvas.currentPanel.setMode((byte)0);
+								GameView.pushStates(GameView.peekState(false), (byte)28);
 								break;
 							case 8:
 								state = 13;
-								overlay.open(true, true);
+								overlay.setFrames(true, true);
 								break;
 							case 10:
 								selectedIndex = 0;
 								
-								if (player.getStat((byte)1) < Globals.skillLevels[selectedIndex])
+								if (player.getStat((byte)1) < LevelLayout.speedSteps[selectedIndex])
 								{
-									Game.instance.showMessage(needMessage + Globals.skillLevels[selectedIndex]);
+									MainCanvas.instance.addLogLine(needMessage + LevelLayout.speedSteps[selectedIndex]);
 								}
-								else if (player.getStat((byte)4) < Globals.skillCosts[selectedIndex])
+								else if (player.getStat((byte)4) < LevelLayout.delaySteps[selectedIndex])
 								{
-									Game.instance.showMessage(notEnoughMessage);
+									MainCanvas.instance.addLogLine(notEnoughMessage);
 								}
 								else
 								{
 									currentSkill = skills[0];
-									currentKind = Globals.skillKinds[0];
+									currentKind = LevelLayout.iconSpriteIds[0];
 
 									selectedUnit = nextAliveUnit(selectedUnit, (byte)1);
 								
@@ -892,18 +892,18 @@ public final class BattleScreen
 							case 12:
 								selectedIndex = 1;
 								
-								if (player.getStat((byte)1) < Globals.skillLevels[selectedIndex])
+								if (player.getStat((byte)1) < LevelLayout.speedSteps[selectedIndex])
 								{
-									Game.instance.showMessage(needMessage + Globals.skillLevels[selectedIndex]);
+									MainCanvas.instance.addLogLine(needMessage + LevelLayout.speedSteps[selectedIndex]);
 								}
-								else if (player.getStat((byte)4) < Globals.skillCosts[selectedIndex])
+								else if (player.getStat((byte)4) < LevelLayout.delaySteps[selectedIndex])
 								{
-									Game.instance.showMessage(notEnoughMessage);
+									MainCanvas.instance.addLogLine(notEnoughMessage);
 								}
 								else
 								{
 									currentSkill = skills[1];
-									currentKind = Globals.skillKinds[1];
+									currentKind = LevelLayout.iconSpriteIds[1];
 
 									selectedUnit = nextAliveUnit(selectedUnit, (byte)1);
 								
@@ -915,18 +915,18 @@ public final class BattleScreen
 							case 14:
 								selectedIndex = 2;
 								
-								if (player.getStat((byte)1) < Globals.skillLevels[selectedIndex])
+								if (player.getStat((byte)1) < LevelLayout.speedSteps[selectedIndex])
 								{
-									Game.instance.showMessage(needMessage + Globals.skillLevels[selectedIndex]);
+									MainCanvas.instance.addLogLine(needMessage + LevelLayout.speedSteps[selectedIndex]);
 								}
-								else if (player.getStat((byte)4) < Globals.skillCosts[selectedIndex])
+								else if (player.getStat((byte)4) < LevelLayout.delaySteps[selectedIndex])
 								{
-									Game.instance.showMessage(notEnoughMessage);
+									MainCanvas.instance.addLogLine(notEnoughMessage);
 								}
 								else
 								{
 									currentSkill = skills[2];
-									currentKind = Globals.skillKinds[2];
+									currentKind = LevelLayout.iconSpriteIds[2];
 
 									selectedUnit = nextAliveUnit(selectedUnit, (byte)1);
 									
@@ -938,18 +938,18 @@ public final class BattleScreen
 							case 16:
 								selectedIndex = 3;
 								
-								if (player.getStat((byte)1) < Globals.skillLevels[selectedIndex])
+								if (player.getStat((byte)1) < LevelLayout.speedSteps[selectedIndex])
 								{
-									Game.instance.showMessage(needMessage + Globals.skillLevels[selectedIndex]);
+									MainCanvas.instance.addLogLine(needMessage + LevelLayout.speedSteps[selectedIndex]);
 								}
-								else if (player.getStat((byte)4) < Globals.skillCosts[selectedIndex])
+								else if (player.getStat((byte)4) < LevelLayout.delaySteps[selectedIndex])
 								{
-									Game.instance.showMessage(notEnoughMessage);
+									MainCanvas.instance.addLogLine(notEnoughMessage);
 								}
 								else
 								{
 									currentSkill = skills[3];
-									currentKind = Globals.skillKinds[3];
+									currentKind = LevelLayout.iconSpriteIds[3];
 
 									selectedUnit = nextAliveUnit(selectedUnit, (byte)1);
 									
@@ -965,31 +965,31 @@ public final class BattleScreen
 			break;
 			
 		case 9:
-			if (Globals.directionPressed(0, true))
+			if (LevelLayout.checkKeyGroup(0, true))
 			{
 				selectedUnit = nextAliveUnit(selectedUnit - 1, (byte)0);
 				
 				this.setAttackArea(selectedUnit);
 			}
-			else if (Globals.directionPressed(1, true))
+			else if (LevelLayout.checkKeyGroup(1, true))
 			{
 				selectedUnit = nextAliveUnit(selectedUnit + 1, (byte)1);
 						
 				this.setAttackArea(selectedUnit);
 			}
 			else
-				if (Globals.keyPressed(16, true) || 
-						 ((Globals.keyMode == 0) && Globals.keyPressed(32, true)) || 
-						 ((Globals.keyMode != 0) && Globals.keyPressed(64, true))) 
+				if (LevelLayout.checkKey(16, true) || 
+						 ((LevelLayout.mode == 0) && LevelLayout.checkKey(32, true)) || 
+						 ((LevelLayout.mode != 0) && LevelLayout.checkKey(64, true))) 
 				{
-					currentSkill.start(0);
+					currentSkill.setSequence(0);
 
 					this.beginAttack();
 					
 					state = 5;
 				}
 				else
-					if (((Globals.keyMode == 0) && Globals.keyPressed(64, true)) || ((Globals.keyMode != 0) && Globals.keyPressed(32, true)))
+					if (((LevelLayout.mode == 0) && LevelLayout.checkKey(64, true)) || ((LevelLayout.mode != 0) && LevelLayout.checkKey(32, true)))
 					{
 						state = 8;
 					}
@@ -1001,15 +1001,15 @@ public final class BattleScreen
 	{
 		int amount = 0;
 		
-		amount = units[i].attack(player);
+		amount = units[i].calcAttack(player);
 
 		if (units[i].critical)
 		{
-			Game.instance.floatingNumbers.add(-amount, originX, originY, 2, 0xff0000);
+			MainCanvas.instance.effects.spawn(-amount, originX, originY, 2, 0xff0000);
 		}
 		else
 		{
-			Game.instance.floatingNumbers.add(-amount, originX, originY, 1, 0xffff00);
+			MainCanvas.instance.effects.spawn(-amount, originX, originY, 1, 0xffff00);
 		}
 		
 		int remaining;
@@ -1019,26 +1019,26 @@ public final class BattleScreen
 			state = 7;
 			healthRects[i].width = frameRects[i].width - 2;
 
-			player.stats.restore();
+			player.role.applyCopies();
 			
-			Scene.areaId = Globals.respawnArea;
+			GameView.savedMapId = LevelLayout.mapId;
 			
-			Scene.defeated = true;
+			GameView.resumed = true;
 			
 			for (int j = 0; j < slotCount; j++)
 			{
 				if ((unitStates[j] == 2) || (unitStates[j] == 7)) continue;
 			
 				unitStates[j] = 6;
-				units[j].sprite.setAction((byte)4);
-				units[j].sprite.setEffect((byte)4);
+				units[j].sprite.setActionType((byte)4);
+				units[j].sprite.setActionType2((byte)4);
 			}
 			
 			return;
 		}
 		
 		state = 1;
-		player.sprite.setAction((byte)3);
+		player.sprite.setActionType((byte)3);
 		healthRects[i].width = frameRects[i].width - 2;
 		
 		for (int j = 0; j < slotCount; j++)
@@ -1046,8 +1046,8 @@ public final class BattleScreen
 			if ((unitStates[j] == 2) || (unitStates[j] == 7)) continue;
 		
 			unitStates[j] = 1;
-			units[j].sprite.setAction((byte)4);		
-			units[j].sprite.setEffect((byte)4);
+			units[j].sprite.setActionType((byte)4);		
+			units[j].sprite.setActionType2((byte)4);
 		}
 	}
 	
@@ -1055,88 +1055,88 @@ public final class BattleScreen
 	{
 		int amount = 0;
 		
-		amount = player.attack(units[i]) + Globals.skillDamage[selectedIndex];
+		amount = player.calcAttack(units[i]) + LevelLayout.emptySlots[selectedIndex];
 
 		if (player.critical)
 		{
-			Game.instance.floatingNumbers.add(-amount, baseX, baseY[i], 2, 0xff0000);
+			MainCanvas.instance.effects.spawn(-amount, baseX, baseY[i], 2, 0xff0000);
 		}
 		else
 		{
-			Game.instance.floatingNumbers.add(-amount, baseX, baseY[i], 1, 0xffff00);
+			MainCanvas.instance.effects.spawn(-amount, baseX, baseY[i], 1, 0xffff00);
 		}
 		
 		int remaining;
 			
 		if ((remaining = this.adjustUnitScroll(i, -amount)) <= 0) 
 		{
-			units[i].sprite.setAction((byte)4);
+			units[i].sprite.setActionType((byte)4);
 			unitStates[i] = 7;
 			deadTimers[i] = 0;
 			enemyCount--;
 			
-			goldEarned += units[i].stats.get((byte)12);
-			expEarned += units[i].stats.get((byte)15);
+			goldEarned += units[i].role.getValue((byte)12);
+			expEarned += units[i].role.getValue((byte)15);
 			
 			if (enemyCount <= 0)
 			{
-				Game.instance.showMessage("获得金钱" + goldEarned);
-				Game.instance.showMessage("获得经验" + expEarned);
+				MainCanvas.instance.addLogLine("获得金钱" + goldEarned);
+				MainCanvas.instance.addLogLine("获得经验" + expEarned);
 				
-				player.stats.add((byte)12, goldEarned);
-				player.stats.add((byte)14, expEarned);
+				player.role.addValue((byte)12, goldEarned);
+				player.role.addValue((byte)14, expEarned);
 
-			    if (player.levelUp())
+			    if (player.trySpendAction())
 			    {
-			    	Game.instance.showMessage("升级了!");
+			    	MainCanvas.instance.addLogLine("升级了!");
 			    }		    
 			    
 				int itemId = -2;
 				
-				switch (Scene.battleMode)
+				switch (GameView.encounterType)
 				{
 				case 0:
-					itemId = Game.inventory.addItem(34);
+					itemId = MainCanvas.currentPanel.addItem(34);
 				    break;
 				    
 				default:
-					if (MathUtil.randomBetween(0, 100) > 70)
+					if (MathUtil.randomRange(0, 100) > 70)
 					{
-						if ((!Game.inventory.hasItem(30)) && (Game.mapId == 11) && (Scene.areaId == 5)) 
+						if ((!MainCanvas.currentPanel.hasItem(30)) && (MainCanvas.mode == 11) && (GameView.savedMapId == 5)) 
 						{
-							if (!Game.instance.quests.isComplete(Game.instance.questState, Game.instance.quests.current))
+							if (!MainCanvas.instance.task.canStart(MainCanvas.instance.player, MainCanvas.instance.task.goalId))
 							{
-								itemId = Game.inventory.addItem(30);
+								itemId = MainCanvas.currentPanel.addItem(30);
 		
 								break;
 							}
 						}
 						
-						if ((!Game.inventory.hasItem(31)) && (Game.mapId == 13) && (Scene.areaId == 4)) 
+						if ((!MainCanvas.currentPanel.hasItem(31)) && (MainCanvas.mode == 13) && (GameView.savedMapId == 4)) 
 						{
-							if (!Game.instance.quests.isComplete(Game.instance.questState, Game.instance.quests.current))
+							if (!MainCanvas.instance.task.canStart(MainCanvas.instance.player, MainCanvas.instance.task.goalId))
 							{
-								itemId = Game.inventory.addItem(31);
+								itemId = MainCanvas.currentPanel.addItem(31);
 	
 								break;
 							}
 						}
 						
-						if ((!Game.inventory.hasItem(32)) && (Game.mapId == 17) && (Scene.areaId == 10)) 
+						if ((!MainCanvas.currentPanel.hasItem(32)) && (MainCanvas.mode == 17) && (GameView.savedMapId == 10)) 
 						{
-							if (!Game.instance.quests.isComplete(Game.instance.questState, Game.instance.quests.current))
+							if (!MainCanvas.instance.task.canStart(MainCanvas.instance.player, MainCanvas.instance.task.goalId))
 							{
-								itemId = Game.inventory.addItem(32);
+								itemId = MainCanvas.currentPanel.addItem(32);
 	
 								break;
 							}
 						}
 						
-						if ((!Game.inventory.hasItem(39)) && (Game.mapId == 20) && (Scene.areaId == 3)) 
+						if ((!MainCanvas.currentPanel.hasItem(39)) && (MainCanvas.mode == 20) && (GameView.savedMapId == 3)) 
 						{
-							if (!Game.instance.quests.isComplete(Game.instance.questState, Game.instance.quests.current))
+							if (!MainCanvas.instance.task.canStart(MainCanvas.instance.player, MainCanvas.instance.task.goalId))
 							{
-								itemId = Game.inventory.addItem(39);
+								itemId = MainCanvas.currentPanel.addItem(39);
 	
 								break;
 							}
@@ -1147,16 +1147,16 @@ public final class BattleScreen
 				if (itemId != -2)
 				  if (itemId < 0)
 				  {
-					Game.instance.showMessage("包位不够!");
+					MainCanvas.instance.addLogLine("包位不够!");
 				  }
 				  else
 				  {
-					Game.instance.showMessage("获得" + Game.inventory.getItem(itemId).name);
+					MainCanvas.instance.addLogLine("获得" + MainCanvas.currentPanel.getSlot(itemId).name);
 				  }
 				
-				Game.instance.floatingNumbers.clear();
+				MainCanvas.instance.effects.clearAll();
 				
-			    Scene.switchTo((byte)18, (byte)4);
+			    GameView.pushStates((byte)18, (byte)4);
 			    
 			    return true;
 			}
@@ -1164,7 +1164,7 @@ public final class BattleScreen
 		else
 		{
 			unitStates[i] = 1;
-			units[i].sprite.setAction((byte)4);				
+			units[i].sprite.setActionType((byte)4);				
 		}
 		
 		return false;
@@ -1172,7 +1172,7 @@ public final class BattleScreen
 	
 	public final void paint(Graphics g)
 	{
-		Images.drawFrame(g, backgroundId, 0, 0, 0, 0);
+		GraphicsUtil.drawFrame(g, backgroundId, 0, 0, 0, 0);
 	
 		player.draw(g, -originX, -originY);
 		
@@ -1184,33 +1184,33 @@ public final class BattleScreen
 		switch (state)
 		{
 		case 1:
-			Images.drawRect(g, progressRect, normalColor, true);
-			Images.drawRect(g, frameRect, highlightColor, false);
+			GraphicsUtil.drawBoxRect(g, progressRect, normalColor, true);
+			GraphicsUtil.drawBoxRect(g, frameRect, highlightColor, false);
 			
 			this.updateTimer();
 			
 			break;
 			
 		case 2:
-			if ((Globals.tutorialStep < 30) && (Globals.tutorialStep > 0))
+			if ((LevelLayout.counter < 30) && (LevelLayout.counter > 0))
 			{
-				Globals.tutorialStep = 100;
+				LevelLayout.counter = 100;
 				
-				Scene.defeated = false;
+				GameView.resumed = false;
 				
-                Scene.switchTo((byte)34, (byte)4);
+                GameView.pushStates((byte)34, (byte)4);
                 
 				return;
 			}
 		
 				
-               Scene.switchTo((byte)18, (byte)4);
+               GameView.pushStates((byte)18, (byte)4);
                
 			return;
 			
 		case 7:
 			state = 2;
-			player.sprite.setAction((byte)17);
+			player.sprite.setActionType((byte)17);
 			
 			break;
 		case 8:
@@ -1234,8 +1234,8 @@ public final class BattleScreen
 			case 1:
 				units[i].draw(g, -baseX, -baseY[i]);
 				
-				Images.drawRect(g, healthRects[i], normalColor, true);
-				Images.drawRect(g, frameRects[i], highlightColor, false);
+				GraphicsUtil.drawBoxRect(g, healthRects[i], normalColor, true);
+				GraphicsUtil.drawBoxRect(g, frameRects[i], highlightColor, false);
 				
 				this.updateUnit(i);
 				
@@ -1253,16 +1253,16 @@ public final class BattleScreen
 		                {
 							if (effectActive[j])
 							{
-								currentSkill.draw(g, effectX[j], effectY[j]);
+								currentSkill.paint(g, effectX[j], effectY[j]);
 								
 								effectX[j] += effectDX[j];
 								effectY[j] += effectDY[j];
 								
-								if (!hitFlags[i] && MathUtil.hitTest(hitArea.x, hitArea.y, hitArea.width, hitArea.height, effectX[j], effectY[j], effectDX[j], 1))
+								if (!hitFlags[i] && MathUtil.rectsOverlap(hitArea.x, hitArea.y, hitArea.width, hitArea.height, effectX[j], effectY[j], effectDX[j], 1))
 								{
 									hitFlags[i] = true;
-									units[i].sprite.setAction((byte)12);
-									units[i].sprite.playOnce = true;
+									units[i].sprite.setActionType((byte)12);
+									units[i].sprite.looping = true;
 								}
 									
 								if (effectX[j] < baseX) 
@@ -1280,13 +1280,13 @@ public final class BattleScreen
 		                {
 							if (effectActive[j])
 							{
-								currentSkill.draw(g, effectX[j], effectY[j]);
+								currentSkill.paint(g, effectX[j], effectY[j]);
 								
 								if (!hitFlags[i])
 								{
 									hitFlags[i] = true;
-									units[i].sprite.setAction((byte)12);
-									units[i].sprite.playOnce = true;
+									units[i].sprite.setActionType((byte)12);
+									units[i].sprite.looping = true;
 								}
 									
 								if (effectDY[j]++ > effectDX[j]) 
@@ -1304,13 +1304,13 @@ public final class BattleScreen
 		                {
 							if (effectActive[j])
 							{
-								currentSkill.draw(g, effectX[j], effectY[j]);
+								currentSkill.paint(g, effectX[j], effectY[j]);
 								
 								if (!hitFlags[i])
 								{
 									hitFlags[i] = true;
-									units[i].sprite.setAction((byte)12);
-									units[i].sprite.playOnce = true;
+									units[i].sprite.setActionType((byte)12);
+									units[i].sprite.looping = true;
 								}
 								
 								if (currentSkill.finished) 
@@ -1332,13 +1332,13 @@ public final class BattleScreen
 		                {
 							if (effectActive[j])
 							{
-								currentSkill.draw(g, effectX[j], effectY[j]);
+								currentSkill.paint(g, effectX[j], effectY[j]);
 								
 								if (!hitFlags[i])
 								{
 									hitFlags[i] = true;
-									units[i].sprite.setAction((byte)12);
-									units[i].sprite.playOnce = true;
+									units[i].sprite.setActionType((byte)12);
+									units[i].sprite.looping = true;
 								}
 								
 								effectX[j] += effectDX[j];
@@ -1361,13 +1361,13 @@ public final class BattleScreen
 		                {
 							if (effectActive[j])
 							{
-								currentSkill.draw(g, effectX[j], effectY[j]);
+								currentSkill.paint(g, effectX[j], effectY[j]);
 								
 								if (!hitFlags[i])
 								{
 									hitFlags[i] = true;
-									units[i].sprite.setAction((byte)12);
-									units[i].sprite.playOnce = true;
+									units[i].sprite.setActionType((byte)12);
+									units[i].sprite.looping = true;
 								}
 								
 								if (currentSkill.finished) 
@@ -1389,7 +1389,7 @@ public final class BattleScreen
 					{
 						progressRect.width = frameRect.width - 2;
 						state = 1;
-						player.sprite.setAction((byte)3);
+						player.sprite.setActionType((byte)3);
 						
 						if (selectedUnit == -1)
 						{
@@ -1412,18 +1412,18 @@ public final class BattleScreen
 			case 4:
 				units[i].draw(g, -posX[i], -posY[i]);
 				
-				posX[i] += units[i].stats.get((byte)10);
+				posX[i] += units[i].role.getValue((byte)10);
 						
 				if (posX[i] + (hitArea.width >> 1) > originX)
 				{
-					units[i].sprite.setAction((byte)21);
-					player.sprite.setAction((byte)11);
+					units[i].sprite.setActionType((byte)21);
+					player.sprite.setActionType((byte)11);
 					
 					unitStates[i] = 5;
 				}
 				else if (posY[i] < originY)
 				{
-					posY[i] += units[i].stats.get((byte)10);
+					posY[i] += units[i].role.getValue((byte)10);
 					
 					if (posY[i] > originY)
 					{
@@ -1433,7 +1433,7 @@ public final class BattleScreen
 				}
 				else if (posY[i] > originY)
 					{
-						posY[i] -= units[i].stats.get((byte)10);
+						posY[i] -= units[i].role.getValue((byte)10);
 						
 						if (posY[i] < originY)
 						{
@@ -1447,7 +1447,7 @@ public final class BattleScreen
 			case 5:
 				units[i].draw(g, -posX[i], -posY[i]);
 				
-				if (units[i].sprite.actionDone)
+				if (units[i].sprite.finished)
 				{
 					this.finishUnitTurn(i);
 				}
@@ -1461,10 +1461,10 @@ public final class BattleScreen
 				{
 					if (i == selectedUnit)
 					{
-					    Images.drawFrame(g, 63, 0, hitArea.x - flashPhase, hitArea.y - flashPhase, 0);
-					    Images.drawFrame(g, 63, 1, hitArea.x + hitArea.width + flashPhase, hitArea.y - flashPhase, 24);
-					    Images.drawFrame(g, 63, 2, hitArea.x - flashPhase, hitArea.y + hitArea.height + flashPhase, 36);
-					    Images.drawFrame(g, 63, 3, hitArea.x + hitArea.width + flashPhase, hitArea.y + hitArea.height + flashPhase, 40);
+					    GraphicsUtil.drawFrame(g, 63, 0, hitArea.x - flashPhase, hitArea.y - flashPhase, 0);
+					    GraphicsUtil.drawFrame(g, 63, 1, hitArea.x + hitArea.width + flashPhase, hitArea.y - flashPhase, 24);
+					    GraphicsUtil.drawFrame(g, 63, 2, hitArea.x - flashPhase, hitArea.y + hitArea.height + flashPhase, 36);
+					    GraphicsUtil.drawFrame(g, 63, 3, hitArea.x + hitArea.width + flashPhase, hitArea.y + hitArea.height + flashPhase, 40);
 					    
 					    if (flashPhase++ > 1) flashPhase = 0;
 					}
@@ -1488,24 +1488,24 @@ public final class BattleScreen
 			case 10:
 				units[i].draw(g, -posX[i], -posY[i]);
 				
-				if (units[i].sprite.actionDone)
+				if (units[i].sprite.finished)
 				{
 					unitStates[i] = 4;
 					
-					units[i].sprite.setAction((byte)8);
+					units[i].sprite.setActionType((byte)8);
 				}
 					
 				break;
 				
 			case 11:
 				units[i].draw(g, -baseX, -baseY[i]);
-				units[i].sprite.drawEffect(g, posX[i], posY[i]);
+				units[i].sprite.paint2(g, posX[i], posY[i]);
 				
-				posX[i] += units[i].stats.get((byte)10);
+				posX[i] += units[i].role.getValue((byte)10);
 					
-				if (posX[i] + units[i].sprite.getEffectBounds().width > originX)
+				if (posX[i] + units[i].sprite.getBounds2().width > originX)
 				{
-					player.sprite.setAction((byte)11);
+					player.sprite.setActionType((byte)11);
 				}
 					
 				if (posX[i] > originX + player.sprite.getBounds().width)
@@ -1517,15 +1517,15 @@ public final class BattleScreen
 				
 			case 12:
 				units[i].draw(g, -baseX, -baseY[i]);
-				units[i].sprite.drawEffect(g, posX[i], posY[i]);
+				units[i].sprite.paint2(g, posX[i], posY[i]);
 					
-				if (units[i].sprite.effectDone)
+				if (units[i].sprite.finished2)
 				{
 					this.finishUnitTurn(i);
 				}
 				else
 				{
-					player.sprite.setAction((byte)11);
+					player.sprite.setActionType((byte)11);
 				}
 					
 				break;
@@ -1534,50 +1534,50 @@ public final class BattleScreen
 		
 		if (showMenu)
 		{
-			Images.drawBox(g, 0, Globals.screenHeight - bottomBarHeight, Globals.screenWidth, bottomBarHeight, 0x003366, true);
-			Images.drawBox(g, 0, Globals.screenHeight - bottomBarHeight, Globals.screenWidth, bottomBarHeight, 0x999999, false);
+			GraphicsUtil.drawBox(g, 0, LevelLayout.screenHeight - bottomBarHeight, LevelLayout.screenWidth, bottomBarHeight, 0x003366, true);
+			GraphicsUtil.drawBox(g, 0, LevelLayout.screenHeight - bottomBarHeight, LevelLayout.screenWidth, bottomBarHeight, 0x999999, false);
 			
 			
-			Images.drawBox(g, 1, Globals.screenHeight - bottomBarHeight + 1, Globals.screenWidth - 2, bottomBarHeight - 2, 0x666666, false);
+			GraphicsUtil.drawBox(g, 1, LevelLayout.screenHeight - bottomBarHeight + 1, LevelLayout.screenWidth - 2, bottomBarHeight - 2, 0x666666, false);
 
-			Images.drawFrame(g, Globals.panelImage, 0, 0, Globals.screenHeight - bottomBarHeight, 0);
-			Images.drawFrame(g, Globals.panelImage, 1, Globals.screenWidth, Globals.screenHeight - bottomBarHeight, 24);
-			Images.drawFrame(g, Globals.panelImage, 2, 0, Globals.screenHeight, 36);
-			Images.drawFrame(g, Globals.panelImage, 3, Globals.screenWidth, Globals.screenHeight, 40);
+			GraphicsUtil.drawFrame(g, LevelLayout.titleMaxLength, 0, 0, LevelLayout.screenHeight - bottomBarHeight, 0);
+			GraphicsUtil.drawFrame(g, LevelLayout.titleMaxLength, 1, LevelLayout.screenWidth, LevelLayout.screenHeight - bottomBarHeight, 24);
+			GraphicsUtil.drawFrame(g, LevelLayout.titleMaxLength, 2, 0, LevelLayout.screenHeight, 36);
+			GraphicsUtil.drawFrame(g, LevelLayout.titleMaxLength, 3, LevelLayout.screenWidth, LevelLayout.screenHeight, 40);
 			
 			if (state == 9)
 			{
-				Images.drawFrame(g, imageIds[selectedUnit], 0, iconWidth, labelY, 0);
+				GraphicsUtil.drawFrame(g, imageIds[selectedUnit], 0, iconWidth, labelY, 0);
 				
-				Images.drawBox(g, iconX, iconY, barRects[selectedUnit].width, barHeight, 0xff0000, true);
+				GraphicsUtil.drawBox(g, iconX, iconY, barRects[selectedUnit].width, barHeight, 0xff0000, true);
 				
-				Images.drawBox(g, iconX, iconY2, barWidth, barHeight, 0x0000ff, true);
+				GraphicsUtil.drawBox(g, iconX, iconY2, barWidth, barHeight, 0x0000ff, true);
 			}
 			else
 			{
-				Images.drawFrame(g, Globals.playerPortrait, 0, iconWidth, labelY, 0);
+				GraphicsUtil.drawFrame(g, LevelLayout.lineLimit, 0, iconWidth, labelY, 0);
 				
-				Images.drawBox(g, iconX, iconY, leftValue, barHeight, 0xff0000, true);
+				GraphicsUtil.drawBox(g, iconX, iconY, leftValue, barHeight, 0xff0000, true);
 				
-				Images.drawBox(g, iconX, iconY2, rightValue, barHeight, 0x0000ff, true);
+				GraphicsUtil.drawBox(g, iconX, iconY2, rightValue, barHeight, 0x0000ff, true);
 			}
 			
-			Images.drawFrame(g, Globals.panelImage, 4, labelX, iconY, 0);
-			Images.drawFrame(g, Globals.panelImage, 5, labelX, iconY2, 0);
+			GraphicsUtil.drawFrame(g, LevelLayout.titleMaxLength, 4, labelX, iconY, 0);
+			GraphicsUtil.drawFrame(g, LevelLayout.titleMaxLength, 5, labelX, iconY2, 0);
 			
-			Images.drawBox(g, iconX, iconY, barWidth, barHeight, 0xffff00, false);
-			Images.drawBox(g, iconX, iconY2, barWidth, barHeight, 0xffff00, false);
+			GraphicsUtil.drawBox(g, iconX, iconY, barWidth, barHeight, 0xffff00, false);
+			GraphicsUtil.drawBox(g, iconX, iconY2, barWidth, barHeight, 0xffff00, false);
 			
 		}
 		
 		if (flag2)
 		{
-			overlay.paint(g);
+			overlay.draw(g);
 		}
 		
-		if ((Globals.tutorialStep == 21) || (Globals.tutorialStep == 22))
+		if ((LevelLayout.counter == 21) || (LevelLayout.counter == 22))
 		{
-			Game.instance.dialog.paint(g);
+			MainCanvas.instance.dialogue.paint(g);
 		}		
 	}
 }

@@ -20,7 +20,7 @@ public final class ChatBox {
 
    public ChatBox() {
 
-      GraphicsUtil.acquireSprite(59);
+      GraphicsUtil.load(59);
       this.chats = new Hashtable();
       this.lines = null;
       this.chat = null;
@@ -28,7 +28,7 @@ public final class ChatBox {
 
    public final void release() {
 
-      GraphicsUtil.releaseSprite(59);
+      GraphicsUtil.unload(59);
       this.chats.clear();
       this.chats = null;
       this.lines = null;
@@ -38,7 +38,7 @@ public final class ChatBox {
    public final void load(int chatId) {
 
       String path = new StringBuffer("/Chats/").append(chatId).toString();
-      DataInputStream stream = DataUtils.open(path);
+      DataInputStream stream = DataUtils.openStream(path);
 
       try {
          this.chats.put(new Integer(chatId), new ChatMessage(DataUtils.readString(stream)));
@@ -72,7 +72,7 @@ public final class ChatBox {
          this.visibleLines = visibleLines;
          this.color = textColor;
          this.scrollOffset = 0;
-         this.lines = DataUtils.wrapText(LevelLayout.smallFont, this.chat.text, this.textWidth);
+         this.lines = DataUtils.wrapText(LevelLayout.smallFont, this.chat.name, this.textWidth);
          this.lineCount = this.lines.length;
       }
    }
@@ -92,10 +92,10 @@ public final class ChatBox {
          int labelWidth = LevelLayout.smallFont.stringWidth(MainCanvas.message) + (corner.width << 1);
          GraphicsUtil.drawBox(graphics, 0, this.baseY - LevelLayout.fontHeight - 2, labelWidth, LevelLayout.fontHeight + 2, 0, true);
          GraphicsUtil.drawBox(graphics, 0, this.baseY - LevelLayout.fontHeight - 2, labelWidth, LevelLayout.fontHeight + 2, 16776960, false);
-         GraphicsUtil.drawSprite(graphics, 59, 0, 0, this.baseY - LevelLayout.fontHeight - 2, 0);
-         GraphicsUtil.drawSprite(graphics, 59, 1, labelWidth, this.baseY - LevelLayout.fontHeight - 2, 24);
-         GraphicsUtil.drawSprite(graphics, 59, 2, 0, this.baseY - 2, 36);
-         GraphicsUtil.drawSprite(graphics, 59, 3, labelWidth, this.baseY - 2, 40);
+         GraphicsUtil.drawFrame(graphics, 59, 0, 0, this.baseY - LevelLayout.fontHeight - 2, 0);
+         GraphicsUtil.drawFrame(graphics, 59, 1, labelWidth, this.baseY - LevelLayout.fontHeight - 2, 24);
+         GraphicsUtil.drawFrame(graphics, 59, 2, 0, this.baseY - 2, 36);
+         GraphicsUtil.drawFrame(graphics, 59, 3, labelWidth, this.baseY - 2, 40);
          graphics.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
          graphics.setColor(16776960);
          graphics.drawString(MainCanvas.message, this.textX, this.baseY - LevelLayout.fontHeight - 1, 0);
@@ -104,10 +104,10 @@ public final class ChatBox {
       GraphicsUtil.drawBox(graphics, 0, this.baseY - 2, LevelLayout.screenWidth, this.visibleLines * LevelLayout.fontHeight + 2, 0, true);
       graphics.setColor(16776960);
       graphics.drawRect(0, this.baseY - 2, LevelLayout.screenWidth, this.visibleLines * LevelLayout.fontHeight + 2);
-      GraphicsUtil.drawSprite(graphics, 59, 0, 0, this.baseY - 2, 0);
-      GraphicsUtil.drawSprite(graphics, 59, 1, LevelLayout.screenWidth, this.baseY - 2, 24);
-      GraphicsUtil.drawSprite(graphics, 59, 2, 0, LevelLayout.screenHeight, 36);
-      GraphicsUtil.drawSprite(graphics, 59, 3, LevelLayout.screenWidth, LevelLayout.screenHeight, 40);
+      GraphicsUtil.drawFrame(graphics, 59, 0, 0, this.baseY - 2, 0);
+      GraphicsUtil.drawFrame(graphics, 59, 1, LevelLayout.screenWidth, this.baseY - 2, 24);
+      GraphicsUtil.drawFrame(graphics, 59, 2, 0, LevelLayout.screenHeight, 36);
+      GraphicsUtil.drawFrame(graphics, 59, 3, LevelLayout.screenWidth, LevelLayout.screenHeight, 40);
       graphics.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
       graphics.setColor(this.color);
       int lineY = this.baseY;

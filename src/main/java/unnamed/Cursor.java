@@ -14,7 +14,7 @@ public final class Cursor {
 
    public Cursor() {
 
-      GraphicsUtil.acquireSprite(LevelLayout.cursorSprite);
+      GraphicsUtil.load(LevelLayout.cursorSprite);
       this.icon = GraphicsUtil.getFrameRect(LevelLayout.cursorSprite, 5);
       this.posX = 0;
       this.posY = LevelLayout.screenHeight - (this.icon.height >> 1);
@@ -26,7 +26,7 @@ public final class Cursor {
    public final void release() {
 
       this.icon = null;
-      GraphicsUtil.releaseSprite(LevelLayout.cursorSprite);
+      GraphicsUtil.unload(LevelLayout.cursorSprite);
       this.icon = null;
    }
 
@@ -82,8 +82,8 @@ public final class Cursor {
          }
       }
 
-      GraphicsUtil.drawSprite(graphics, LevelLayout.cursorSprite, 5, this.posX, this.posY, 0);
-      offset = GraphicsUtil.getOffset(LevelLayout.cursorSprite, this.selected);
-      GraphicsUtil.drawSprite(graphics, LevelLayout.cursorSprite, this.selected, offset.x, this.posY + offset.y, 0);
+      GraphicsUtil.drawFrame(graphics, LevelLayout.cursorSprite, 5, this.posX, this.posY, 0);
+      offset = GraphicsUtil.getFrameInfo(LevelLayout.cursorSprite, this.selected);
+      GraphicsUtil.drawFrame(graphics, LevelLayout.cursorSprite, this.selected, offset.x, this.posY + offset.y, 0);
    }
 }

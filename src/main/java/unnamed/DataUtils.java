@@ -24,6 +24,14 @@ public final class DataUtils {
         return sb.toString();
     }
 
+    // the four-byte header that leads a data file
+    public static final void skipHeader(DataInputStream dis) throws Exception {
+        dis.readByte();
+        dis.readByte();
+        dis.readByte();
+        dis.readByte();
+    }
+
     public static final DataInputStream openStream(String path) {
         InputStream is = path.getClass().getResourceAsStream(path);
         DataInputStream dis = new DataInputStream(is);

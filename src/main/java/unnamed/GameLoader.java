@@ -15,27 +15,27 @@ public final class GameLoader {
     public static Image[] logoImages;
 
     public static void tick() {
-        Flags.clearKeys();
+        LevelLayout.clearKeys();
 
-        switch (Rules.pollState(true)) {
+        switch (GameView.peekState(true)) {
             case 5:
                 if (currentImage != null) {
                     currentImage = null;
                     System.gc();
                 }
-                currentImage = GraphicsUtil.loadImage(
+                currentImage = GraphicsUtil.createImage(
                     new StringBuffer().append("/").append(imageIndex).append(".png").toString());
                 imageIndex++;
                 if (currentImage == null || imageIndex >= 4) {
                     logoImages = null;
                     System.gc();
-                    Rules.instance.release();
+                    GameView.instance.showMusicMenu();
                     progress = 0;
-                    Rules.changeState((byte) 6, (byte) 11);
+                    GameView.pushStates((byte) 6, (byte) 11);
                     return;
                 }
-                Rules.prepare();
-                Rules.applyState();
+                GameView.resetActionTime();
+                GameView.popState();
                 progress = 0;
                 break;
 
@@ -45,7 +45,7 @@ public final class GameLoader {
                 progress = 0;
                 logoImages = null;
                 System.gc();
-                Rules.changeState((byte) 1);
+                GameView.pushState((byte) 1);
                 return;
 
             case 29:
@@ -58,34 +58,34 @@ public final class GameLoader {
                 if (progress <= 100) break;
                 logoImages = null;
                 System.gc();
-                Rules.changeState((byte) 1);
+                GameView.pushState((byte) 1);
                 progress = 0;
                 return;
 
             case 16:
-                GameWorld.state = 0;
-                GameWorld.instance.dialogue = new ChatBox();
-                GameWorld.instance.dialogue.load(Flags.bottomBarY);
-                GameWorld.instance.creditLines =
-                    DataUtils.wrapText(Flags.smallFont,
-                        GameWorld.instance.dialogue.getChat(Flags.bottomBarY).text,
-                        Flags.screenWidth - 10);
-                GameWorld.instance.creditScrollY = Flags.screenHeight;
-                GameWorld.instance.creditOffset =
-                    GameWorld.instance.creditLines.length * -Flags.fontHeight +
-                    Flags.fontHeight;
-                GameWorld.instance.pendingCount = 2;
+                MainCanvas.frame = 0;
+                MainCanvas.instance.dialogue = new ChatBox();
+                MainCanvas.instance.dialogue.load(LevelLayout.bottomBarY);
+                MainCanvas.instance.creditLines =
+                    DataUtils.wrapText(LevelLayout.smallFont,
+                        MainCanvas.instance.dialogue.getChat(LevelLayout.bottomBarY).name,
+                        LevelLayout.screenWidth - 10);
+                MainCanvas.instance.creditScrollY = LevelLayout.screenHeight;
+                MainCanvas.instance.creditOffset =
+                    MainCanvas.instance.creditLines.length * -LevelLayout.fontHeight +
+                    LevelLayout.fontHeight;
+                MainCanvas.instance.pendingCount = 2;
                 progress = 0;
                 logoImages = null;
                 System.gc();
-                Rules.applyState();
+                GameView.popState();
                 return;
 
             case 3:
                 if (progress > 100) {
                     logoImages = null;
                     System.gc();
-                    Rules.applyState();
+                    GameView.popState();
                     return;
                 }
                 progress += 10;
@@ -108,24 +108,24 @@ public final class GameLoader {
                 break;
 
             case 34:
-                if (GameWorld.instance.tutorial != null) {
-                    GameWorld.instance.tutorial.release();
-                    GameWorld.instance.tutorial = null;
-                    Rules.instance.reset();
+                if (MainCanvas.instance.tutorial != null) {
+                    MainCanvas.instance.tutorial.release();
+                    MainCanvas.instance.tutorial = null;
+                    GameView.instance.releaseScreens();
                 }
-                if (GameWorld.instance.dialogue != null) {
-                    GameWorld.instance.dialogue.release();
-                    GameWorld.instance.dialogue = null;
+                if (MainCanvas.instance.dialogue != null) {
+                    MainCanvas.instance.dialogue.release();
+                    MainCanvas.instance.dialogue = null;
                 }
-                GameWorld.instance.dialogue = new ChatBox();
-                GameWorld.instance.dialogue.load(Flags.codeMenu);
-                GameWorld.instance.dialogue.show(Flags.codeMenu, 0,
-                    Flags.screenHeight - (Flags.fontHeight << 1),
-                    Flags.screenWidth, 2, 0xFFFFFF);
+                MainCanvas.instance.dialogue = new ChatBox();
+                MainCanvas.instance.dialogue.load(LevelLayout.codeMenu);
+                MainCanvas.instance.dialogue.show(LevelLayout.codeMenu, 0,
+                    LevelLayout.screenHeight - (LevelLayout.fontHeight << 1),
+                    LevelLayout.screenWidth, 2, 0xFFFFFF);
                 progress = 0;
                 logoImages = null;
                 System.gc();
-                Rules.applyState();
+                GameView.popState();
                 return;
         }
 
@@ -133,51 +133,51 @@ public final class GameLoader {
             progress = 0;
             logoImages = null;
             System.gc();
-            Rules.applyState();
+            GameView.popState();
         }
     }
 
     private static void showLoadProgress() {
-        if (GameWorld.instance.music != null) {
-            GameWorld.instance.music.stop();
+        if (MainCanvas.instance.bubbles != null) {
+            MainCanvas.instance.bubbles.stop();
         }
 
         // Create a default Role at (0,0) with direction 3
-        GameWorld.instance.player = new Role(Flags.codeZero, 0, 0, 3, Flags.defaultTab);
+        MainCanvas.instance.player = new Role(LevelLayout.codeZero, 0, 0, 3, LevelLayout.defaultTab);
 
         progress = 20;
-        GameWorld.instance.repaint();
-        GameWorld.instance.serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
         // Create battle screen
-        GameWorld.instance.tutorial =
-            new BattleScreen(GameWorld.instance.player, Rules.turnFlag);
+        MainCanvas.instance.tutorial =
+            new BattleScreen(MainCanvas.instance.player, GameView.encounterType);
         progress = 30;
-        GameWorld.instance.repaint();
-        GameWorld.instance.serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
-        if (GameWorld.instance.paused) {
-            if (GameWorld.instance.music == null) {
-                GameWorld.instance.music = new MidiPlayer();
+        if (MainCanvas.instance.paused) {
+            if (MainCanvas.instance.bubbles == null) {
+                MainCanvas.instance.bubbles = new MidiPlayer();
             }
-            GameWorld.instance.music.play(2);
+            MainCanvas.instance.bubbles.play(2);
         }
 
         progress = 40;
-        GameWorld.instance.repaint();
-        GameWorld.instance.serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
         progress = 50;
-        GameWorld.instance.repaint();
-        GameWorld.instance.serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
         try {
             Thread.sleep(80L);
         } catch (Exception e) {
         }
 
         progress = 60;
-        GameWorld.instance.repaint();
-        GameWorld.instance.serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
         try {
             Thread.sleep(80L);
         } catch (Exception e) {
@@ -185,8 +185,8 @@ public final class GameLoader {
 
         while (progress < 100) {
             progress += 10;
-            GameWorld.instance.repaint();
-            GameWorld.instance.serviceRepaints();
+            MainCanvas.instance.repaint();
+            MainCanvas.instance.serviceRepaints();
             try {
                 Thread.sleep(80L);
             } catch (Exception e) {
@@ -203,21 +203,21 @@ public final class GameLoader {
         DataInputStream dataStream = new DataInputStream(byteStream);
 
         try {
-            Rules.mapId = dataStream.readInt();
-            Rules.direction = dataStream.readInt();
-            Rules.tileX = dataStream.readInt();
-            Rules.tileY = dataStream.readInt();
-            Rules.pixelX = dataStream.readInt();
-            Rules.pixelY = dataStream.readInt();
+            GameView.savedMapId = dataStream.readInt();
+            GameView.savedDirection = dataStream.readInt();
+            GameView.savedTileX = dataStream.readInt();
+            GameView.savedTileY = dataStream.readInt();
+            GameView.savedPosX = dataStream.readInt();
+            GameView.savedPosY = dataStream.readInt();
 
             int tempCount = dataStream.readInt();
             int[] tempIds = new int[tempCount];
             for (int i = 0; i < tempCount; i++) {
                 tempIds[i] = dataStream.readInt();
             }
-            GameWorld.tempIds = tempIds;
+            MainCanvas.tempIds = tempIds;
 
-            GameWorld.mode = dataStream.readInt();
+            MainCanvas.mode = dataStream.readInt();
 
             // Read 3 GoodsInfo items
             GoodsInfo[] goods = new GoodsInfo[3];
@@ -229,18 +229,18 @@ public final class GameLoader {
                     goods[i] = null;
                 }
             }
-            GameWorld.goods = goods;
+            MainCanvas.goods = goods;
 
             // Read item shop
-            int itemCount = GameWorld.fontSize;
+            int itemCount = MainCanvas.fontSize;
             String shopName = dataStream.readUTF();
-            GameWorld.currentPanel =
+            MainCanvas.currentPanel =
                 new ItemShop(shopName, itemCount,
-                    new Rect(10, 10, Flags.screenWidth - 20, Flags.screenHeight - 20));
+                    new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
             for (int i = 0; i < itemCount; i++) {
                 int itemId = dataStream.readInt();
                 if (itemId >= 0) {
-                    GameWorld.currentPanel.addItem(itemId);
+                    MainCanvas.currentPanel.addItem(itemId);
                 }
             }
 
@@ -255,23 +255,23 @@ public final class GameLoader {
             case 0:
                 if (RecordStoreUtil.hasRecords("DragonValor")) {
                     loading = true;
-                    Flags.counter = 100;
-                    GameWorld.state = 0;
+                    LevelLayout.counter = 100;
+                    MainCanvas.frame = 0;
                     loadSaveData();
-                    GameWorld.mapSelect = -1;
+                    MainCanvas.counter = -1;
 
-                    TaskInfo task = new TaskInfo(GameWorld.mode);
-                    GameWorld.instance.task = task;
+                    TaskInfo task = new TaskInfo(MainCanvas.mode);
+                    MainCanvas.instance.task = task;
                     ChatBox dialogue = new ChatBox();
                     dialogue.load(task.priority);
                     dialogue.load(task.reward);
-                    GameWorld.instance.task = task;
-                    GameWorld.instance.dialogue = dialogue;
-                    GameWorld.cursor = new Cursor();
-                    Rules.changeState((byte) 18, (byte) 4);
+                    MainCanvas.instance.task = task;
+                    MainCanvas.instance.dialogue = dialogue;
+                    MainCanvas.overlay = new Cursor();
+                    GameView.pushStates((byte) 18, (byte) 4);
                     return;
                 }
-                Rules.changeState((byte) 9, (byte) 4);
+                GameView.pushStates((byte) 9, (byte) 4);
                 return;
             case 10:
                 progress = 20;
@@ -289,15 +289,15 @@ public final class GameLoader {
     }
 
     private static void showHelp() {
-        GameWorld.instance.helpBox =
+        MainCanvas.instance.helpBox =
             new PagedTextBox("帮助", "/help.txt",
-                new Rect(0, 0, Flags.screenWidth, Flags.screenHeight));
+                new Rect(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight));
         progress = 10;
 
         while (progress < 100) {
             progress += 10;
-            GameWorld.instance.repaint();
-            GameWorld.instance.serviceRepaints();
+            MainCanvas.instance.repaint();
+            MainCanvas.instance.serviceRepaints();
             try {
                 Thread.sleep(80L);
             } catch (Exception e) {
@@ -308,114 +308,114 @@ public final class GameLoader {
     }
 
     private static void loadLevel() {
-        if (GameWorld.instance.tutorial != null) {
-            GameWorld.instance.tutorial.release();
-            GameWorld.instance.tutorial = null;
-            Rules.instance.reset();
+        if (MainCanvas.instance.tutorial != null) {
+            MainCanvas.instance.tutorial.release();
+            MainCanvas.instance.tutorial = null;
+            GameView.instance.releaseScreens();
         }
 
-        GraphicsUtil.clearCache();
+        GraphicsUtil.unloadAll();
 
-        if (GameWorld.instance.music != null) {
-            GameWorld.instance.music.stop();
+        if (MainCanvas.instance.bubbles != null) {
+            MainCanvas.instance.bubbles.stop();
         }
 
         // Load level map
         TileMap mapView =
             new TileMap(
-                new StringBuffer().append("/maps/").append(Rules.mapId).toString(),
-                Rules.mapId);
-        GameWorld.instance.mapView = mapView;
+                new StringBuffer().append("/maps/").append(GameView.savedMapId).toString(),
+                GameView.savedMapId);
+        MainCanvas.instance.mapView = mapView;
 
         progress = 20;
-        GameWorld.instance.repaint();
-        GameWorld.instance.serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
-        if (Rules.isReady(mapView.level)) {
-            GameWorld.loading = false;
+        if (GameView.isBattleScene(mapView.mapId)) {
+            MainCanvas.loading = false;
         }
 
         Role player;
-        if (Rules.soundOn) {
-            Rules.soundOn = false;
-            mapView = GameWorld.instance.mapView;
+        if (GameView.resumed) {
+            GameView.resumed = false;
+            mapView = MainCanvas.instance.mapView;
 
             // Find trigger with type code 2
             int triggerIdx = mapView.triggerLayer.indexOfType(0, (byte) 2);
             int tileX = 0, tileY = 0, direction = 0;
 
             if (triggerIdx >= 0) {
-                tileX = mapView.triggerLayer.tileXs[triggerIdx];
-                tileY = mapView.triggerLayer.tileYs[triggerIdx];
+                tileX = mapView.triggerLayer.widths[triggerIdx];
+                tileY = mapView.triggerLayer.tops[triggerIdx];
                 direction = (byte) mapView.triggerLayer.types[triggerIdx];
             }
 
-            player = new Role(Flags.codeNone,
+            player = new Role(LevelLayout.codeNone,
                 tileX * mapView.tileWidth, tileY * mapView.tileHeight, direction);
             player.map = mapView;
-            GameWorld.instance.player = player;
-            mapView.setPosition(tileY, tileX);
+            MainCanvas.instance.player = player;
+            mapView.centerOn(tileY, tileX);
         } else {
-            player = new Role(Flags.codeZero,
-                Rules.pixelX, Rules.pixelY, Rules.direction);
+            player = new Role(LevelLayout.codeZero,
+                GameView.savedPosX, GameView.savedPosY, GameView.savedDirection);
             player.map = mapView;
-            GameWorld.instance.player = player;
-            mapView.setPosition(Rules.tileY, Rules.tileX);
+            MainCanvas.instance.player = player;
+            mapView.centerOn(GameView.savedTileY, GameView.savedTileX);
         }
 
         progress = 40;
-        GameWorld.instance.repaint();
-        GameWorld.instance.serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
-        GameWorld.instance.mapView.loadSprites();
+        MainCanvas.instance.mapView.loadSprites();
         progress = 50;
-        GameWorld.instance.repaint();
-        GameWorld.instance.serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
         loading = false;
 
-        if (GameWorld.instance.paused) {
-            if (GameWorld.instance.music == null) {
-                GameWorld.instance.music = new MidiPlayer();
+        if (MainCanvas.instance.paused) {
+            if (MainCanvas.instance.bubbles == null) {
+                MainCanvas.instance.bubbles = new MidiPlayer();
             }
-            GameWorld.instance.music.play(1);
+            MainCanvas.instance.bubbles.play(1);
         }
 
         progress = 60;
-        GameWorld.instance.repaint();
-        GameWorld.instance.serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
-        if (GameWorld.instance.task == null) {
-            GameWorld.instance.task = new TaskInfo(GameWorld.mode);
+        if (MainCanvas.instance.task == null) {
+            MainCanvas.instance.task = new TaskInfo(MainCanvas.mode);
         }
-        if (GameWorld.instance.dialogue == null) {
-            GameWorld.instance.dialogue = new ChatBox();
-            GameWorld.instance.dialogue.load(GameWorld.instance.task.priority);
-            GameWorld.instance.dialogue.load(GameWorld.instance.task.reward);
+        if (MainCanvas.instance.dialogue == null) {
+            MainCanvas.instance.dialogue = new ChatBox();
+            MainCanvas.instance.dialogue.load(MainCanvas.instance.task.priority);
+            MainCanvas.instance.dialogue.load(MainCanvas.instance.task.reward);
         }
 
-        GameWorld.instance.task.active = true;
-        if (GameWorld.cursor == null) {
-            GameWorld.cursor = new Cursor();
+        MainCanvas.instance.task.active = true;
+        if (MainCanvas.overlay == null) {
+            MainCanvas.overlay = new Cursor();
         }
 
         progress = 70;
-        GameWorld.instance.repaint();
-        GameWorld.instance.serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
-        if (!Rules.isReady(GameWorld.instance.mapView.level)) {
-            GameWorld.instance.endScreen = new StatusBar();
-            GameWorld.instance.endScreen.setLevel(GameWorld.instance.mapView.level);
+        if (!GameView.isBattleScene(MainCanvas.instance.mapView.mapId)) {
+            MainCanvas.instance.endScreen = new StatusBar();
+            MainCanvas.instance.endScreen.setLevel(MainCanvas.instance.mapView.mapId);
         }
 
         progress = 80;
-        GameWorld.instance.repaint();
-        GameWorld.instance.serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
         while (progress < 100) {
             progress += 10;
-            GameWorld.instance.repaint();
-            GameWorld.instance.serviceRepaints();
+            MainCanvas.instance.repaint();
+            MainCanvas.instance.serviceRepaints();
             try {
                 Thread.sleep(80L);
             } catch (Exception e) {
@@ -431,135 +431,135 @@ public final class GameLoader {
         ChatBox dialogue = null;
         Role player = null;
 
-        if (GameWorld.instance.music != null) {
-            GameWorld.instance.music.stop();
+        if (MainCanvas.instance.bubbles != null) {
+            MainCanvas.instance.bubbles.stop();
         }
 
-        if (Flags.counter == 1) {
+        if (LevelLayout.counter == 1) {
             mapView =
                 new TileMap(
-                    new StringBuffer().append("/maps/").append(Flags.slotCount).toString(),
-                    Flags.slotCount);
+                    new StringBuffer().append("/maps/").append(LevelLayout.slotCount).toString(),
+                    LevelLayout.slotCount);
         } else {
             mapView =
                 new TileMap(
-                    new StringBuffer().append("/maps/").append(Flags.mapId).toString(),
-                    Flags.mapId);
+                    new StringBuffer().append("/maps/").append(LevelLayout.mapId).toString(),
+                    LevelLayout.mapId);
         }
 
-        while (GameWorld.instance.mapView != null) {
-            GameWorld.instance.mapView.release();
-            GameWorld.instance.mapView = null;
+        while (MainCanvas.instance.mapView != null) {
+            MainCanvas.instance.mapView.release();
+            MainCanvas.instance.mapView = null;
             System.gc();
         }
-        GameWorld.instance.mapView = mapView;
+        MainCanvas.instance.mapView = mapView;
         progress = 10;
-        GameWorld.instance.repaint();
-        GameWorld.instance.serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
-        while (GameWorld.instance.task != null) {
-            GameWorld.instance.task = null;
+        while (MainCanvas.instance.task != null) {
+            MainCanvas.instance.task = null;
             System.gc();
         }
 
-        GameWorld.mode = 0;
-        GameWorld.mapSelect = -1;
-        task = new TaskInfo(GameWorld.mode);
-        if (Flags.counter >= 100) {
+        MainCanvas.mode = 0;
+        MainCanvas.counter = -1;
+        task = new TaskInfo(MainCanvas.mode);
+        if (LevelLayout.counter >= 100) {
             task.active = true;
         }
-        GameWorld.instance.task = task;
+        MainCanvas.instance.task = task;
 
-        while (GameWorld.instance.dialogue != null) {
-            GameWorld.instance.dialogue.release();
-            GameWorld.instance.dialogue = null;
+        while (MainCanvas.instance.dialogue != null) {
+            MainCanvas.instance.dialogue.release();
+            MainCanvas.instance.dialogue = null;
             System.gc();
         }
         dialogue = new ChatBox();
         dialogue.load(task.priority);
         dialogue.load(task.reward);
-        GameWorld.instance.dialogue = dialogue;
+        MainCanvas.instance.dialogue = dialogue;
 
         progress = 20;
-        GameWorld.instance.repaint();
-        GameWorld.instance.serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
-        while (GameWorld.instance.player != null) {
-            GameWorld.instance.player.release();
-            GameWorld.instance.player = null;
+        while (MainCanvas.instance.player != null) {
+            MainCanvas.instance.player.release();
+            MainCanvas.instance.player = null;
             System.gc();
         }
 
-        mapView = GameWorld.instance.mapView;
+        mapView = MainCanvas.instance.mapView;
         int triggerIdx = mapView.triggerLayer.indexOfType(0, (byte) 2);
         int tileX = 0, tileY = 0, direction = 0;
 
         if (triggerIdx >= 0) {
-            tileX = mapView.triggerLayer.tileXs[triggerIdx];
-            tileY = mapView.triggerLayer.tileYs[triggerIdx];
+            tileX = mapView.triggerLayer.widths[triggerIdx];
+            tileY = mapView.triggerLayer.tops[triggerIdx];
             direction = (byte) mapView.triggerLayer.types[triggerIdx];
         }
 
-        player = new Role(Flags.codeNone,
+        player = new Role(LevelLayout.codeNone,
             tileX * mapView.tileWidth, tileY * mapView.tileHeight, direction);
         player.map = mapView;
-        GameWorld.instance.player = player;
-        mapView.setPosition(tileY, tileX);
+        MainCanvas.instance.player = player;
+        mapView.centerOn(tileY, tileX);
 
         progress = 30;
-        GameWorld.instance.repaint();
-        GameWorld.instance.serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
-        while (GameWorld.currentPanel != null) {
-            GameWorld.currentPanel.release();
-            GameWorld.currentPanel = null;
+        while (MainCanvas.currentPanel != null) {
+            MainCanvas.currentPanel.release();
+            MainCanvas.currentPanel = null;
             System.gc();
         }
 
-        GameWorld.currentPanel =
+        MainCanvas.currentPanel =
             new ItemShop(
-                new StringBuffer().append(GameWorld.instance.player.roleData.getName((byte) 0)).append("的包裹").toString(),
-                GameWorld.fontSize,
-                new Rect(10, 10, Flags.screenWidth - 20, Flags.screenHeight - 20));
+                new StringBuffer().append(MainCanvas.instance.player.role.getName((byte) 0)).append("的包裹").toString(),
+                MainCanvas.fontSize,
+                new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
 
         progress = 40;
-        GameWorld.instance.repaint();
-        GameWorld.instance.serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
-        GameWorld.cursor = new Cursor();
+        MainCanvas.overlay = new Cursor();
 
         progress = 50;
-        GameWorld.instance.repaint();
-        GameWorld.instance.serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
-        GameWorld.instance.mapView.loadSprites();
+        MainCanvas.instance.mapView.loadSprites();
         progress = 60;
-        GameWorld.instance.repaint();
-        GameWorld.instance.serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
-        if (GameWorld.instance.paused) {
-            if (GameWorld.instance.music == null) {
-                GameWorld.instance.music = new MidiPlayer();
+        if (MainCanvas.instance.paused) {
+            if (MainCanvas.instance.bubbles == null) {
+                MainCanvas.instance.bubbles = new MidiPlayer();
             }
-            GameWorld.instance.music.play(1);
+            MainCanvas.instance.bubbles.play(1);
         }
 
         progress = 70;
-        GameWorld.instance.repaint();
-        GameWorld.instance.serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
-        if (Flags.counter == 1) {
-            Flags.counter = 2;
+        if (LevelLayout.counter == 1) {
+            LevelLayout.counter = 2;
         }
 
         progress = 80;
-        GameWorld.instance.repaint();
-        GameWorld.instance.serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
         while (progress < 100) {
             progress += 10;
-            GameWorld.instance.repaint();
-            GameWorld.instance.serviceRepaints();
+            MainCanvas.instance.repaint();
+            MainCanvas.instance.serviceRepaints();
             try {
                 Thread.sleep(80L);
             } catch (Exception e) {
@@ -570,29 +570,29 @@ public final class GameLoader {
     }
 
     private static void handleMenuChoice() {
-        Menu menu = GameWorld.instance.menu;
-        byte choice = menu.entryTypes[menu.selectedIndex];
+        Menu menu = MainCanvas.instance.menu;
+        byte choice = menu.types[menu.cursor];
         menu.release();
-        GameWorld.instance.menu = null;
+        MainCanvas.instance.menu = null;
         System.gc();
 
         switch (choice) {
             case 0:
-                Rules.changeState((byte) 16, (byte) 4);
+                GameView.pushStates((byte) 16, (byte) 4);
                 break;
             case 1:
-                Rules.changeState((byte) 14, (byte) 4);
+                GameView.pushStates((byte) 14, (byte) 4);
                 break;
             case 2:
-                Rules.changeState((byte) 10, (byte) 4);
+                GameView.pushStates((byte) 10, (byte) 4);
                 break;
             case 4:
-                Rules.changeState((byte) 3, (byte) 4);
+                GameView.pushStates((byte) 3, (byte) 4);
                 progress = 0;
                 return;
             case 5:
-                Rules.instance.release();
-                Rules.changeState((byte) 6, (byte) 11);
+                GameView.instance.showMusicMenu();
+                GameView.pushStates((byte) 6, (byte) 11);
                 return;
         }
 
@@ -600,33 +600,33 @@ public final class GameLoader {
     }
 
     private static void showMainMenu() {
-        Menu menu = GameWorld.instance.menu;
+        Menu menu = MainCanvas.instance.menu;
 
         switch (progress) {
             case 0:
                 menu = new Menu();
-                menu.setMode(3);
-                GameWorld.instance.menu = menu;
+                menu.setAlignment(3);
+                MainCanvas.instance.menu = menu;
                 progress = 10;
                 return;
             case 10:
-                menu.addEntry("新的游戏", (byte) 0);
+                menu.addItem("新的游戏", (byte) 0);
                 progress = 20;
                 return;
             case 20:
-                menu.addEntry("旧的回忆", (byte) 1);
+                menu.addItem("旧的回忆", (byte) 1);
                 progress = 30;
                 return;
             case 30:
-                menu.addEntry("游戏帮助", (byte) 2);
+                menu.addItem("游戏帮助", (byte) 2);
                 progress = 40;
                 return;
             case 40:
-                menu.addEntry("游戏设置", (byte) 5);
+                menu.addItem("游戏设置", (byte) 5);
                 progress = 50;
                 return;
             case 50:
-                menu.addEntry("退出游戏", (byte) 4);
+                menu.addItem("退出游戏", (byte) 4);
                 progress = 60;
                 return;
             default:
@@ -636,7 +636,7 @@ public final class GameLoader {
     }
 
     public static void drawSplash(Graphics g) {
-        switch (Rules.pollState(true)) {
+        switch (GameView.peekState(true)) {
             case 5:
             case 7:
             case 17:
@@ -645,47 +645,47 @@ public final class GameLoader {
             default:
                 if (logoImages == null) {
                     logoImages = new Image[2];
-                    logoImages[0] = GraphicsUtil.loadImage("/loadtext.png");
-                    logoImages[1] = GraphicsUtil.loadImage("/logo2.png");
+                    logoImages[0] = GraphicsUtil.createImage("/loadtext.png");
+                    logoImages[1] = GraphicsUtil.createImage("/logo2.png");
                 }
 
                 g.setColor(0); // Black background
-                g.fillRect(0, 0, Flags.screenWidth, Flags.screenHeight);
+                g.fillRect(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
 
                 if (logoImages != null && logoImages[0] != null && logoImages[1] != null) {
                     // Draw background circle
                     g.setColor(0xCC0000); // Dark red color
                     g.fillArc(
-                        Flags.halfScreenWidth - (logoImages[1].getWidth() >> 1),
-                        Flags.halfScreenHeight - (logoImages[1].getHeight() >> 1),
+                        LevelLayout.halfScreenWidth - (logoImages[1].getWidth() >> 1),
+                        LevelLayout.halfScreenHeight - (logoImages[1].getHeight() >> 1),
                         logoImages[1].getWidth(),
                         logoImages[1].getHeight(),
                         0, 360);
 
                     // Draw main logo
-                    g.drawImage(logoImages[1], Flags.halfScreenWidth,
-                        Flags.halfScreenHeight, 3); // HCENTER|VCENTER
+                    g.drawImage(logoImages[1], LevelLayout.halfScreenWidth,
+                        LevelLayout.halfScreenHeight, 3); // HCENTER|VCENTER
 
                     // Draw progress arc
                     g.setColor(0x333333); // Dark gray
                     g.fillArc(
-                        Flags.halfScreenWidth - (logoImages[1].getWidth() >> 1),
-                        Flags.halfScreenHeight - (logoImages[1].getHeight() >> 1),
+                        LevelLayout.halfScreenWidth - (logoImages[1].getWidth() >> 1),
+                        LevelLayout.halfScreenHeight - (logoImages[1].getHeight() >> 1),
                         logoImages[1].getWidth(),
                         logoImages[1].getHeight(),
                         -40,
                         360 - MathUtil.scaleDiv(progress, 100, 360, 100));
 
-                    g.drawImage(logoImages[1], Flags.halfScreenWidth,
-                        Flags.halfScreenHeight, 3);
+                    g.drawImage(logoImages[1], LevelLayout.halfScreenWidth,
+                        LevelLayout.halfScreenHeight, 3);
 
                     // Animate the "Loading" text
                     if (frameCount++ > 2) {
                         frameCount = 0;
                         return; // Skip text every fourth frame
                     }
-                    g.drawImage(logoImages[0], Flags.halfScreenWidth,
-                        Flags.screenHeight, 33); // HCENTER|BOTTOM
+                    g.drawImage(logoImages[0], LevelLayout.halfScreenWidth,
+                        LevelLayout.screenHeight, 33); // HCENTER|BOTTOM
                 }
                 break;
         }

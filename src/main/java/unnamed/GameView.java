@@ -1239,8 +1239,8 @@ public final class GameView extends CanvasPlus implements Runnable {
 				switch(peekState(false)) {
 					case 1:
 					case 9:
-						if (MainCanvas.messageShown && System.currentTimeMillis() - MainCanvas.messageTime >= 3000L) {
-							MainCanvas.messageShown = false;
+						if (MainCanvas.messageDone && System.currentTimeMillis() - MainCanvas.lastTime >= 3000L) {
+							MainCanvas.messageDone = false;
 						}
 
 						handleMapInput();
@@ -1295,7 +1295,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 						handleInventory();
 						break;
 					case 29:
-						canvas.tutorial.advance();
+						canvas.tutorial.update();
 						break;
 					case 30:
 						handleTipBoxNext();
@@ -1352,10 +1352,10 @@ public final class GameView extends CanvasPlus implements Runnable {
 
 	private void openShop() {
 		if ((LevelLayout.checkKey(16, true) || LevelLayout.checkKey(4096, true) || LevelLayout.checkKey(2, true)) && canvas.dialogue.advanceScroll()) {
-			if (canvas.dialogue.chat.kind != 0) {
-				switch(canvas.dialogue.chat.kind) {
+			if (canvas.dialogue.chat.flags != 0) {
+				switch(canvas.dialogue.chat.flags) {
 					case 6:
-						MainCanvas.inventory.setState((byte)2);
+						MainCanvas.currentPanel.setMode((byte)2);
 						pushStates(peekState(true), (byte)28);
 						return;
 					case 9:
@@ -1364,25 +1364,25 @@ public final class GameView extends CanvasPlus implements Runnable {
 							canvas.overlayPanel = null;
 						}
 
-						switch(canvas.dialogue.chat.formatMode) {
+						switch(canvas.dialogue.chat.mode) {
 							case 0: {
-								int count = canvas.dialogue.chat.ids[1] - canvas.dialogue.chat.ids[0] + 1;
+								int count = canvas.dialogue.chat.values[1] - canvas.dialogue.chat.values[0] + 1;
 								canvas.overlayPanel = new ItemShop("胸甲店", count, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
 
-								for(int id = canvas.dialogue.chat.ids[0]; id <= canvas.dialogue.chat.ids[1]; ++id) {
+								for(int id = canvas.dialogue.chat.values[0]; id <= canvas.dialogue.chat.values[1]; ++id) {
 									canvas.overlayPanel.addItem(id);
 								}
 								break;
 							}
 							case 1:
-								canvas.overlayPanel = new ItemShop("胸甲店", canvas.dialogue.chat.ids.length, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
-								canvas.overlayPanel.addItem(canvas.dialogue.chat.ids);
+								canvas.overlayPanel = new ItemShop("胸甲店", canvas.dialogue.chat.values.length, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
+								canvas.overlayPanel.addItems(canvas.dialogue.chat.values);
 								break;
 							default:
 								break;
 						}
 
-						canvas.overlayPanel.setState((byte)1);
+						canvas.overlayPanel.setMode((byte)1);
 						pushStates(peekState(true), (byte)27);
 						return;
 					case 17:
@@ -1391,25 +1391,25 @@ public final class GameView extends CanvasPlus implements Runnable {
 							canvas.overlayPanel = null;
 						}
 
-						switch(canvas.dialogue.chat.formatMode) {
+						switch(canvas.dialogue.chat.mode) {
 							case 0: {
-								int count = canvas.dialogue.chat.ids[1] - canvas.dialogue.chat.ids[0] + 1;
+								int count = canvas.dialogue.chat.values[1] - canvas.dialogue.chat.values[0] + 1;
 								canvas.overlayPanel = new ItemShop("武器店", count, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
 
-								for(int id = canvas.dialogue.chat.ids[0]; id <= canvas.dialogue.chat.ids[1]; ++id) {
+								for(int id = canvas.dialogue.chat.values[0]; id <= canvas.dialogue.chat.values[1]; ++id) {
 									canvas.overlayPanel.addItem(id);
 								}
 								break;
 							}
 							case 1:
-								canvas.overlayPanel = new ItemShop("武器店", canvas.dialogue.chat.ids.length, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
-								canvas.overlayPanel.addItem(canvas.dialogue.chat.ids);
+								canvas.overlayPanel = new ItemShop("武器店", canvas.dialogue.chat.values.length, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
+								canvas.overlayPanel.addItems(canvas.dialogue.chat.values);
 								break;
 							default:
 								break;
 						}
 
-						canvas.overlayPanel.setState((byte)1);
+						canvas.overlayPanel.setMode((byte)1);
 						pushStates(peekState(true), (byte)27);
 						return;
 					case 33:
@@ -1418,25 +1418,25 @@ public final class GameView extends CanvasPlus implements Runnable {
 							canvas.overlayPanel = null;
 						}
 
-						switch(canvas.dialogue.chat.formatMode) {
+						switch(canvas.dialogue.chat.mode) {
 							case 0: {
-								int count = canvas.dialogue.chat.ids[1] - canvas.dialogue.chat.ids[0] + 1;
+								int count = canvas.dialogue.chat.values[1] - canvas.dialogue.chat.values[0] + 1;
 								canvas.overlayPanel = new ItemShop("杂货店", count, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
 
-								for(int id = canvas.dialogue.chat.ids[0]; id <= canvas.dialogue.chat.ids[1]; ++id) {
+								for(int id = canvas.dialogue.chat.values[0]; id <= canvas.dialogue.chat.values[1]; ++id) {
 									canvas.overlayPanel.addItem(id);
 								}
 								break;
 							}
 							case 1:
-								canvas.overlayPanel = new ItemShop("杂货店", canvas.dialogue.chat.ids.length, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
-								canvas.overlayPanel.addItem(canvas.dialogue.chat.ids);
+								canvas.overlayPanel = new ItemShop("杂货店", canvas.dialogue.chat.values.length, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
+								canvas.overlayPanel.addItems(canvas.dialogue.chat.values);
 								break;
 							default:
 								break;
 						}
 
-						canvas.overlayPanel.setState((byte)1);
+						canvas.overlayPanel.setMode((byte)1);
 						pushStates(peekState(true), (byte)27);
 						return;
 					case 65:
@@ -1445,25 +1445,25 @@ public final class GameView extends CanvasPlus implements Runnable {
 							canvas.overlayPanel = null;
 						}
 
-						switch(canvas.dialogue.chat.formatMode) {
+						switch(canvas.dialogue.chat.mode) {
 							case 0: {
-								int count = canvas.dialogue.chat.ids[1] - canvas.dialogue.chat.ids[0] + 1;
+								int count = canvas.dialogue.chat.values[1] - canvas.dialogue.chat.values[0] + 1;
 								canvas.overlayPanel = new ItemShop("马店", count, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
 
-								for(int id = canvas.dialogue.chat.ids[0]; id <= canvas.dialogue.chat.ids[1]; ++id) {
+								for(int id = canvas.dialogue.chat.values[0]; id <= canvas.dialogue.chat.values[1]; ++id) {
 									canvas.overlayPanel.addItem(id);
 								}
 								break;
 							}
 							case 1:
-								canvas.overlayPanel = new ItemShop("马店", canvas.dialogue.chat.ids.length, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
-								canvas.overlayPanel.addItem(canvas.dialogue.chat.ids);
+								canvas.overlayPanel = new ItemShop("马店", canvas.dialogue.chat.values.length, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
+								canvas.overlayPanel.addItems(canvas.dialogue.chat.values);
 								break;
 							default:
 								break;
 						}
 
-						canvas.overlayPanel.setState((byte)1);
+						canvas.overlayPanel.setMode((byte)1);
 						pushStates(peekState(true), (byte)27);
 						return;
 					default:
@@ -1477,76 +1477,76 @@ public final class GameView extends CanvasPlus implements Runnable {
 
 	private void applyItem(Role role, int slot) {
 		GoodsInfo goods;
-		if ((goods = MainCanvas.inventory.getSlot(slot)) == null) {
+		if ((goods = MainCanvas.currentPanel.getSlot(slot)) == null) {
 			return;
 		}
 
 		int unmet;
 		if ((unmet = goods.findUnmetIndex(this.canvas.player)) >= 0) {
-			this.canvas.addLogLine(new StringBuffer(String.valueOf(RoleTable.ROLE_NAMES[unmet])).append("不够!").toString());
+			this.canvas.addLogLine(new StringBuffer(String.valueOf(RoleTable.roleNames[unmet])).append("不够!").toString());
 			return;
 		}
 
 		switch(goods.category) {
 			case 1:
 				goods.applyEffects(role);
-				MainCanvas.inventory.slots[slot] = null;
+				MainCanvas.currentPanel.slots[slot] = null;
 				if (peekState(true) == 29) {
-					this.canvas.tutorial.show(0, 0);
+					this.canvas.tutorial.adjustScroll(0, 0);
 				}
 				break;
 			case 2:
-				MainCanvas.inventory.slots[slot] = role.swapItem((byte)0, goods);
+				MainCanvas.currentPanel.slots[slot] = role.swapItem((byte)0, goods);
 				role.replayTurn();
 				break;
 			case 3:
-				MainCanvas.inventory.slots[slot] = role.swapItem((byte)1, goods);
+				MainCanvas.currentPanel.slots[slot] = role.swapItem((byte)1, goods);
 				role.replayTurn();
 				break;
 			case 4:
-				MainCanvas.inventory.slots[slot] = role.swapItem((byte)2, goods);
+				MainCanvas.currentPanel.slots[slot] = role.swapItem((byte)2, goods);
 				role.replayTurn();
 				break;
 			default:
 				break;
 		}
 
-		if (MainCanvas.inventory.slots[slot] == null) {
-			--MainCanvas.inventory.itemCount;
+		if (MainCanvas.currentPanel.slots[slot] == null) {
+			--MainCanvas.currentPanel.usedCount;
 		}
 
-		MainCanvas.inventory.needsRedraw = true;
+		MainCanvas.currentPanel.needsRedraw = true;
 	}
 
 	private void handleInventory() {
 		if (LevelLayout.checkKeyGroup(0, true)) {
-			MainCanvas.inventory.moveSelection((byte)0);
+			MainCanvas.currentPanel.moveSelection((byte)0);
 			return;
 		}
 		if (LevelLayout.checkKeyGroup(1, true)) {
-			MainCanvas.inventory.moveSelection((byte)1);
+			MainCanvas.currentPanel.moveSelection((byte)1);
 			return;
 		}
 		if (LevelLayout.checkKeyGroup(2, true)) {
-			MainCanvas.inventory.moveSelection((byte)2);
+			MainCanvas.currentPanel.moveSelection((byte)2);
 			return;
 		}
 		if (LevelLayout.checkKeyGroup(4, true)) {
-			MainCanvas.inventory.moveSelection((byte)3);
+			MainCanvas.currentPanel.moveSelection((byte)3);
 			return;
 		}
 		if (LevelLayout.mode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.mode != 0 && LevelLayout.checkKey(64, true)) {
-			int slot = MainCanvas.inventory.selectedSlot;
-			GoodsInfo goods = MainCanvas.inventory.slots[slot];
-			switch(MainCanvas.inventory.actionMode) {
+			int slot = MainCanvas.currentPanel.selectedIndex;
+			GoodsInfo goods = MainCanvas.currentPanel.slots[slot];
+			switch(MainCanvas.currentPanel.actionMode) {
 				case 0:
 					this.applyItem(this.canvas.player, slot);
 					return;
 				case 2:
 					if (goods != null) {
-						this.canvas.player.stats.addValue((byte)12, goods.sellPrice);
-						MainCanvas.inventory.removeSlot(slot);
-						MainCanvas.inventory.needsRedraw = true;
+						this.canvas.player.role.addValue((byte)12, goods.stock);
+						MainCanvas.currentPanel.removeSlot(slot);
+						MainCanvas.currentPanel.needsRedraw = true;
 						break;
 					}
 					return;
@@ -1556,7 +1556,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 			return;
 		}
 		if (LevelLayout.mode == 0 && LevelLayout.checkKey(64, true) || LevelLayout.mode != 0 && LevelLayout.checkKey(32, true)) {
-			MainCanvas.inventory.needsRedraw = true;
+			MainCanvas.currentPanel.needsRedraw = true;
 			popState();
 		}
 	}
@@ -1569,14 +1569,14 @@ public final class GameView extends CanvasPlus implements Runnable {
 		}
 
 		if (LevelLayout.mode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.mode != 0 && LevelLayout.checkKey(64, true) || LevelLayout.checkKey(4096, true) || LevelLayout.checkKey(16, true)) {
-			switch(this.canvas.subMenu.actionCodes[this.canvas.subMenu.selectedIndex]) {
+			switch(this.canvas.subMenu.types[this.canvas.subMenu.cursor]) {
 				case 15:
 					this.canvas.paused = true;
 					break;
 				case 16:
 					this.canvas.paused = false;
-					if (MainCanvas.instance.musicPlayer != null) {
-						MainCanvas.instance.musicPlayer.stop();
+					if (MainCanvas.instance.bubbles != null) {
+						MainCanvas.instance.bubbles.stop();
 					}
 					break;
 				default:
@@ -1587,11 +1587,11 @@ public final class GameView extends CanvasPlus implements Runnable {
 				case 1:
 				case 9:
 					if (MainCanvas.instance.paused) {
-						if (MainCanvas.instance.musicPlayer == null) {
-							MainCanvas.instance.musicPlayer = new MidiPlayer();
+						if (MainCanvas.instance.bubbles == null) {
+							MainCanvas.instance.bubbles = new MidiPlayer();
 						}
 
-						MainCanvas.instance.musicPlayer.play(1);
+						MainCanvas.instance.bubbles.play(1);
 					}
 
 					if (this.canvas.subMenu != null) {
@@ -1646,26 +1646,26 @@ public final class GameView extends CanvasPlus implements Runnable {
 			return;
 		}
 		if (LevelLayout.mode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.mode != 0 && LevelLayout.checkKey(64, true)) {
-			if (MainCanvas.inventory.itemCount >= MainCanvas.fontSize) {
+			if (MainCanvas.currentPanel.usedCount >= MainCanvas.fontSize) {
 				canvas.addLogLine("包位不够!");
 				return;
 			}
 
-			int slot = canvas.overlayPanel.selectedSlot;
+			int slot = canvas.overlayPanel.selectedIndex;
 			GoodsInfo goods = canvas.overlayPanel.slots[slot];
 			switch(canvas.overlayPanel.actionMode) {
 				case 1:
 					if (goods != null) {
 						int result;
-						switch(result = canvas.player.stats.addValue((byte)12, -goods.price)) {
+						switch(result = canvas.player.role.addValue((byte)12, -goods.cost)) {
 							case -2:
-								MainCanvas.inventory.addItem(goods.goodsId);
+								MainCanvas.currentPanel.addItem(goods.goodsId);
 								canvas.overlayPanel.needsRedraw = true;
 								return;
 							case -1:
 								return;
 							default:
-								canvas.addLogLine(new StringBuffer(String.valueOf(RoleTable.ROLE_NAMES[result])).append("不够!").toString());
+								canvas.addLogLine(new StringBuffer(String.valueOf(RoleTable.roleNames[result])).append("不够!").toString());
 								return;
 						}
 					}
@@ -1765,7 +1765,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 				canvas.dialogue.unload(canvas.task.priority);
 				canvas.dialogue.unload(canvas.task.reward);
 				int added;
-				if ((added = MainCanvas.inventory.addItem(canvas.task.rewardIds)) == -1) {
+				if ((added = MainCanvas.currentPanel.addItems(canvas.task.rewardIds)) == -1) {
 					canvas.addLogLine("包位不够!");
 					popState();
 					return;
@@ -1777,7 +1777,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 
 				if (canvas.task.requiredGoods != null) {
 					for(int index = 0; index < canvas.task.requiredGoods.length; ++index) {
-						MainCanvas.inventory.removeItemById(canvas.task.requiredGoods[index]);
+						MainCanvas.currentPanel.removeItemById(canvas.task.requiredGoods[index]);
 					}
 				}
 
@@ -1787,7 +1787,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 					canvas.addLogLine(new StringBuffer("扣除金钱").append(canvas.task.penalty).toString());
 				}
 
-				canvas.player.stats.addValue((byte)12, canvas.task.penalty);
+				canvas.player.role.addValue((byte)12, canvas.task.penalty);
 				if (advanceTask()) {
 					return;
 				}
@@ -1804,20 +1804,20 @@ public final class GameView extends CanvasPlus implements Runnable {
 
 	private void handleMainMenu() {
 		if (LevelLayout.checkKeyGroup(2, true)) {
-			MainCanvas.overlay.setHighlighted(true);
+			MainCanvas.overlay.moveSelection(true);
 		} else if (LevelLayout.checkKeyGroup(4, true)) {
-			MainCanvas.overlay.setHighlighted(false);
+			MainCanvas.overlay.moveSelection(false);
 		} else if (LevelLayout.mode == 0 && LevelLayout.checkKey(64, true) || LevelLayout.mode != 0 && LevelLayout.checkKey(32, true)) {
-			MainCanvas.overlay.setAction((byte)3);
+			MainCanvas.overlay.setState((byte)3);
 		} else if ((LevelLayout.mode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.mode != 0 && LevelLayout.checkKey(64, true) || LevelLayout.checkKey(16, true) || LevelLayout.checkKey(4096, true))
 				&& MainCanvas.overlay.state == 2) {
-			switch(MainCanvas.overlay.choice) {
+			switch(MainCanvas.overlay.selected) {
 				case 0:
 					showStatus();
 					pushStates((byte)24, (byte)25);
 					return;
 				case 1:
-					MainCanvas.inventory.setState((byte)0);
+					MainCanvas.currentPanel.setMode((byte)0);
 					pushStates((byte)24, (byte)28);
 					return;
 				case 2:
@@ -1842,7 +1842,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 					}
 					break;
 				case 3:
-					this.canvas.hintBox = new PagedTextBox("任务", this.canvas.dialogue.getChat(this.canvas.task.reward).text, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20), 5);
+					this.canvas.hintBox = new PagedTextBox("任务", this.canvas.dialogue.getChat(this.canvas.task.reward).name, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20), 5);
 					pushStates((byte)24, (byte)26);
 					return;
 				case 4:
@@ -1851,7 +1851,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 						this.canvas.listView.addItem("保存", (byte)12);
 						this.canvas.listView.addItem("设置", (byte)5);
 						this.canvas.listView.addItem("退出", (byte)4);
-						this.canvas.listView.setItemCount(3);
+						this.canvas.listView.setAlignment(3);
 					}
 
 					pushStates((byte)24, (byte)32);
@@ -1874,67 +1874,67 @@ public final class GameView extends CanvasPlus implements Runnable {
 		StringBuffer buffer = new StringBuffer();
 		int index;
 		if ((index = RoleTable.indexOfRole((byte)0)) >= 0) {
-			buffer.append(RoleTable.ROLE_NAMES[index]);
+			buffer.append(RoleTable.roleNames[index]);
 			buffer.append(':');
-			buffer.append(this.canvas.player.stats.names[index]);
+			buffer.append(this.canvas.player.role.names[index]);
 			buffer.append('|');
 		}
 
 		if ((index = RoleTable.indexOfRole((byte)12)) >= 0) {
-			buffer.append(RoleTable.ROLE_NAMES[index]);
+			buffer.append(RoleTable.roleNames[index]);
 			buffer.append(':');
-			buffer.append(this.canvas.player.stats.values[index]);
+			buffer.append(this.canvas.player.role.values[index]);
 			buffer.append('|');
 		}
 
 		if ((index = RoleTable.indexOfRole((byte)1)) >= 0) {
-			buffer.append(RoleTable.ROLE_NAMES[index]);
+			buffer.append(RoleTable.roleNames[index]);
 			buffer.append(':');
-			buffer.append(this.canvas.player.stats.values[index]);
+			buffer.append(this.canvas.player.role.values[index]);
 			buffer.append('|');
 		}
 
 		if ((index = RoleTable.indexOfRole((byte)2)) >= 0) {
-			buffer.append(RoleTable.ROLE_NAMES[index]);
+			buffer.append(RoleTable.roleNames[index]);
 			buffer.append(':');
-			buffer.append(this.canvas.player.stats.values[index]);
+			buffer.append(this.canvas.player.role.values[index]);
 			buffer.append('/');
 			index = RoleTable.indexOfRole((byte)3);
-			buffer.append(this.canvas.player.stats.values[index]);
+			buffer.append(this.canvas.player.role.values[index]);
 			buffer.append('|');
 		}
 
 		if ((index = RoleTable.indexOfRole((byte)4)) >= 0) {
-			buffer.append(RoleTable.ROLE_NAMES[index]);
+			buffer.append(RoleTable.roleNames[index]);
 			buffer.append(':');
-			buffer.append(this.canvas.player.stats.values[index]);
+			buffer.append(this.canvas.player.role.values[index]);
 			buffer.append('/');
 			index = RoleTable.indexOfRole((byte)5);
-			buffer.append(this.canvas.player.stats.values[index]);
+			buffer.append(this.canvas.player.role.values[index]);
 			buffer.append('|');
 		}
 
 		if ((index = RoleTable.indexOfRole((byte)14)) >= 0) {
-			buffer.append(RoleTable.ROLE_NAMES[index]);
+			buffer.append(RoleTable.roleNames[index]);
 			buffer.append(':');
-			buffer.append(this.canvas.player.stats.values[index]);
+			buffer.append(this.canvas.player.role.values[index]);
 			buffer.append('/');
 			index = RoleTable.indexOfRole((byte)15);
-			buffer.append(this.canvas.player.stats.values[index]);
+			buffer.append(this.canvas.player.role.values[index]);
 			buffer.append('|');
 		}
 
 		if ((index = RoleTable.indexOfRole((byte)6)) >= 0) {
-			buffer.append(RoleTable.ROLE_NAMES[index]);
+			buffer.append(RoleTable.roleNames[index]);
 			buffer.append(':');
-			buffer.append(this.canvas.player.stats.values[index]);
+			buffer.append(this.canvas.player.role.values[index]);
 			buffer.append('|');
 		}
 
 		if ((index = RoleTable.indexOfRole((byte)9)) >= 0) {
-			buffer.append(RoleTable.ROLE_NAMES[index]);
+			buffer.append(RoleTable.roleNames[index]);
 			buffer.append(':');
-			buffer.append(this.canvas.player.stats.values[index]);
+			buffer.append(this.canvas.player.role.values[index]);
 			buffer.append('|');
 		}
 
@@ -1957,7 +1957,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 			return;
 		}
 		if (LevelLayout.mode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.mode != 0 && LevelLayout.checkKey(64, true) || LevelLayout.checkKey(16, true) || LevelLayout.checkKey(4096, true)) {
-			switch(this.canvas.listView.actionCodes[this.canvas.listView.selectedIndex]) {
+			switch(this.canvas.listView.types[this.canvas.listView.cursor]) {
 				case 4:
 					releaseAll();
 					pushStates((byte)6, (byte)4);
@@ -1986,7 +1986,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 
 					try {
 						out.writeInt(savedMapId);
-						out.writeInt(savedMapId);
+						out.writeInt(savedDirection);
 						out.writeInt(savedTileX);
 						out.writeInt(savedTileY);
 						out.writeInt(savedPosX);
@@ -2009,11 +2009,11 @@ public final class GameView extends CanvasPlus implements Runnable {
 							}
 						}
 
-						out.writeUTF(MainCanvas.inventory.title);
+						out.writeUTF(MainCanvas.currentPanel.title);
 
 						for(int index = 0; index < MainCanvas.fontSize; ++index) {
 							GoodsInfo goods;
-							if ((goods = MainCanvas.inventory.getSlot(index)) == null) {
+							if ((goods = MainCanvas.currentPanel.getSlot(index)) == null) {
 								out.writeInt(-1);
 							} else {
 								out.writeInt(goods.goodsId);
@@ -2041,11 +2041,11 @@ public final class GameView extends CanvasPlus implements Runnable {
 	public final void showMusicMenu() {
 		if (this.canvas.subMenu == null) {
 			this.canvas.subMenu = new Menu();
-			this.canvas.subMenu.setItemCount(3);
+			this.canvas.subMenu.setAlignment(3);
 			this.canvas.subMenu.addItem("音乐 开", (byte)15);
 			this.canvas.subMenu.addItem("音乐 关", (byte)16);
 			if (!this.canvas.paused) {
-				this.canvas.subMenu.selectedIndex = 1;
+				this.canvas.subMenu.cursor = 1;
 			}
 		}
 	}
@@ -2090,24 +2090,24 @@ public final class GameView extends CanvasPlus implements Runnable {
 	}
 
 	private void releaseAll() {
-		if (MainCanvas.instance.musicPlayer != null) {
-			MainCanvas.instance.musicPlayer.stop();
+		if (MainCanvas.instance.bubbles != null) {
+			MainCanvas.instance.bubbles.stop();
 		}
 
-		if (MainCanvas.inventory != null) {
-			MainCanvas.inventory.release();
-			MainCanvas.inventory = null;
+		if (MainCanvas.currentPanel != null) {
+			MainCanvas.currentPanel.release();
+			MainCanvas.currentPanel = null;
 		}
 
-		if (MainCanvas.partyRoles != null) {
+		if (MainCanvas.goods != null) {
 			for(int index = 0; index < 3; ++index) {
-				if (MainCanvas.partyRoles[index] != null) {
-					MainCanvas.partyRoles[index].release();
-					MainCanvas.partyRoles[index] = null;
+				if (MainCanvas.goods[index] != null) {
+					MainCanvas.goods[index].release();
+					MainCanvas.goods[index] = null;
 				}
 			}
 
-			MainCanvas.partyRoles = null;
+			MainCanvas.goods = null;
 		}
 
 		MainCanvas.tempIds = null;
@@ -2140,7 +2140,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 			this.canvas.overlayPanel = null;
 		}
 
-		GraphicsUtil.release();
+		GraphicsUtil.unloadAll();
 		System.gc();
 	}
 
@@ -2150,7 +2150,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 		} else if (LevelLayout.checkKeyGroup(1, true)) {
 			this.canvas.menu.moveDown();
 		} else if (LevelLayout.checkKeyGroup(8, true)) {
-			Menu.activate();
+			Menu.sendSelect();
 		}
 	}
 
@@ -2198,7 +2198,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 
 	private boolean handleMapInput() {
 		if (!this.canvas.task.active && this.canvas.task.matchesProgress(this.canvas.player, this.canvas.player.roleId)) {
-			MainCanvas.speakerName = null;
+			MainCanvas.message = null;
 			this.canvas.dialogue.show(this.canvas.task.priority, 0, LevelLayout.screenHeight - (LevelLayout.fontHeight << 1), LevelLayout.screenWidth, 2, 16777215);
 			pushStates(peekState(false), (byte)22);
 			return true;
@@ -2251,7 +2251,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 		}
 
 		if (LevelLayout.mode == 0 && LevelLayout.checkKey(64, true) || LevelLayout.mode != 0 && LevelLayout.checkKey(32, true)) {
-			MainCanvas.overlay.setAction((byte)1);
+			MainCanvas.overlay.setState((byte)1);
 			pushStates(peekState(false), (byte)24);
 			return true;
 		}
@@ -2272,7 +2272,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 					++savedTileY;
 				}
 
-				if (MainCanvas.mode == 32 && savedMapId == 0 && !this.canvas.task.canStart(this.canvas.player, this.canvas.task.goalId) && !MainCanvas.inventory.hasItem(34)) {
+				if (MainCanvas.mode == 32 && savedMapId == 0 && !this.canvas.task.canStart(this.canvas.player, this.canvas.task.goalId) && !MainCanvas.currentPanel.hasItem(34)) {
 					if (MainCanvas.frame++ > 10) {
 						encounterType = 0;
 					} else {
@@ -2319,10 +2319,10 @@ public final class GameView extends CanvasPlus implements Runnable {
 			for(int index = 0; index < talkers.length; ++index) {
 				if (this.canvas.mapView.triggerLayer.collidesWithRect(talkers[index], front)) {
 					MainCanvas.counter = this.canvas.mapView.triggerLayer.tops[talkers[index]];
-					MainCanvas.speakerName = this.canvas.mapView.sprites[index].stats.getName((byte)0);
+					MainCanvas.message = this.canvas.mapView.sprites[index].role.getName((byte)0);
 					if (this.canvas.task.canStart(this.canvas.player, MainCanvas.counter)) {
 						int added;
-						if ((added = MainCanvas.inventory.addItem(this.canvas.task.rewardIds)) == -1) {
+						if ((added = MainCanvas.currentPanel.addItems(this.canvas.task.rewardIds)) == -1) {
 							this.canvas.addLogLine("包位不够!");
 							popState();
 							return false;
@@ -2336,7 +2336,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 						this.canvas.dialogue.unload(this.canvas.task.reward);
 						if (this.canvas.task.requiredGoods != null) {
 							for(int goodsIndex = 0; goodsIndex < this.canvas.task.requiredGoods.length; ++goodsIndex) {
-								MainCanvas.inventory.removeItemById(this.canvas.task.requiredGoods[goodsIndex]);
+								MainCanvas.currentPanel.removeItemById(this.canvas.task.requiredGoods[goodsIndex]);
 							}
 						}
 
@@ -2346,7 +2346,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 							this.canvas.addLogLine(new StringBuffer("扣除金钱").append(this.canvas.task.penalty).toString());
 						}
 
-						this.canvas.player.stats.addValue((byte)12, this.canvas.task.penalty);
+						this.canvas.player.role.addValue((byte)12, this.canvas.task.penalty);
 						advanceTask();
 						this.canvas.dialogue.show(this.canvas.task.priority, 0, LevelLayout.screenHeight - (LevelLayout.fontHeight << 1), LevelLayout.screenWidth, 2, 16777215);
 						pushStates(peekState(false), (byte)22);
@@ -2378,7 +2378,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 		this.canvas.dialogue.load(this.canvas.task.reward);
 		if (this.canvas.task.matchesProgress(this.canvas.player, this.canvas.task.targetId)) {
 			int added;
-			if ((added = MainCanvas.inventory.addItem(this.canvas.task.prereqIds)) == -1) {
+			if ((added = MainCanvas.currentPanel.addItems(this.canvas.task.prereqIds)) == -1) {
 				this.canvas.addLogLine("包位不够!");
 				return false;
 			}
@@ -2417,8 +2417,8 @@ public final class GameView extends CanvasPlus implements Runnable {
 			stateStack[1] = stateStack[0];
 			stateStack[0] = state;
 			interrupted = true;
-			if (MainCanvas.instance.musicPlayer != null) {
-				MainCanvas.instance.musicPlayer.stop();
+			if (MainCanvas.instance.bubbles != null) {
+				MainCanvas.instance.bubbles.stop();
 			}
 		} else {
 			stateStack[1] = stateStack[0];
@@ -2768,8 +2768,8 @@ public final class GameView extends CanvasPlus implements Runnable {
 	}
 
 	public void shutdownGame() throws Exception {
-		((GameLet)midlet).initGame();
-		((GameLet)midlet).startGame();
+		((GameLet)midlet).initData();
+		((GameLet)midlet).resume();
 	}
 
 	private void tickFrame() {

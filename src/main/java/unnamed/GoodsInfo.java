@@ -20,9 +20,9 @@ public final class GoodsInfo {
 
 	public GoodsInfo(int id) {
 		this.goodsId = id;
-		DataInputStream in = ResourceReader.openStream(new StringBuffer("/Goods/").append(id).toString());
+		DataInputStream in = DataUtils.openStream(new StringBuffer("/Goods/").append(id).toString());
 		readFields(in);
-		ResourceReader.closeStream(in);
+		DataUtils.closeStream(in);
 	}
 
 	public final void release() {
@@ -43,7 +43,7 @@ public final class GoodsInfo {
 	public final int findUnmetIndex(Role role) {
 		int i = 0;
 		while (i < this.attributeCount) {
-			if (this.attributeTypes[i] == 1 && role.roleData.getValueAt(i) < this.attributeValues[i])
+			if (this.attributeTypes[i] == 1 && role.role.getValueAt(i) < this.attributeValues[i])
 				return i;
 			i++;
 		}
@@ -55,7 +55,7 @@ public final class GoodsInfo {
 		int hpCur = 0, hpMax = 0;
 		if (this.attributeTypes[hpIdx] != 0) {
 			hpMax = role.getStat((byte) 3);
-			hpCur = role.roleData.values[hpIdx];
+			hpCur = role.role.values[hpIdx];
 			switch (this.attributeTypes[hpIdx]) {
 				case 3:
 					hpCur += MathUtil.scaleDiv(this.attributeValues[hpIdx], 100, hpMax, 100);
@@ -69,13 +69,13 @@ public final class GoodsInfo {
 			if (hpCur > hpMax) {
 				hpCur = hpMax;
 			}
-			role.roleData.setValue((byte) 2, hpCur);
+			role.role.setValue((byte) 2, hpCur);
 		}
 
 		int mpIdx = RoleTable.indexOfRole((byte) 4);
 		if (this.attributeTypes[mpIdx] != 0) {
 			int mpMax = role.getStat((byte) 5);
-			int mpCur = role.roleData.values[mpIdx];
+			int mpCur = role.role.values[mpIdx];
 			switch (this.attributeTypes[mpIdx]) {
 				case 3:
 					mpCur += MathUtil.scaleDiv(this.attributeValues[mpIdx], 100, mpMax, 100);
@@ -89,15 +89,15 @@ public final class GoodsInfo {
 			if (mpCur > mpMax) {
 				mpCur = mpMax;
 			}
-			role.roleData.setValue((byte) 4, mpCur);
+			role.role.setValue((byte) 4, mpCur);
 		}
 	}
 
 	private void readFields(DataInputStream in) {
 		try {
-			this.name = ResourceReader.readString(in);
-			String raw = ResourceReader.readString(in);
-			tags = ResourceReader.split(raw, '|');
+			this.name = DataUtils.readString(in);
+			String raw = DataUtils.readString(in);
+			tags = DataUtils.split(raw, '|');
 			this.category = in.readByte();
 			this.cost = in.readShort();
 			this.stock = in.readShort();

@@ -36,8 +36,8 @@ public final class ItemShop {
   }
 
   private void init(int capacity) {
-    GraphicsUtil.loadImage(66);
-    GraphicsUtil.loadImage(59);
+    GraphicsUtil.load(66);
+    GraphicsUtil.load(59);
 
     slotCount = capacity;
     if (slots != null) {
@@ -51,8 +51,8 @@ public final class ItemShop {
   }
 
   public final void release() {
-    GraphicsUtil.releaseImage(66);
-    GraphicsUtil.releaseImage(59);
+    GraphicsUtil.unload(66);
+    GraphicsUtil.unload(59);
 
     for (int i = 0; i < slotCount; i++) {
       removeSlot(i);
@@ -67,7 +67,7 @@ public final class ItemShop {
       if (slots[i] == null) {
         slots[i] = new GoodsInfo(goodsType);
         usedCount++;
-        GraphicsUtil.loadImage(slots[i].iconImage);
+        GraphicsUtil.load(slots[i].firstFlag);
 
         if (itemWidth == 0) {
           updateLayout(slots[i]);
@@ -79,7 +79,7 @@ public final class ItemShop {
   }
 
   private void updateLayout(GoodsInfo item) {
-    Rect size = GraphicsUtil.frameRect(item.iconImage, item.iconFrame);
+    Rect size = GraphicsUtil.getFrameRect(item.firstFlag, item.secondFlag);
     itemWidth = size.width;
     itemHeight = size.height;
 
@@ -142,7 +142,7 @@ public final class ItemShop {
       return;
     }
 
-    GraphicsUtil.releaseImage(slots[index].iconImage);
+    GraphicsUtil.unload(slots[index].firstFlag);
     slots[index].release();
     slots[index] = null;
     usedCount--;
@@ -257,11 +257,11 @@ public final class ItemShop {
 
     g.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
     g.setColor(16777215);
-    int goldAmount = MainCanvas.instance.player.roleData.getValue((byte) 12);
+    int goldAmount = MainCanvas.instance.player.role.getValue((byte) 12);
     String goldText = new StringBuffer(String.valueOf(RoleTable.roleNames[RoleTable.indexOfRole((byte) 12)])).append(":").append(goldAmount).toString();
     g.drawString(goldText, startX, owner.y + LevelLayout.fontHeight, 0);
 
-    Rect btnSize = GraphicsUtil.frameRect(59, 0);
+    Rect btnSize = GraphicsUtil.getFrameRect(59, 0);
     if (LevelLayout.mode == 0) {
       g.drawString(actionText, owner.x + btnSize.width, owner.y + owner.height, 36);
       g.drawString("\u8fd4\u56de", owner.width + owner.x - btnSize.width, owner.height + owner.y, 40);
@@ -290,7 +290,7 @@ public final class ItemShop {
         GraphicsUtil.drawFrame(g, 66, 3, curX + itemWidth, curY + itemHeight, 40);
 
         if (slots[index] != null) {
-          GraphicsUtil.drawImageRegion(g, slots[index].iconImage, slots[index].iconFrame, curX, curY, itemWidth, itemHeight, 0);
+          GraphicsUtil.drawAnchored(g, slots[index].firstFlag, slots[index].secondFlag, curX, curY, itemWidth, itemHeight, 0);
         }
 
         if (index == selectedIndex) {

@@ -51,6 +51,7 @@ public final class LevelLayout {
    public static int cursorSprite;
    public static int titleMaxLength;
    public static int lineLimit;
+   public static int mapId;
    public static int[] menuSpriteIds;
    public static int[] itemSpriteIds;
    public static int[] titleSpriteIds;
@@ -79,6 +80,7 @@ public final class LevelLayout {
       cursorSprite = 34;
       titleMaxLength = 31;
       lineLimit = 70;
+      mapId = 1;
       menuSpriteIds = new int[]{19, 20, 21, 22, 23, 24, 25};
       itemSpriteIds = new int[]{69, 76, 73, 68, 72, 75, 74};
       titleSpriteIds = new int[]{26};
@@ -91,9 +93,9 @@ public final class LevelLayout {
 
    public LevelLayout(String path) {
 
-      DataInputStream stream = DataUtils.open(path);
+      DataInputStream stream = DataUtils.openStream(path);
       loadConfig(stream);
-      DataUtils.close(stream);
+      DataUtils.closeStream(stream);
       panels = new Rect[panelsTotal];
       panels[0] = new Rect(0, screenHeight - screenHeight / 3, screenWidth / 3, screenHeight / 3);
       panels[1] = new Rect(screenWidth - screenWidth / 3, screenHeight - screenHeight / 3, screenWidth / 3, screenHeight / 3);

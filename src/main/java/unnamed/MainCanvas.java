@@ -103,14 +103,14 @@ public final class MainCanvas extends CanvasPlus {
 
 	private void drawArrow(Graphics g, Rect arrow) {
 		if (arrowImages[0] == null) {
-			arrowImages[0] = GraphicsUtil.loadImage("/t1.png");
-			arrowImages[1] = GraphicsUtil.loadImage("/t2.png");
+			arrowImages[0] = GraphicsUtil.createImage("/t1.png");
+			arrowImages[1] = GraphicsUtil.createImage("/t2.png");
 		}
 		g.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
 		if (task.canStart(player, task.goalId))
-			g.drawImage(arrowImages[0], arrow.x - mapView.viewX, arrow.y - mapView.viewY + animFrame, Graphics.BOTTOM|Graphics.HCENTER);
+			g.drawImage(arrowImages[0], arrow.x - mapView.scrollX, arrow.y - mapView.scrollY + animFrame, Graphics.BOTTOM|Graphics.HCENTER);
 		else
-			g.drawImage(arrowImages[1], arrow.x - mapView.viewX, arrow.y - mapView.viewY + animFrame, Graphics.BOTTOM|Graphics.HCENTER);
+			g.drawImage(arrowImages[1], arrow.x - mapView.scrollX, arrow.y - mapView.scrollY + animFrame, Graphics.BOTTOM|Graphics.HCENTER);
 		animFrame++;
 		if (animFrame > 1)
 			animFrame = 0;
@@ -119,7 +119,7 @@ public final class MainCanvas extends CanvasPlus {
 	public final void paint(Graphics g) {
 		Rect arrowRect = null;
 		boolean arrowOnTop = true;
-		int state = GameView.getScreenId(false);
+		int state = GameView.peekState(false);
 		switch (state) {
 			case 1:
 			case 9:
@@ -141,9 +141,9 @@ public final class MainCanvas extends CanvasPlus {
 					this.drawArrow(g, arrowRect);
 				if (player == null)
 					break;
-				player.draw(g, mapView.viewX, mapView.viewY);
+				player.draw(g, mapView.scrollX, mapView.scrollY);
 				Rect playerBounds = player.sprite.getBounds();
-				mapView.drawLabel(g, player.posX + playerBounds.x, player.posY + 1, playerBounds.width, 1);
+				mapView.drawFrontLayer(g, player.posX + playerBounds.x, player.posY + 1, playerBounds.width, 1);
 				if (!arrowOnTop && arrowRect != null)
 					this.drawArrow(g, arrowRect);
 				mapView.drawHint(g);
@@ -163,7 +163,7 @@ public final class MainCanvas extends CanvasPlus {
 				break;
 			case 10:
 				if (this.helpBox != null) {
-					if (GameView.redrawPending) {
+					if (GameView.interrupted) {
 						this.helpBox.rendered = false;
 					}
 					this.helpBox.render(g);
@@ -197,7 +197,7 @@ public final class MainCanvas extends CanvasPlus {
 				break;
 			case 22:
 			case 23:
-				if (GameView.redrawPending) {
+				if (GameView.interrupted) {
 					if (this.mapView == null)
 						break;
 					this.mapView.paint(g);
@@ -215,9 +215,9 @@ public final class MainCanvas extends CanvasPlus {
 				this.mapView.paint(g);
 				if (this.player == null)
 					break;
-				this.player.draw(g, this.mapView.viewX, this.mapView.viewY);
+				this.player.draw(g, this.mapView.scrollX, this.mapView.scrollY);
 				Rect pauseBounds = this.player.sprite.getBounds();
-				this.mapView.drawLabel(g, this.player.posX + pauseBounds.x, this.player.posY + 1, pauseBounds.width, 1);
+				this.mapView.drawFrontLayer(g, this.player.posX + pauseBounds.x, this.player.posY + 1, pauseBounds.width, 1);
 				if (overlay == null)
 					break;
 				overlay.paint(g);
@@ -225,7 +225,7 @@ public final class MainCanvas extends CanvasPlus {
 				break;
 			case 25:
 				if (this.infoBox != null) {
-					if (GameView.redrawPending) {
+					if (GameView.interrupted) {
 						this.infoBox.rendered = false;
 					}
 					this.infoBox.render(g);
@@ -233,7 +233,7 @@ public final class MainCanvas extends CanvasPlus {
 				break;
 			case 26:
 				if (this.hintBox != null) {
-					if (GameView.redrawPending) {
+					if (GameView.interrupted) {
 						this.hintBox.rendered = false;
 					}
 					this.hintBox.render(g);
@@ -241,7 +241,7 @@ public final class MainCanvas extends CanvasPlus {
 				break;
 			case 27:
 				if (this.overlayPanel != null) {
-					if (GameView.redrawPending) {
+					if (GameView.interrupted) {
 						this.mapView.paint(g);
 						this.overlayPanel.needsRedraw = true;
 						this.overlayPanel.paintShop(g);
@@ -254,7 +254,7 @@ public final class MainCanvas extends CanvasPlus {
 				}
 				break;
 			case 28:
-				if (GameView.redrawPending) {
+				if (GameView.interrupted) {
 					if (this.mapView != null)
 						this.mapView.paint(g);
 					else
@@ -277,7 +277,7 @@ public final class MainCanvas extends CanvasPlus {
 			case 30:
 			case 31:
 				if (this.tipBox != null) {
-					if (GameView.redrawPending) {
+					if (GameView.interrupted) {
 						this.tipBox.rendered = false;
 					}
 					this.tipBox.render(g);
@@ -305,12 +305,12 @@ public final class MainCanvas extends CanvasPlus {
 					break;
 				this.endScreen.paint(g);
 		}
-		if (GameView.redrawPending)
-			GameView.redrawPending = false;
+		if (GameView.interrupted)
+			GameView.interrupted = false;
 		drawLog(g);
 	}
 
-	public final void keyPressee(int key) {
+	public final void keyPressed(int key) {
 		if (LevelLayout.counter > 2 && LevelLayout.counter < 21)
 			return;
 		if (LevelLayout.counter > 23 && LevelLayout.counter < 30)
@@ -318,7 +318,7 @@ public final class MainCanvas extends CanvasPlus {
 		LevelLayout.pressKey(key);
 	}
 
-	public final void keyReleasee(int key) {
+	public final void keyReleased(int key) {
 		if (LevelLayout.counter > 2 && LevelLayout.counter < 21)
 			return;
 		if (LevelLayout.counter > 23 && LevelLayout.counter < 30)
@@ -338,25 +338,25 @@ public final class MainCanvas extends CanvasPlus {
 		}
 		switch (activeSlot) {
 			case 0:
-				this.keyPressee(LevelLayout.keySoftLeft);
+				this.keyPressed(LevelLayout.keySoftLeft);
 				break;
 			case 1:
-				this.keyPressee(LevelLayout.keySoftRight);
+				this.keyPressed(LevelLayout.keySoftRight);
 				break;
 			case 2:
-				this.keyPressee(LevelLayout.keyLeft);
+				this.keyPressed(LevelLayout.keyLeft);
 				break;
 			case 3:
-				this.keyPressee(LevelLayout.keyUp);
+				this.keyPressed(LevelLayout.keyUp);
 				break;
 			case 4:
-				this.keyPressee(LevelLayout.keyFire);
+				this.keyPressed(LevelLayout.keyFire);
 				break;
 			case 5:
-				this.keyPressee(LevelLayout.keyDown);
+				this.keyPressed(LevelLayout.keyDown);
 				break;
 			case 6:
-				this.keyPressee(LevelLayout.keyRight);
+				this.keyPressed(LevelLayout.keyRight);
 		}
 	}
 
@@ -368,25 +368,25 @@ public final class MainCanvas extends CanvasPlus {
 			return;
 		switch (activeSlot) {
 			case 0:
-				this.keyReleasee(LevelLayout.keySoftLeft);
+				this.keyReleased(LevelLayout.keySoftLeft);
 				break;
 			case 1:
-				this.keyReleasee(LevelLayout.keySoftRight);
+				this.keyReleased(LevelLayout.keySoftRight);
 				break;
 			case 2:
-				this.keyReleasee(LevelLayout.keyLeft);
+				this.keyReleased(LevelLayout.keyLeft);
 				break;
 			case 3:
-				this.keyReleasee(LevelLayout.keyUp);
+				this.keyReleased(LevelLayout.keyUp);
 				break;
 			case 4:
-				this.keyReleasee(LevelLayout.keyFire);
+				this.keyReleased(LevelLayout.keyFire);
 				break;
 			case 5:
-				this.keyReleasee(LevelLayout.keyDown);
+				this.keyReleased(LevelLayout.keyDown);
 				break;
 			case 6:
-				this.keyReleasee(LevelLayout.keyRight);
+				this.keyReleased(LevelLayout.keyRight);
 		}
 		activeSlot = -1;
 	}

@@ -115,7 +115,7 @@ public final class Menu {
     }
 
     public static void sendSelect() {
-        GameView.sendCommand((byte) 13, (byte) 4);
+        GameView.pushStates((byte) 13, (byte) 4);
     }
 
     public final void release() {

@@ -111,7 +111,7 @@ public final class NumberPopups {
         slotColor[slot] = color;
         slotSpeed[slot] = speed;
         slotLifetime[slot] = lifetime;
-        slotStartTime[slot] = Rules.now();
+        slotStartTime[slot] = GameView.timeNow();
 
         return slot;
     }
@@ -164,7 +164,7 @@ public final class NumberPopups {
     }
 
     public final void paint(Graphics g) {
-        g.setClip(0, 0, Flags.screenWidth, Flags.screenHeight);
+        g.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
 
         for (int i = 0; i < slotCount; i++) {
             if (slotDigits[i] == null) continue;
@@ -201,7 +201,7 @@ public final class NumberPopups {
                 }
             }
 
-            if (Rules.now() - slotStartTime[i] >= slotLifetime[i]) {
+            if (GameView.timeNow() - slotStartTime[i] >= slotLifetime[i]) {
                 slotDigits[i] = null;
             } else {
                 moveSlot(i);

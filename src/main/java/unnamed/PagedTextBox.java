@@ -19,16 +19,16 @@ public final class PagedTextBox {
 	public PagedTextBox(String title, String text, Rect bounds) {
 		this.title = title;
 		this.bounds = bounds;
-		this.text = ResourceReader.loadText(text);
+		this.text = DataUtils.readTextResource(text);
 		textArea = new Rect(bounds.x + this.padding, bounds.y + this.padding + LevelLayout.fontHeight, bounds.width - (this.padding << 1), bounds.height - (this.padding << 1) - (LevelLayout.fontHeight << 1));
-		lines = ResourceReader.wrapText(LevelLayout.smallFont, this.text, textArea.width);
+		lines = DataUtils.wrapText(LevelLayout.smallFont, this.text, textArea.width);
 		pageIndex = 0;
 		linesPerPage = textArea.height / LevelLayout.smallFont.getHeight();
 		pageCount = lines.length / linesPerPage;
 		if (lines.length % linesPerPage != 0)
 			pageCount++;
 		rendered = false;
-		GraphicsUtil.loadImageSet(59);
+		GraphicsUtil.load(59);
 	}
 
 	public PagedTextBox(String title, String text, Rect bounds, int padding) {
@@ -36,14 +36,14 @@ public final class PagedTextBox {
 		this.bounds = bounds;
 		this.text = text;
 		textArea = new Rect(bounds.x + padding, bounds.y + padding + LevelLayout.fontHeight, bounds.width - (padding << 1), bounds.height - (padding << 1) - (LevelLayout.fontHeight << 1));
-		lines = ResourceReader.wrapText(LevelLayout.smallFont, this.text, textArea.width);
+		lines = DataUtils.wrapText(LevelLayout.smallFont, this.text, textArea.width);
 		pageIndex = 0;
 		linesPerPage = textArea.height / LevelLayout.smallFont.getHeight();
 		pageCount = lines.length / linesPerPage;
 		if (lines.length % linesPerPage != 0)
 			pageCount++;
 		rendered = false;
-		GraphicsUtil.loadImageSet(59);
+		GraphicsUtil.load(59);
 	}
 
 	public final void clear() {
@@ -52,7 +52,7 @@ public final class PagedTextBox {
 		bounds = null;
 		title = null;
 		textArea = null;
-		GraphicsUtil.freeImageSet(59);
+		GraphicsUtil.unload(59);
 	}
 
 	public final void render(Graphics g) {

@@ -85,7 +85,7 @@ public final class Role{
                     MainCanvas.loading = isHero;
                 }
                 
-                tmp = GameView.rollDice( true );
+                tmp = GameView.peekState( true );
                 if ( tmp != 29 ) {
                     if ( items[ 2 ] != null && isHero )
                         type = LevelLayout.maxTabs;
@@ -205,7 +205,7 @@ public final class Role{
     private int equipmentBonus( byte rtype ){
         Object tmpps = null;
 
-        boolean b = GameView.isSuppressed();
+        boolean b = GameView.checksumMismatch0();
         if( b )
             return 0;
         int result = 0;
@@ -283,7 +283,7 @@ public final class Role{
         }
         switch ( role.mode ) {
             case 2:
-                map.recordMove(posX, posY, stepSize);
+                map.startScroll(posX, posY, stepSize);
             break;
         }
         return true;
@@ -321,7 +321,7 @@ public final class Role{
             default:
                      break;
         }
-        if ( map.isOccupied( px + 1, py + 1, pw, ph ) )
+        if ( map.collidesWithRectList( px + 1, py + 1, pw, ph ) )
             return false;
         return true;
     }

@@ -9,7 +9,7 @@ public final class RoleTable {
 	public static int roleCount;
 
 	public RoleTable(String resPath) {
-		readRoles(ResourceReader.openStream(resPath));
+		readRoles(DataUtils.openStream(resPath));
 	}
 
 	public static int getFirstRoleValue() {
@@ -49,7 +49,7 @@ public final class RoleTable {
 			roleCodes = new byte[roleCount];
 			int i = 0;
 			while (i < roleCount) {
-				roleNames[i] = ResourceReader.readString(in);
+				roleNames[i] = DataUtils.readString(in);
 				roleCodes[i] = in.readByte();
 				i++;
 			}

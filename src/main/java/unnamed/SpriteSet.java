@@ -35,7 +35,7 @@ public final class SpriteSet {
       for(int index = 0; index < this.count; ++index) {
          frame = GraphicsUtil.getFrameRect(this.spriteIds[index], this.frameIndexes[index]);
          if(MathUtil.rectsOverlap(viewX, viewY, viewWidth, viewHeight, this.xs[index], this.ys[index], frame.width, frame.height)) {
-            GraphicsUtil.drawSpriteRect(graphics, this.spriteIds[index], this.frameIndexes[index], this.xs[index] - viewX, this.ys[index] - viewY, frame.width, frame.height, 0);
+            GraphicsUtil.drawAnchored(graphics, this.spriteIds[index], this.frameIndexes[index], this.xs[index] - viewX, this.ys[index] - viewY, frame.width, frame.height, 0);
          }
       }
 
@@ -47,7 +47,7 @@ public final class SpriteSet {
 
       for(int index = 0; index < this.count; ++index) {
          frame = GraphicsUtil.getFrameRect(this.spriteIds[index], this.frameIndexes[index]);
-         GraphicsUtil.drawSpriteRect(graphics, this.spriteIds[index], this.frameIndexes[index], this.xs[index] + offsetX, this.ys[index] + offsetY, frame.width, frame.height, 0);
+         GraphicsUtil.drawAnchored(graphics, this.spriteIds[index], this.frameIndexes[index], this.xs[index] + offsetX, this.ys[index] + offsetY, frame.width, frame.height, 0);
       }
 
    }
@@ -59,7 +59,7 @@ public final class SpriteSet {
       for(int index = 0; index < this.count; ++index) {
          frame = GraphicsUtil.getFrameRect(this.spriteIds[index], this.frameIndexes[index]);
          if(MathUtil.rectsOverlap(clipX, clipY, clipWidth, clipHeight, this.xs[index], this.ys[index], frame.width, frame.height)) {
-            GraphicsUtil.drawSpriteRect(graphics, this.spriteIds[index], this.frameIndexes[index], this.xs[index] - offsetX, this.ys[index] - offsetY, frame.width, frame.height, 0);
+            GraphicsUtil.drawAnchored(graphics, this.spriteIds[index], this.frameIndexes[index], this.xs[index] - offsetX, this.ys[index] - offsetY, frame.width, frame.height, 0);
          }
       }
 
@@ -68,7 +68,7 @@ public final class SpriteSet {
    private void acquireSprites() {
 
       for(int index = 0; index < this.count; ++index) {
-         GraphicsUtil.acquireSprite(this.spriteIds[index]);
+         GraphicsUtil.load(this.spriteIds[index]);
       }
 
    }
@@ -76,7 +76,7 @@ public final class SpriteSet {
    private void releaseSprites() {
 
       for(int index = 0; index < this.count; ++index) {
-         GraphicsUtil.releaseSprite(this.spriteIds[index]);
+         GraphicsUtil.unload(this.spriteIds[index]);
       }
 
    }

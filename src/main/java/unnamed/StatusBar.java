@@ -10,8 +10,8 @@ public final class StatusBar {
 
    public StatusBar() {
 
-      GraphicsUtil.acquireSprite(LevelLayout.badgeSprite);
-      GraphicsUtil.acquireSprite(LevelLayout.panelSprite);
+      GraphicsUtil.load(LevelLayout.badgeSprite);
+      GraphicsUtil.load(LevelLayout.panelSprite);
    }
 
    public final void setLevel(int level) {
@@ -30,19 +30,19 @@ public final class StatusBar {
 
    public final void release() {
 
-      GraphicsUtil.releaseSprite(LevelLayout.badgeSprite);
-      GraphicsUtil.releaseSprite(LevelLayout.panelSprite);
+      GraphicsUtil.unload(LevelLayout.badgeSprite);
+      GraphicsUtil.unload(LevelLayout.panelSprite);
       this.iconBounds = null;
    }
 
    public final void paint(Graphics graphics) {
 
       GraphicsUtil.drawBox(graphics, 0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight, 0, true);
-      GraphicsUtil.drawSprite(graphics, LevelLayout.panelSprite, 8, this.offsetX, this.offsetY, 0);
-      GraphicsUtil.drawSprite(graphics, LevelLayout.badgeSprite, 0, this.offsetX + this.iconBounds.x, this.offsetY + this.iconBounds.y, 0);
+      GraphicsUtil.drawFrame(graphics, LevelLayout.panelSprite, 8, this.offsetX, this.offsetY, 0);
+      GraphicsUtil.drawFrame(graphics, LevelLayout.badgeSprite, 0, this.offsetX + this.iconBounds.x, this.offsetY + this.iconBounds.y, 0);
       graphics.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
       graphics.setColor(16777215);
       graphics.setFont(LevelLayout.smallFont);
-      graphics.drawString(MainCanvas.instance.mapView.text, LevelLayout.halfScreenWidth, 0, 17);
+      graphics.drawString(MainCanvas.instance.mapView.mapName, LevelLayout.halfScreenWidth, 0, 17);
    }
 }

@@ -16,14 +16,14 @@ public final class TaskInfo {
 	public boolean active;
 
 	public TaskInfo(int taskId) {
-		DataInputStream in = ResourceReader.openStream(new StringBuffer("/Task/").append(taskId).toString());
+		DataInputStream in = DataUtils.openStream(new StringBuffer("/Task/").append(taskId).toString());
 		readTask(in);
-		ResourceReader.closeStream(in);
+		DataUtils.closeStream(in);
 		this.active = false;
 	}
 
 	public final boolean matchesProgress(Role role, int val) {
-		int counter = role.roleData.getValue((byte) 1);
+		int counter = role.role.getValue((byte) 1);
 		if (counter >= this.minValue && val == this.targetId) {
 			return true;
 		}
@@ -31,7 +31,7 @@ public final class TaskInfo {
 	}
 
 	public final boolean canStart(Role role, int callerId) {
-		int counter = role.roleData.getValue((byte) 1);
+		int counter = role.role.getValue((byte) 1);
 		if (counter < this.minCounter) {
 			return false;
 		}
@@ -40,7 +40,7 @@ public final class TaskInfo {
 		if (!MainCanvas.currentPanel.hasAllItems(this.requiredGoods))
 			return false;
 		if (this.penalty < 0) {
-			int stat = role.roleData.getValue((byte) 12);
+			int stat = role.role.getValue((byte) 12);
 			if (this.penalty + stat < 0)
 				return false;
 		}
@@ -49,7 +49,7 @@ public final class TaskInfo {
 
 	private void readTask(DataInputStream in) {
 		try {
-			ResourceReader.readString(in);
+			DataUtils.readString(in);
 			this.targetId = in.readShort();
 			this.minValue = in.readShort();
 			this.priority = in.readShort();

@@ -182,13 +182,13 @@ public final class TileMap {
     // --- rendering ---
   private void loadTileImages() { // pre-load tile images used by this map
     for (int i = 0; i < tileIds.length; i++) {
-      GraphicsUtil.loadImage(tileIds[i]);
+      GraphicsUtil.load(tileIds[i]);
     }
   }
 
   private void releaseTileImages() { // drop tile images when leaving the map
     for (int i = 0; i < tileIds.length; i++) {
-      GraphicsUtil.releaseImage(tileIds[i]);
+      GraphicsUtil.unload(tileIds[i]);
     }
   }
 
@@ -281,7 +281,7 @@ public final class TileMap {
       if (curX >= bufferWidth) {
         curX = 0;
       }
-      GraphicsUtil.drawImageRegion(viewGraphics, tileIds[idx], tileFlags[idx], curX, y, tileWidth, tileHeight, 0);
+      GraphicsUtil.drawAnchored(viewGraphics, tileIds[idx], tileFlags[idx], curX, y, tileWidth, tileHeight, 0);
       idx++;
       curX += tileWidth;
     }
@@ -302,7 +302,7 @@ public final class TileMap {
       if (curY >= bufferHeight) {
         curY = 0;
       }
-      GraphicsUtil.drawImageRegion(viewGraphics, tileIds[idx], tileFlags[idx], x, curY, tileWidth, tileHeight, 0);
+      GraphicsUtil.drawAnchored(viewGraphics, tileIds[idx], tileFlags[idx], x, curY, tileWidth, tileHeight, 0);
       idx += tileCols;
       curY += tileHeight;
     }
@@ -545,13 +545,13 @@ public final class TileMap {
   // --- paint ---
   public final void paint(Graphics g) { // draw the tile buffer and the three sprite layers
     Object obj = null;
-    if (GameView.isPaintSuspended()) {
+    if (GameView.checksumMismatch1()) {
       return;
     }
 
     updateScroll();
 
-    GraphicsUtil.fillArea(g, 0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight, 0, true);
+    GraphicsUtil.drawBox(g, 0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight, 0, true);
     g.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
 
     g.drawImage(viewImage, pixelOffsetX - bufferX, pixelOffsetY - bufferY, 0);

@@ -8,7 +8,7 @@ import java.util.Vector;
  *  Each entry is a constant, a comma separated list or an arithmetic
  *  expression of numbers and the tokens "NL", "HL", "HH" and "HM", evaluated
  *  left to right.  When mode == 2 the values array is shared through
- *  GameWorld.sharedValues; otherwise the table holds its own array.
+ *  MainCanvas.tempIds; otherwise the table holds its own array.
  */
 public final class VarTable {
 
@@ -45,13 +45,13 @@ public final class VarTable {
 			types      = new byte[valueCount];
 			for (int i = 0; i < valueCount; i++) {
 				types[i] = in.readByte();
-				names[i] = ResourceReader.readString(in);
+				names[i] = DataUtils.readString(in);
 				data[i]  = parseData(names[i], types[i]);
 			}
 			values = new int[valueCount];
 			evaluateAll(values, false);
 			applyCopies();
-			int idx = ItemTable.indexOf((byte) 13);
+			int idx = RoleTable.indexOfRole((byte) 13);
 			if (idx >= 0) {
 				mode = values[idx];
 			}
@@ -60,15 +60,15 @@ public final class VarTable {
 				case 1:
 					break;
 				case 2:
-					if (GameWorld.sharedValues == null && Scene.threaded) {
-						while (GameWorld.sharedValues == null) {
-							Scene.pumpEvents();
+					if (MainCanvas.tempIds == null && GameLoader.loading) {
+						while (MainCanvas.tempIds == null) {
+							GameLoader.loadSaveData();
 						}
 					}
-					if (GameWorld.sharedValues == null) {
-						GameWorld.sharedValues = values;
+					if (MainCanvas.tempIds == null) {
+						MainCanvas.tempIds = values;
 					} else {
-						values = GameWorld.sharedValues;
+						values = MainCanvas.tempIds;
 					}
 					break;
 			}
@@ -78,13 +78,13 @@ public final class VarTable {
 	}
 
 	public final void applyCopies() {
-		int src = ItemTable.indexOf((byte) 3);
-		int dst = ItemTable.indexOf((byte) 2);
+		int src = RoleTable.indexOfRole((byte) 3);
+		int dst = RoleTable.indexOfRole((byte) 2);
 		if (dst >= 0) {
 			values[dst] = values[src];
 		}
-		src = ItemTable.indexOf((byte) 5);
-		dst = ItemTable.indexOf((byte) 4);
+		src = RoleTable.indexOfRole((byte) 5);
+		dst = RoleTable.indexOfRole((byte) 4);
 		if (dst >= 0) {
 			values[dst] = values[src];
 		}
@@ -146,40 +146,40 @@ public final class VarTable {
 			case 0:
 				return rawValue;
 			case 1:
-				idx = ItemTable.indexOf((byte) 1);
+				idx = RoleTable.indexOfRole((byte) 1);
 				if (idx < 0) {
 					return 0;
 				}
 				return values[idx];
 			case 2:
-				if (GameWorld.sharedValues == null) {
-					idx = ItemTable.indexOf((byte) 1);
+				if (MainCanvas.tempIds == null) {
+					idx = RoleTable.indexOfRole((byte) 1);
 					if (idx < 0) {
 						return 0;
 					}
 					return values[idx];
 				} else {
-					return ItemTable.getFirstValue();
+					return RoleTable.getFirstRoleValue();
 				}
 			case 3:
-				if (GameWorld.sharedValues == null) {
-					idx = ItemTable.indexOf((byte) 3);
+				if (MainCanvas.tempIds == null) {
+					idx = RoleTable.indexOfRole((byte) 3);
 					if (idx < 0) {
 						return 0;
 					}
 					return values[idx];
 				} else {
-					return ItemTable.getSecondValue();
+					return RoleTable.getSecondRoleValue();
 				}
 			case 4:
-				if (GameWorld.sharedValues == null) {
-					idx = ItemTable.indexOf((byte) 5);
+				if (MainCanvas.tempIds == null) {
+					idx = RoleTable.indexOfRole((byte) 5);
 					if (idx < 0) {
 						return 0;
 					}
 					return values[idx];
 				} else {
-					return ItemTable.getThirdValue();
+					return RoleTable.getThirdRoleValue();
 				}
 		}
 		return rawValue;
@@ -187,7 +187,7 @@ public final class VarTable {
 
 	public final int getValue(byte item) {
 		int idx = 0;
-		idx	= ItemTable.indexOf(item);
+		idx	= RoleTable.indexOfRole(item);
 		if (idx >= 0) {
 			return values[idx];
 		}
@@ -203,7 +203,7 @@ public final class VarTable {
 
 	public final void setValue(byte item, int value) {
 		int idx = 0;
-		idx = ItemTable.indexOf(item);
+		idx = RoleTable.indexOfRole(item);
 		if (idx >= 0) {
 			values[idx] = value;
 		}
@@ -211,7 +211,7 @@ public final class VarTable {
 
 	public final int addValue(byte item, int value) {
 		int idx = 0;
-		idx = ItemTable.indexOf(item);
+		idx = RoleTable.indexOfRole(item);
 		if (idx < 0) {
 			return -1;
 		}
@@ -224,7 +224,7 @@ public final class VarTable {
 
 	public final String getName(byte item) {
 		int idx = 0;
-		idx = ItemTable.indexOf(item);
+		idx = RoleTable.indexOfRole(item);
 		if (idx >= 0) {
 			return names[idx];
 		}
@@ -236,7 +236,7 @@ public final class VarTable {
 			return null;
 		}
 		if (mode == 2) {
-			String[] tokens = ResourceReader.split(input, ',');
+			String[] tokens = DataUtils.split(input, ',');
 			int[] result = new int[tokens.length];
 			for (int i = 0; i < tokens.length; i++) {
 				result[i] = Integer.parseInt(tokens[i]);
