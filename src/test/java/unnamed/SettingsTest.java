@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(EmulatorRunner.class)
+public class SettingsTest {
+
+    @Test
+    public void musicOnPlaysOnTheMapAndTheGameSettingTurnsItOff() {
+        Play.choose(Play.mainMenu(), 3);
+        Play.waitState(11);
+        Phone.press("UP");
+        Phone.press("SELECT");
+        Play.waitState(6);
+        assertTrue(Play.canvas().paused);
+        Play.town();
+        assertEquals(Player.STARTED, Play.canvas().bubbles.player.getState());
+        Play.menuBar(4);
+        Play.waitState(32);
+        Phone.press("DOWN");
+        Phone.press("SELECT");
+        Play.waitState(11);
+        Phone.press("DOWN");
+        Phone.press("SELECT");
+        Play.waitState(1);
+        assertTrue(!Play.canvas().paused);
+        assertNull(Play.canvas().bubbles.player);
+    }
+}
