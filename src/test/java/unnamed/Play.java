@@ -39,11 +39,14 @@ final class Play {
         Phone.press("SELECT");
     }
 
-    /** The game held by the phone's pause, with its tables loaded: where the rule tests run. */
+    /** The game started, then quit from its main menu: its tables stay loaded and no game loop runs beside the rule tests. */
     static void idle() {
-        waitState(11);
-        Phone.pause();
-        waitState(2);
+        if (Phone.running()) {
+            choose(mainMenu(), 4);
+            while (Phone.running()) {
+                Phone.sleep(20);
+            }
+        }
     }
 
     static boolean onMap(int mapId) {
