@@ -1,7 +1,9 @@
 package unnamed;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.internal.runners.statements.FailOnTimeout;
 import org.junit.runners.BlockJUnit4ClassRunner;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -34,7 +36,7 @@ public final class EmulatorRunner extends BlockJUnit4ClassRunner {
     }
 
     protected Statement methodInvoker(final FrameworkMethod method, final Object test) {
-        return new Statement() {
+        return FailOnTimeout.builder().withTimeout(4, TimeUnit.MINUTES).build(new Statement() {
             public void evaluate() throws Throwable {
                 try {
                     inPhone.getMethod(method.getName()).invoke(test);
@@ -42,6 +44,6 @@ public final class EmulatorRunner extends BlockJUnit4ClassRunner {
                     throw e.getTargetException();
                 }
             }
-        };
+        });
     }
 }

@@ -10,6 +10,9 @@ import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEButton;
 import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.device.j2se.J2SEMutableImage;
+import org.microemu.log.Logger;
+import org.microemu.log.LoggerAppender;
+import org.microemu.log.LoggingEvent;
 import org.microemu.log.StdOutAppender;
 
 /**
@@ -22,6 +25,13 @@ public final class Phone {
 
     public static void start() {
         StdOutAppender.enabled = false;
+        Logger.addAppender(new LoggerAppender() {
+            public void append(LoggingEvent event) {
+                if ("MIDletThread throws".equals(event.getMessage())) {
+                    event.getThrowable().printStackTrace();
+                }
+            }
+        });
         Headless.main(new String[] {"--quiet", "ZalteMex.GameLet"});
         midlet = MIDletBridge.getCurrentMIDlet();
     }
