@@ -12,11 +12,7 @@ public class PauseTest {
 
     @Test
     public void pausingStopsTheMusicAndResumingReturnsToTheMapRedrawn() throws Exception {
-        Play.choose(Play.mainMenu(), 3);
-        Play.waitState(11);
-        Phone.press("UP");
-        Phone.press("SELECT");
-        Play.waitState(6);
+        Play.musicOn();
         Play.town();
         int map = Play.state();
         Phone.pause();

@@ -32,6 +32,15 @@ final class Play {
         return canvas().menu;
     }
 
+    /** 游戏设置 from the main menu, answered 音乐 开, back on the main menu. */
+    static void musicOn() {
+        choose(mainMenu(), 3);
+        waitState(11);
+        Phone.press("UP");
+        Phone.press("SELECT");
+        waitState(6);
+    }
+
     static void choose(Menu menu, int entry) {
         while (menu.cursor != entry) {
             Phone.press("DOWN");

@@ -14,11 +14,7 @@ public class SettingsTest {
 
     @Test
     public void musicOnPlaysOnTheMapAndTheGameSettingTurnsItOff() {
-        Play.choose(Play.mainMenu(), 3);
-        Play.waitState(11);
-        Phone.press("UP");
-        Phone.press("SELECT");
-        Play.waitState(6);
+        Play.musicOn();
         assertTrue(Play.canvas().paused);
         Play.town();
         assertEquals(Player.STARTED, Play.canvas().bubbles.player.getState());
