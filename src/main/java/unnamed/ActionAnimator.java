@@ -51,7 +51,7 @@ public final class ActionAnimator {
 
     public final void setSequence(int index) {
         int guard = index;
-        if (guard >= 0 && guard < parts[index].sprites.count) {
+        if (guard >= 0 && guard < sequences[sequenceIndex].frameCount) {
             frameIndex = index;
             finished = false;
             lastTime = GameView.timeNow();

@@ -332,7 +332,7 @@ public final class BattleScreen
 		GraphicsUtil.unload(backgroundId);
 		GraphicsUtil.unload(63);
 		
-		for (int i = 0; i < enemyCount; i++)
+		for (int i = 0; i < slotCount; i++)
 		{
 			units[i].release();
 			units[i] = null;
@@ -611,6 +611,8 @@ public final class BattleScreen
 				effectY[j] = baseY[i];
 				effectDX[j] = MathUtil.randomRange(10, 15);
 				effectActive[j] = true;
+				
+				j++;
 			}
 			
 			currentSkill.looping = true;

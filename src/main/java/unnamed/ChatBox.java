@@ -45,6 +45,7 @@ public final class ChatBox {
       } catch (Exception e) {
          ;
       }
+      DataUtils.closeStream(stream);
 
    }
 

@@ -100,7 +100,7 @@ public final class ItemShop {
     firstRow = 0;
     selectedIndex = 0;
 
-    thumbHeight = MainCanvas.fontSize / colCount / rowCount + 1;
+    thumbHeight = slotCount / colCount / rowCount + 1;
     thumbHeight = listHeight / thumbHeight;
   }
 
@@ -151,6 +151,7 @@ public final class ItemShop {
   public final void removeItemById(int goodsType) {
     for (int i = 0; i < slotCount; i++) {
       if (slots[i] != null && slots[i].goodsId == goodsType) {
+        GraphicsUtil.unload(slots[i].firstFlag);
         slots[i].release();
         slots[i] = null;
         usedCount--;

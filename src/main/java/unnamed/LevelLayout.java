@@ -188,6 +188,10 @@ public final class LevelLayout {
          pressedKeys &= -1025;
       } else if(keyCode == keySoftRight) {
          pressedKeys &= -65;
+      } else if(keyCode == keyHash) {
+         pressedKeys &= -131073;
+      } else if(keyCode == keyClear) {
+         pressedKeys &= -262145;
       } else if(keyCode == keyNum8) {
          pressedKeys &= -16385;
       } else {

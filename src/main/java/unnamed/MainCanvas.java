@@ -125,7 +125,7 @@ public final class MainCanvas extends CanvasPlus {
 			case 9:
 				if (mapView == null)
 					break;
-				if (mapView.triggerLayer.typeThreeIndexes != null) {
+				if (player != null && mapView.triggerLayer.typeThreeIndexes != null) {
 					for (int i = 0; i < mapView.triggerLayer.typeThreeIndexes.length; i++) {
 						if (task.goalId == mapView.triggerLayer.tops[mapView.triggerLayer.typeThreeIndexes[i]]) {
 							arrowRect = mapView.triggerLayer.regions[mapView.triggerLayer.typeThreeIndexes[i]];
@@ -254,6 +254,8 @@ public final class MainCanvas extends CanvasPlus {
 				}
 				break;
 			case 28:
+				if (this.currentPanel == null)
+					break;
 				if (GameView.interrupted) {
 					if (this.mapView != null)
 						this.mapView.paint(g);
@@ -264,8 +266,6 @@ public final class MainCanvas extends CanvasPlus {
 					this.currentPanel.needsRedraw = true;
 					messageExpired = false;
 				}
-				if (this.currentPanel == null)
-					break;
 				this.currentPanel.paintShop(g);
 				break;
 			case 29:

@@ -121,7 +121,7 @@ public final class Menu {
     public final void release() {
         int i = 0;
         while (i < count) {
-            if (labels == null) {
+            if (labels[i] == null) {
                 if (this.selected[i]) {
                     GraphicsUtil.unload(this.selImageIds[i]);
                 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public final class RecordStoreUtil {
 
@@ -46,14 +47,18 @@ public final class RecordStoreUtil {
 		}
 	}
 
-	public static void saveRecord(String storeName, byte[] data) {
+	public static void saveRecord(String storeName, byte[] data) throws RecordStoreException {
 		RecordStore rs = null;
-		deleteStore(storeName);
 		if ((rs = openStore(storeName)) == null)
-			return;
+			throw new RecordStoreException(storeName);
 		try {
-			rs.addRecord(data, 0, data.length);
-		} catch (Exception _ex) {
+			if (rs.getNumRecords() == 0)
+				rs.addRecord(data, 0, data.length);
+			else
+				rs.setRecord(1, data, 0, data.length);
+		} catch (RecordStoreException e) {
+			closeStore(rs);
+			throw e;
 		}
 		closeStore(rs);
 	}

@@ -131,14 +131,8 @@ public final class Role{
         value = role.getValue( (byte)15 ) + equipmentBonus( (byte)15 );
         role.setValue( (byte)15, value );
         
-        value = role.getValue( (byte)15 ) + equipmentBonus( (byte)15 );
-        role.setValue( (byte)15, value );
-        
         value =role.getValue( (byte)6 ) + equipmentBonus( (byte)6 );
         role.setValue( (byte)6, value );
-        
-        value =role.getValue( (byte)9 ) + equipmentBonus( (byte)9 );
-        role.setValue( (byte)9, value );
         
         value =role.getValue( (byte)9 ) + equipmentBonus( (byte)9 );
         role.setValue( (byte)9, value );

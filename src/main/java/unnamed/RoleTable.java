@@ -9,7 +9,9 @@ public final class RoleTable {
 	public static int roleCount;
 
 	public RoleTable(String resPath) {
-		readRoles(DataUtils.openStream(resPath));
+		DataInputStream in = DataUtils.openStream(resPath);
+		readRoles(in);
+		DataUtils.closeStream(in);
 	}
 
 	public static int getFirstRoleValue() {

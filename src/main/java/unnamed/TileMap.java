@@ -393,7 +393,7 @@ public final class TileMap {
       }
     }
 
-    if (!horizontalDone && !verticalDone) {
+    if (horizontalDone && verticalDone) {
       scrolling = false;
     }
     if (scrollVelX == 0 && scrollVelY == 0) {

@@ -74,6 +74,7 @@ public class BattleRulesTest {
         assertEquals(40, stats.getValue((byte) 15));
         assertEquals(120, stats.getValue((byte) 3));
         assertEquals(120, stats.getValue((byte) 2));
+        assertEquals(5 + 2 + 2, stats.getValue((byte) 9));
         stats.setValue((byte) 2, 0);
         stats.setValue((byte) 4, 0);
         stats.applyCopies();

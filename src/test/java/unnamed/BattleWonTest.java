@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ public class BattleWonTest {
         Role hero = fight.player;
         int enemies = fight.enemyCount;
         assertTrue(enemies >= 1 && enemies <= 3);
+        Role[] units = (Role[]) fight.units.clone();
         int gold = 0;
         for (int i = 0; i < enemies; i++) {
             gold += fight.units[i].role.getValue((byte) 12);
@@ -57,5 +59,8 @@ public class BattleWonTest {
         Play.waitMap(4);
         assertEquals(money + gold, Play.money());
         assertTrue(Play.logged("获得金钱" + gold));
+        for (int i = 0; i < enemies; i++) {
+            assertNull(units[i].role);
+        }
     }
 }

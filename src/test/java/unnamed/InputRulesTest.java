@@ -34,6 +34,11 @@ public class InputRulesTest {
         }
         assertEquals(1, LevelLayout.pressKey('z'));
         assertFalse(LevelLayout.anyKeyPressed());
+        LevelLayout.pressKey('*');
+        LevelLayout.pressKey('#');
+        assertEquals(0, LevelLayout.releaseKey('*'));
+        assertEquals(0, LevelLayout.releaseKey('#'));
+        assertFalse(LevelLayout.anyKeyPressed());
     }
 
     @Test

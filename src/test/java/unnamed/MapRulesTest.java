@@ -82,6 +82,23 @@ public class MapRulesTest {
     }
 
     @Test
+    public void theMapWaitsForItsHeroAndTheBagStateForItsBagBeforeTheyArePainted() {
+        Play.idle();
+        MainCanvas canvas = MainCanvas.instance;
+        Graphics g = Image.createImage(176, 220).getGraphics();
+        canvas.mapView = new TileMap("/maps/1", 1);
+        canvas.mapView.centerOn(12, 12);
+        canvas.task = new TaskInfo(0);
+        canvas.player = null;
+        GameView.pushState((byte) 1);
+        canvas.paint(g);
+        MainCanvas.currentPanel = null;
+        canvas.messageExpired = true;
+        GameView.pushState((byte) 28);
+        canvas.paint(g);
+    }
+
+    @Test
     public void walkingLoopsWhileAnAttackPlaysOnceAndTheHeroHasHisCollisionBox() {
         Play.idle();
         Graphics g = Image.createImage(176, 220).getGraphics();
@@ -96,6 +113,10 @@ public class MapRulesTest {
         }
         assertFalse(walking.finished);
         assertTrue(fighting.finished);
+        fighting.setSequence(5);
+        assertTrue(fighting.finished);
+        fighting.setSequence(3);
+        assertFalse(fighting.finished);
         Rect box = walking.translatedBounds(100, 50);
         assertEquals(102, box.x);
         assertEquals(52, box.y);
