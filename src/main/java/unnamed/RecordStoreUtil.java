@@ -5,14 +5,6 @@ import javax.microedition.rms.RecordStoreException;
 
 public final class RecordStoreUtil {
 
-	private static void deleteStore(String storeName) {
-		if (RecordStore.listRecordStores() != null)
-			try {
-				RecordStore.deleteRecordStore(storeName);
-			} catch (Exception _ex) {
-			}
-	}
-
 	public static boolean hasRecords(String storeName) {
 		try {
 			RecordStore rs = null;
@@ -56,11 +48,9 @@ public final class RecordStoreUtil {
 				rs.addRecord(data, 0, data.length);
 			else
 				rs.setRecord(1, data, 0, data.length);
-		} catch (RecordStoreException e) {
+		} finally {
 			closeStore(rs);
-			throw e;
 		}
-		closeStore(rs);
 	}
 
 	public static byte[] loadRecord(String storeName) {
