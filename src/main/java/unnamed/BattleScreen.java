@@ -823,14 +823,14 @@ public final class BattleScreen
 					overlay.startRotation(false);
 				}
 				else
-					if (((LevelLayout.mode == 0) && LevelLayout.checkKey(64, true)) || ((LevelLayout.mode != 0) && LevelLayout.checkKey(32, true)))
+					if (((LevelLayout.keyMode == 0) && LevelLayout.checkKey(64, true)) || ((LevelLayout.keyMode != 0) && LevelLayout.checkKey(32, true)))
 					{
 						overlay.setFrames(false, true);
 						
 						state = 8;
 					}
 					else
-						if (LevelLayout.checkKey(16, true) || LevelLayout.checkKey(4096, true) || ((LevelLayout.mode == 0) && LevelLayout.checkKey(32, true)) || ((LevelLayout.mode != 0) && LevelLayout.checkKey(64, true)))
+						if (LevelLayout.checkKey(16, true) || LevelLayout.checkKey(4096, true) || ((LevelLayout.keyMode == 0) && LevelLayout.checkKey(32, true)) || ((LevelLayout.keyMode != 0) && LevelLayout.checkKey(64, true)))
 						{
 							switch (overlay.frames[0])
 							{
@@ -981,8 +981,8 @@ public final class BattleScreen
 			}
 			else
 				if (LevelLayout.checkKey(16, true) || 
-						 ((LevelLayout.mode == 0) && LevelLayout.checkKey(32, true)) || 
-						 ((LevelLayout.mode != 0) && LevelLayout.checkKey(64, true))) 
+						 ((LevelLayout.keyMode == 0) && LevelLayout.checkKey(32, true)) || 
+						 ((LevelLayout.keyMode != 0) && LevelLayout.checkKey(64, true))) 
 				{
 					currentSkill.setSequence(0);
 
@@ -991,7 +991,7 @@ public final class BattleScreen
 					state = 5;
 				}
 				else
-					if (((LevelLayout.mode == 0) && LevelLayout.checkKey(64, true)) || ((LevelLayout.mode != 0) && LevelLayout.checkKey(32, true)))
+					if (((LevelLayout.keyMode == 0) && LevelLayout.checkKey(64, true)) || ((LevelLayout.keyMode != 0) && LevelLayout.checkKey(32, true)))
 					{
 						state = 8;
 					}

@@ -1264,7 +1264,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 						break;
 					case 16:
 						canvas.creditScrollY -= canvas.pendingCount;
-						if (canvas.creditScrollY <= canvas.creditOffset || LevelLayout.mode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.mode != 0 && LevelLayout.checkKey(64, true)) {
+						if (canvas.creditScrollY <= canvas.creditOffset || LevelLayout.keyMode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(64, true)) {
 							canvas.dialogue.release();
 							canvas.dialogue = null;
 							canvas.creditLines = null;
@@ -1535,7 +1535,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 			MainCanvas.currentPanel.moveSelection((byte)3);
 			return;
 		}
-		if (LevelLayout.mode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.mode != 0 && LevelLayout.checkKey(64, true)) {
+		if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(64, true)) {
 			int slot = MainCanvas.currentPanel.selectedIndex;
 			GoodsInfo goods = MainCanvas.currentPanel.slots[slot];
 			switch(MainCanvas.currentPanel.actionMode) {
@@ -1555,7 +1555,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 			}
 			return;
 		}
-		if (LevelLayout.mode == 0 && LevelLayout.checkKey(64, true) || LevelLayout.mode != 0 && LevelLayout.checkKey(32, true)) {
+		if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(64, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(32, true)) {
 			MainCanvas.currentPanel.needsRedraw = true;
 			popState();
 		}
@@ -1568,7 +1568,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 			this.canvas.subMenu.moveDown();
 		}
 
-		if (LevelLayout.mode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.mode != 0 && LevelLayout.checkKey(64, true) || LevelLayout.checkKey(4096, true) || LevelLayout.checkKey(16, true)) {
+		if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(64, true) || LevelLayout.checkKey(4096, true) || LevelLayout.checkKey(16, true)) {
 			switch(this.canvas.subMenu.types[this.canvas.subMenu.cursor]) {
 				case 15:
 					this.canvas.paused = true;
@@ -1645,7 +1645,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 			canvas.overlayPanel.moveSelection((byte)3);
 			return;
 		}
-		if (LevelLayout.mode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.mode != 0 && LevelLayout.checkKey(64, true)) {
+		if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(64, true)) {
 			if (MainCanvas.currentPanel.usedCount >= MainCanvas.fontSize) {
 				canvas.addLogLine("包位不够!");
 				return;
@@ -1675,7 +1675,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 			}
 			return;
 		}
-		if (LevelLayout.mode == 0 && LevelLayout.checkKey(64, true) || LevelLayout.mode != 0 && LevelLayout.checkKey(32, true)) {
+		if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(64, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(32, true)) {
 			canvas.overlayPanel.needsRedraw = true;
 			popState();
 		}
@@ -1686,7 +1686,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 			canvas.infoBox.prevPage();
 		} else if (LevelLayout.checkKeyGroup(1, true)) {
 			canvas.infoBox.nextPage();
-		} else if (LevelLayout.mode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.mode != 0 && LevelLayout.checkKey(64, true)) {
+		} else if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(64, true)) {
 			canvas.infoBox.clear();
 			canvas.infoBox = null;
 			popState();
@@ -1698,7 +1698,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 			canvas.hintBox.prevPage();
 		} else if (LevelLayout.checkKeyGroup(1, true)) {
 			canvas.hintBox.nextPage();
-		} else if (LevelLayout.mode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.mode != 0 && LevelLayout.checkKey(64, true)) {
+		} else if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(64, true)) {
 			canvas.hintBox.clear();
 			canvas.hintBox = null;
 			popState();
@@ -1710,12 +1710,12 @@ public final class GameView extends CanvasPlus implements Runnable {
 			canvas.helpBox.prevPage();
 		} else if (LevelLayout.checkKeyGroup(1, true)) {
 			canvas.helpBox.nextPage();
-		} else if (LevelLayout.mode == 0 && LevelLayout.checkKey(32, true)) {
+		} else if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(32, true)) {
 			canvas.helpBox.clear();
 			canvas.helpBox = null;
 			pushStates((byte)6, (byte)4);
 		} else {
-			if (LevelLayout.mode != 0 && LevelLayout.checkKey(64, true)) {
+			if (LevelLayout.keyMode != 0 && LevelLayout.checkKey(64, true)) {
 				canvas.helpBox.clear();
 				canvas.helpBox = null;
 				pushStates((byte)6, (byte)4);
@@ -1728,12 +1728,12 @@ public final class GameView extends CanvasPlus implements Runnable {
 			canvas.tipBox.prevPage();
 		} else if (LevelLayout.checkKeyGroup(1, true)) {
 			canvas.tipBox.nextPage();
-		} else if (LevelLayout.mode == 0 && LevelLayout.checkKey(32, true)) {
+		} else if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(32, true)) {
 			canvas.tipBox.clear();
 			canvas.tipBox = null;
 			pushStates((byte)30, (byte)4);
 		} else {
-			if (LevelLayout.mode != 0 && LevelLayout.checkKey(64, true)) {
+			if (LevelLayout.keyMode != 0 && LevelLayout.checkKey(64, true)) {
 				canvas.tipBox.clear();
 				canvas.tipBox = null;
 				pushStates((byte)30, (byte)4);
@@ -1746,12 +1746,12 @@ public final class GameView extends CanvasPlus implements Runnable {
 			canvas.tipBox.prevPage();
 		} else if (LevelLayout.checkKeyGroup(1, true)) {
 			canvas.tipBox.nextPage();
-		} else if (LevelLayout.mode == 0 && LevelLayout.checkKey(32, true)) {
+		} else if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(32, true)) {
 			canvas.tipBox.clear();
 			canvas.tipBox = null;
 			pushStates((byte)6, (byte)4);
 		} else {
-			if (LevelLayout.mode != 0 && LevelLayout.checkKey(64, true)) {
+			if (LevelLayout.keyMode != 0 && LevelLayout.checkKey(64, true)) {
 				canvas.tipBox.clear();
 				canvas.tipBox = null;
 				pushStates((byte)6, (byte)4);
@@ -1807,9 +1807,9 @@ public final class GameView extends CanvasPlus implements Runnable {
 			MainCanvas.overlay.moveSelection(true);
 		} else if (LevelLayout.checkKeyGroup(4, true)) {
 			MainCanvas.overlay.moveSelection(false);
-		} else if (LevelLayout.mode == 0 && LevelLayout.checkKey(64, true) || LevelLayout.mode != 0 && LevelLayout.checkKey(32, true)) {
+		} else if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(64, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(32, true)) {
 			MainCanvas.overlay.setState((byte)3);
-		} else if ((LevelLayout.mode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.mode != 0 && LevelLayout.checkKey(64, true) || LevelLayout.checkKey(16, true) || LevelLayout.checkKey(4096, true))
+		} else if ((LevelLayout.keyMode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(64, true) || LevelLayout.checkKey(16, true) || LevelLayout.checkKey(4096, true))
 				&& MainCanvas.overlay.state == 2) {
 			switch(MainCanvas.overlay.selected) {
 				case 0:
@@ -1950,13 +1950,13 @@ public final class GameView extends CanvasPlus implements Runnable {
 			this.canvas.listView.moveDown();
 			return;
 		}
-		if (LevelLayout.mode == 0 && LevelLayout.checkKey(64, true) || LevelLayout.mode != 0 && LevelLayout.checkKey(32, true)) {
+		if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(64, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(32, true)) {
 			this.canvas.listView.release();
 			this.canvas.listView = null;
 			popState();
 			return;
 		}
-		if (LevelLayout.mode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.mode != 0 && LevelLayout.checkKey(64, true) || LevelLayout.checkKey(16, true) || LevelLayout.checkKey(4096, true)) {
+		if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(64, true) || LevelLayout.checkKey(16, true) || LevelLayout.checkKey(4096, true)) {
 			switch(this.canvas.listView.types[this.canvas.listView.cursor]) {
 				case 4:
 					releaseAll();
@@ -2227,7 +2227,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 				return true;
 			}
 
-			LevelLayout.pressKey(LevelLayout.keyRight);
+			LevelLayout.pressKey(LevelLayout.keyDown);
 			handleMovement(this.canvas.player);
 			return true;
 		}
@@ -2250,7 +2250,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 			}
 		}
 
-		if (LevelLayout.mode == 0 && LevelLayout.checkKey(64, true) || LevelLayout.mode != 0 && LevelLayout.checkKey(32, true)) {
+		if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(64, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(32, true)) {
 			MainCanvas.overlay.setState((byte)1);
 			pushStates(peekState(false), (byte)24);
 			return true;

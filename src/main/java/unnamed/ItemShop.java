@@ -263,7 +263,7 @@ public final class ItemShop {
     g.drawString(goldText, startX, owner.y + LevelLayout.fontHeight, 0);
 
     Rect btnSize = GraphicsUtil.getFrameRect(59, 0);
-    if (LevelLayout.mode == 0) {
+    if (LevelLayout.keyMode == 0) {
       g.drawString(actionText, owner.x + btnSize.width, owner.y + owner.height, 36);
       g.drawString("\u8fd4\u56de", owner.width + owner.x - btnSize.width, owner.height + owner.y, 40);
     } else {

@@ -9,16 +9,17 @@ public final class LevelLayout {
    public static short halfScreenWidth;
    public static short screenHeight;
    public static short halfScreenHeight;
-   public static byte mode;
+   public static byte keyMode;
    public static byte margin;
    public static byte spacing;
    public static byte keySoftLeft;
    public static byte keySoftRight;
    public static byte keyFire;
-   public static byte keyLeft;
-   public static byte keyRight;
    public static byte keyUp;
    public static byte keyDown;
+   public static byte keyLeft;
+   public static byte keyRight;
+   public static byte keyNum1;
    public static byte keyNum2;
    public static byte keyNum3;
    public static byte keyNum4;
@@ -28,9 +29,8 @@ public final class LevelLayout {
    public static byte keyNum8;
    public static byte keyNum9;
    public static byte keyStar;
+   public static byte keyNum0;
    public static byte keyHash;
-   public static byte keyNum1;
-   public static byte keyClear;
    public static int pressedKeys = 0;
    public static Font largeFont = Font.getFont(0, 0, 16);
    public static Font smallFont = Font.getFont(0, 0, 8);
@@ -109,44 +109,44 @@ public final class LevelLayout {
 
    public static int pressKey(int keyCode) {
 
-      if(keyCode == keyNum1) {
+      if(keyCode == keyNum0) {
          pressedKeys |= 128;
-      } else if(keyCode == keyNum2) {
+      } else if(keyCode == keyNum1) {
          pressedKeys |= 256;
-      } else if(keyCode == keyNum3) {
+      } else if(keyCode == keyNum2) {
          pressedKeys |= 512;
-      } else if(keyCode == keyLeft) {
-         pressedKeys |= 1;
-      } else if(keyCode == keyNum9) {
-         pressedKeys |= '耀';
-      } else if(keyCode == keyRight) {
-         pressedKeys |= 2;
-      } else if(keyCode == keyNum5) {
-         pressedKeys |= 2048;
       } else if(keyCode == keyUp) {
-         pressedKeys |= 4;
-      } else if(keyCode == keyNum7) {
-         pressedKeys |= 8192;
+         pressedKeys |= 1;
+      } else if(keyCode == keyNum8) {
+         pressedKeys |= '耀';
       } else if(keyCode == keyDown) {
+         pressedKeys |= 2;
+      } else if(keyCode == keyNum4) {
+         pressedKeys |= 2048;
+      } else if(keyCode == keyLeft) {
+         pressedKeys |= 4;
+      } else if(keyCode == keyNum6) {
+         pressedKeys |= 8192;
+      } else if(keyCode == keyRight) {
          pressedKeys |= 8;
       } else if(keyCode == keySoftLeft) {
          pressedKeys |= 32;
-      } else if(keyCode == keyNum6) {
+      } else if(keyCode == keyNum5) {
          pressedKeys |= 4096;
       } else if(keyCode == keyFire) {
          pressedKeys |= 16;
-      } else if(keyCode == keyNum4) {
+      } else if(keyCode == keyNum3) {
          pressedKeys |= 1024;
       } else if(keyCode == keySoftRight) {
          pressedKeys |= 64;
-      } else if(keyCode == keyHash) {
+      } else if(keyCode == keyStar) {
          pressedKeys |= 131072;
-      } else if(keyCode == keyClear) {
+      } else if(keyCode == keyHash) {
          pressedKeys |= 262144;
-      } else if(keyCode == keyNum8) {
+      } else if(keyCode == keyNum7) {
          pressedKeys |= 16384;
       } else {
-         if(keyCode != keyStar) {
+         if(keyCode != keyNum9) {
             return 1;
          }
 
@@ -158,44 +158,44 @@ public final class LevelLayout {
 
    public static int releaseKey(int keyCode) {
 
-      if(keyCode == keyNum1) {
+      if(keyCode == keyNum0) {
          pressedKeys &= -129;
-      } else if(keyCode == keyNum2) {
+      } else if(keyCode == keyNum1) {
          pressedKeys &= -257;
-      } else if(keyCode == keyNum3) {
+      } else if(keyCode == keyNum2) {
          pressedKeys &= -513;
-      } else if(keyCode == keyLeft) {
-         pressedKeys &= -2;
-      } else if(keyCode == keyNum9) {
-         pressedKeys &= -32769;
-      } else if(keyCode == keyRight) {
-         pressedKeys &= -3;
-      } else if(keyCode == keyNum5) {
-         pressedKeys &= -2049;
       } else if(keyCode == keyUp) {
-         pressedKeys &= -5;
-      } else if(keyCode == keyNum7) {
-         pressedKeys &= -8193;
+         pressedKeys &= -2;
+      } else if(keyCode == keyNum8) {
+         pressedKeys &= -32769;
       } else if(keyCode == keyDown) {
-         pressedKeys &= -9;
+         pressedKeys &= -3;
+      } else if(keyCode == keyNum4) {
+         pressedKeys &= -2049;
+      } else if(keyCode == keyLeft) {
+         pressedKeys &= -5;
       } else if(keyCode == keyNum6) {
+         pressedKeys &= -8193;
+      } else if(keyCode == keyRight) {
+         pressedKeys &= -9;
+      } else if(keyCode == keyNum5) {
          pressedKeys &= -4097;
       } else if(keyCode == keyFire) {
          pressedKeys &= -17;
       } else if(keyCode == keySoftLeft) {
          pressedKeys &= -33;
-      } else if(keyCode == keyNum4) {
+      } else if(keyCode == keyNum3) {
          pressedKeys &= -1025;
       } else if(keyCode == keySoftRight) {
          pressedKeys &= -65;
-      } else if(keyCode == keyHash) {
+      } else if(keyCode == keyStar) {
          pressedKeys &= -131073;
-      } else if(keyCode == keyClear) {
+      } else if(keyCode == keyHash) {
          pressedKeys &= -262145;
-      } else if(keyCode == keyNum8) {
+      } else if(keyCode == keyNum7) {
          pressedKeys &= -16385;
       } else {
-         if(keyCode != keyStar) {
+         if(keyCode != keyNum9) {
             return 1;
          }
 
@@ -264,7 +264,7 @@ public final class LevelLayout {
             return true;
          } else if(checkKey(4096, clear)) {
             return true;
-         } else if(mode == 0) {
+         } else if(keyMode == 0) {
             if(checkKey(32, clear)) {
                return true;
             }
@@ -293,17 +293,18 @@ public final class LevelLayout {
          screenHeight = stream.readShort();
          halfScreenWidth = (short)(screenWidth >> 1);
          halfScreenHeight = (short)(screenHeight >> 1);
-         mode = stream.readByte();
+         keyMode = stream.readByte();
          margin = stream.readByte();
          spacing = stream.readByte();
          stream.readByte();
          keySoftLeft = stream.readByte();
          keySoftRight = stream.readByte();
          keyFire = stream.readByte();
-         keyLeft = stream.readByte();
-         keyRight = stream.readByte();
          keyUp = stream.readByte();
          keyDown = stream.readByte();
+         keyLeft = stream.readByte();
+         keyRight = stream.readByte();
+         keyNum1 = stream.readByte();
          keyNum2 = stream.readByte();
          keyNum3 = stream.readByte();
          keyNum4 = stream.readByte();
@@ -313,9 +314,8 @@ public final class LevelLayout {
          keyNum8 = stream.readByte();
          keyNum9 = stream.readByte();
          keyStar = stream.readByte();
+         keyNum0 = stream.readByte();
          keyHash = stream.readByte();
-         keyNum1 = stream.readByte();
-         keyClear = stream.readByte();
       } catch (Exception e) {
          ;
       }

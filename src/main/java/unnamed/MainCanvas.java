@@ -170,7 +170,7 @@ public final class MainCanvas extends CanvasPlus {
 					g.setFont(LevelLayout.smallFont);
 					g.setColor(0xFFFFFF);
 					g.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
-					if (LevelLayout.mode == 0)
+					if (LevelLayout.keyMode == 0)
 						g.drawString(okLabel, 20, LevelLayout.screenHeight, 36);
 					else
 						g.drawString(okLabel, LevelLayout.screenWidth - 20, LevelLayout.screenHeight, 40);
@@ -190,7 +190,7 @@ public final class MainCanvas extends CanvasPlus {
 				}
 				GraphicsUtil.drawBox(g, 0, LevelLayout.screenHeight - LevelLayout.fontHeight, LevelLayout.screenWidth, LevelLayout.fontHeight, 0, true);
 				g.setColor(0xFFFFFF);
-				if (LevelLayout.mode == 0)
+				if (LevelLayout.keyMode == 0)
 					g.drawString("跳过", 0, LevelLayout.screenHeight, 36);
 				else
 					g.drawString("跳过", LevelLayout.screenWidth, LevelLayout.screenHeight, 40);
@@ -283,7 +283,7 @@ public final class MainCanvas extends CanvasPlus {
 					this.tipBox.render(g);
 					g.setColor(0xFFFFFF);
 					g.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
-					if (LevelLayout.mode == 0)
+					if (LevelLayout.keyMode == 0)
 						g.drawString(okLabel, 0, LevelLayout.screenHeight, 36);
 					else
 						g.drawString(okLabel, LevelLayout.screenWidth, LevelLayout.screenHeight, 40);
@@ -344,19 +344,19 @@ public final class MainCanvas extends CanvasPlus {
 				this.keyPressed(LevelLayout.keySoftRight);
 				break;
 			case 2:
-				this.keyPressed(LevelLayout.keyLeft);
+				this.keyPressed(LevelLayout.keyUp);
 				break;
 			case 3:
-				this.keyPressed(LevelLayout.keyUp);
+				this.keyPressed(LevelLayout.keyLeft);
 				break;
 			case 4:
 				this.keyPressed(LevelLayout.keyFire);
 				break;
 			case 5:
-				this.keyPressed(LevelLayout.keyDown);
+				this.keyPressed(LevelLayout.keyRight);
 				break;
 			case 6:
-				this.keyPressed(LevelLayout.keyRight);
+				this.keyPressed(LevelLayout.keyDown);
 		}
 	}
 
@@ -374,19 +374,19 @@ public final class MainCanvas extends CanvasPlus {
 				this.keyReleased(LevelLayout.keySoftRight);
 				break;
 			case 2:
-				this.keyReleased(LevelLayout.keyLeft);
+				this.keyReleased(LevelLayout.keyUp);
 				break;
 			case 3:
-				this.keyReleased(LevelLayout.keyUp);
+				this.keyReleased(LevelLayout.keyLeft);
 				break;
 			case 4:
 				this.keyReleased(LevelLayout.keyFire);
 				break;
 			case 5:
-				this.keyReleased(LevelLayout.keyDown);
+				this.keyReleased(LevelLayout.keyRight);
 				break;
 			case 6:
-				this.keyReleased(LevelLayout.keyRight);
+				this.keyReleased(LevelLayout.keyDown);
 		}
 		activeSlot = -1;
 	}

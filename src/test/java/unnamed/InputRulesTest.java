@@ -54,9 +54,9 @@ public class InputRulesTest {
         }
         LevelLayout.pressKey(-7);
         assertFalse(LevelLayout.checkKeyGroup(8, false));
-        LevelLayout.mode = 1;
+        LevelLayout.keyMode = 1;
         assertTrue(LevelLayout.checkKeyGroup(8, false));
-        LevelLayout.mode = 0;
+        LevelLayout.keyMode = 0;
         assertTrue(LevelLayout.checkKey(64, false));
         assertFalse(LevelLayout.checkKey(64 | 16, false));
     }
