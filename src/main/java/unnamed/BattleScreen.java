@@ -94,13 +94,13 @@ public final class BattleScreen
 	
 	private void setupBattle(int enemyIndex)
 	{
-		if (LevelLayout.counter == 21)
+		if (LevelLayout.tutorialStep == 21)
 		{
 			MainCanvas.instance.dialogue = new ChatBox();				
-			MainCanvas.instance.dialogue.load(LevelLayout.codeLeftSoft);
-			MainCanvas.instance.dialogue.load(LevelLayout.codeRightSoft);
+			MainCanvas.instance.dialogue.load(LevelLayout.tutorialText1);
+			MainCanvas.instance.dialogue.load(LevelLayout.tutorialText2);
 
-			MainCanvas.instance.dialogue.show(LevelLayout.codeLeftSoft, 0, LevelLayout.screenHeight - (LevelLayout.fontHeight << 1), LevelLayout.screenWidth, 2, 0x00ffffff);
+			MainCanvas.instance.dialogue.show(LevelLayout.tutorialText1, 0, LevelLayout.screenHeight - (LevelLayout.fontHeight << 1), LevelLayout.screenWidth, 2, 0x00ffffff);
 			
 			showMenu = false;
 		}
@@ -111,31 +111,31 @@ public final class BattleScreen
 	
 		GraphicsUtil.load(63);
 
-		GraphicsUtil.load(LevelLayout.lineLimit);
+		GraphicsUtil.load(LevelLayout.playerPortrait);
 		
 		overlay = new Hud();
 		
 		backgroundId = 57;
 		
-		GraphicsUtil.load(LevelLayout.titleMaxLength);
+		GraphicsUtil.load(LevelLayout.panelImage);
 		
 		GraphicsUtil.load(backgroundId);
 		
 		Rect rect = player.sprite.getBounds();
 		
 		originX = LevelLayout.screenWidth - rect.width - 10;
-		originY = LevelLayout.menuItemHeight + (rect.height >> 1);
+		originY = LevelLayout.battleTop + (rect.height >> 1);
 		
-		Rect rect2 = GraphicsUtil.getFrameRect(LevelLayout.titleMaxLength, 0);
+		Rect rect2 = GraphicsUtil.getFrameRect(LevelLayout.panelImage, 0);
 		
 		iconWidth = rect2.width;	
 
-		rect = GraphicsUtil.getFrameRect(LevelLayout.lineLimit, 0);
+		rect = GraphicsUtil.getFrameRect(LevelLayout.playerPortrait, 0);
 		
 		labelY = LevelLayout.screenHeight - bottomBarHeight + ((bottomBarHeight - rect.height) >> 1);
 		labelX = iconWidth + rect.width + 5;
 		
-		rect2 = GraphicsUtil.getFrameRect(LevelLayout.titleMaxLength, 4);
+		rect2 = GraphicsUtil.getFrameRect(LevelLayout.panelImage, 4);
 		
 		iconX = labelX + rect2.width + 5;
 		iconY = LevelLayout.screenHeight - bottomBarHeight + ((bottomBarHeight - ((rect2.height << 1) + 5)) >> 1);
@@ -191,15 +191,15 @@ public final class BattleScreen
 			if (enemyIndex >= 0)
 			{		
 				imageId = enemyIndex;
-				roleId = LevelLayout.titleSpriteIds[imageId];
+				roleId = LevelLayout.fixedEnemyRoles[imageId];
 			}
 			else
 			{
-				imageId = MathUtil.randomBelow(LevelLayout.menuSpriteIds.length);
-				roleId = LevelLayout.menuSpriteIds[imageId];
+				imageId = MathUtil.randomBelow(LevelLayout.randomEnemyRoles.length);
+				roleId = LevelLayout.randomEnemyRoles[imageId];
 			}
 			
-			imageIds[i] = LevelLayout.itemSpriteIds[imageId];
+			imageIds[i] = LevelLayout.enemyImages[imageId];
 
 			GraphicsUtil.load(imageIds[i]);
 			
@@ -220,7 +220,7 @@ public final class BattleScreen
 			
 			hitFlags[i] = false;
 			
-			if (LevelLayout.counter == 21)
+			if (LevelLayout.tutorialStep == 21)
 			{
 				units[i].role.setValue((byte)6, 10000);
 			}
@@ -231,14 +231,14 @@ public final class BattleScreen
 			unitStates[i] = 1;
 		}
 	
-		skills = new ActionAnimator[LevelLayout.iconSpriteIds.length];
+		skills = new ActionAnimator[LevelLayout.skillKinds.length];
 		
-		for (int i = 0; i < LevelLayout.iconSpriteIds.length; i++)
+		for (int i = 0; i < LevelLayout.skillKinds.length; i++)
 		{
-			skills[i] = new ActionAnimator(LevelLayout.iconSpriteIds[i]);
+			skills[i] = new ActionAnimator(LevelLayout.skillKinds[i]);
 		}
 		
-		currentKind = LevelLayout.iconSpriteIds[0];
+		currentKind = LevelLayout.skillKinds[0];
 		currentSkill = skills[0];
 	}
 	
@@ -327,8 +327,8 @@ public final class BattleScreen
 		
 		overlay.release();
 
-		GraphicsUtil.unload(LevelLayout.titleMaxLength);
-		GraphicsUtil.unload(LevelLayout.lineLimit);
+		GraphicsUtil.unload(LevelLayout.panelImage);
+		GraphicsUtil.unload(LevelLayout.playerPortrait);
 		GraphicsUtil.unload(backgroundId);
 		GraphicsUtil.unload(63);
 		
@@ -364,7 +364,7 @@ public final class BattleScreen
 
 	private void updateTimer()
 	{
-		if (LevelLayout.counter < 30) return;
+		if (LevelLayout.tutorialStep < 30) return;
 		
 		if (progressRect.width <= 0)
 		{
@@ -385,7 +385,7 @@ public final class BattleScreen
 
 	private void updateUnit(int i)
 	{
-		if (LevelLayout.counter < 23) return;
+		if (LevelLayout.tutorialStep < 23) return;
 		
 		if ((unitStates[i] != 2) && (unitStates[i] != 7))
 		{
@@ -654,14 +654,14 @@ public final class BattleScreen
 			break;
 		}
 		
-		this.adjustScroll(0, -LevelLayout.delaySteps[selectedIndex]);
+		this.adjustScroll(0, -LevelLayout.skillCosts[selectedIndex]);
 		
 		overlay.setFrames(false, true);
 	}
 	
 	public final void update()
 	{
-      switch (LevelLayout.counter)
+      switch (LevelLayout.tutorialStep)
       {
       case 21:
     	  if (LevelLayout.anyKeyPressed())
@@ -670,9 +670,9 @@ public final class BattleScreen
     		  
     		  if (MainCanvas.instance.dialogue.advanceScroll()) 
     		  {
-    			  LevelLayout.counter = 22;
+    			  LevelLayout.tutorialStep = 22;
     			  
-    			  MainCanvas.instance.dialogue.show(LevelLayout.codeRightSoft, 0, LevelLayout.screenHeight - (LevelLayout.fontHeight << 1), LevelLayout.screenWidth, 2, 0x00ffffff);
+    			  MainCanvas.instance.dialogue.show(LevelLayout.tutorialText2, 0, LevelLayout.screenHeight - (LevelLayout.fontHeight << 1), LevelLayout.screenWidth, 2, 0x00ffffff);
     		  }
     		  
     	  }    	  
@@ -683,7 +683,7 @@ public final class BattleScreen
     		  LevelLayout.clearKeys();
     		  if (MainCanvas.instance.dialogue.advanceScroll()) 
     		  {
-    			  LevelLayout.counter = 23;
+    			  LevelLayout.tutorialStep = 23;
     			  showMenu = true;
     		  }
     	  }
@@ -871,18 +871,18 @@ public final class BattleScreen
 							case 10:
 								selectedIndex = 0;
 								
-								if (player.getStat((byte)1) < LevelLayout.speedSteps[selectedIndex])
+								if (player.getStat((byte)1) < LevelLayout.skillLevels[selectedIndex])
 								{
-									MainCanvas.instance.addLogLine(needMessage + LevelLayout.speedSteps[selectedIndex]);
+									MainCanvas.instance.addLogLine(needMessage + LevelLayout.skillLevels[selectedIndex]);
 								}
-								else if (player.getStat((byte)4) < LevelLayout.delaySteps[selectedIndex])
+								else if (player.getStat((byte)4) < LevelLayout.skillCosts[selectedIndex])
 								{
 									MainCanvas.instance.addLogLine(notEnoughMessage);
 								}
 								else
 								{
 									currentSkill = skills[0];
-									currentKind = LevelLayout.iconSpriteIds[0];
+									currentKind = LevelLayout.skillKinds[0];
 
 									selectedUnit = nextAliveUnit(selectedUnit, (byte)1);
 								
@@ -894,18 +894,18 @@ public final class BattleScreen
 							case 12:
 								selectedIndex = 1;
 								
-								if (player.getStat((byte)1) < LevelLayout.speedSteps[selectedIndex])
+								if (player.getStat((byte)1) < LevelLayout.skillLevels[selectedIndex])
 								{
-									MainCanvas.instance.addLogLine(needMessage + LevelLayout.speedSteps[selectedIndex]);
+									MainCanvas.instance.addLogLine(needMessage + LevelLayout.skillLevels[selectedIndex]);
 								}
-								else if (player.getStat((byte)4) < LevelLayout.delaySteps[selectedIndex])
+								else if (player.getStat((byte)4) < LevelLayout.skillCosts[selectedIndex])
 								{
 									MainCanvas.instance.addLogLine(notEnoughMessage);
 								}
 								else
 								{
 									currentSkill = skills[1];
-									currentKind = LevelLayout.iconSpriteIds[1];
+									currentKind = LevelLayout.skillKinds[1];
 
 									selectedUnit = nextAliveUnit(selectedUnit, (byte)1);
 								
@@ -917,18 +917,18 @@ public final class BattleScreen
 							case 14:
 								selectedIndex = 2;
 								
-								if (player.getStat((byte)1) < LevelLayout.speedSteps[selectedIndex])
+								if (player.getStat((byte)1) < LevelLayout.skillLevels[selectedIndex])
 								{
-									MainCanvas.instance.addLogLine(needMessage + LevelLayout.speedSteps[selectedIndex]);
+									MainCanvas.instance.addLogLine(needMessage + LevelLayout.skillLevels[selectedIndex]);
 								}
-								else if (player.getStat((byte)4) < LevelLayout.delaySteps[selectedIndex])
+								else if (player.getStat((byte)4) < LevelLayout.skillCosts[selectedIndex])
 								{
 									MainCanvas.instance.addLogLine(notEnoughMessage);
 								}
 								else
 								{
 									currentSkill = skills[2];
-									currentKind = LevelLayout.iconSpriteIds[2];
+									currentKind = LevelLayout.skillKinds[2];
 
 									selectedUnit = nextAliveUnit(selectedUnit, (byte)1);
 									
@@ -940,18 +940,18 @@ public final class BattleScreen
 							case 16:
 								selectedIndex = 3;
 								
-								if (player.getStat((byte)1) < LevelLayout.speedSteps[selectedIndex])
+								if (player.getStat((byte)1) < LevelLayout.skillLevels[selectedIndex])
 								{
-									MainCanvas.instance.addLogLine(needMessage + LevelLayout.speedSteps[selectedIndex]);
+									MainCanvas.instance.addLogLine(needMessage + LevelLayout.skillLevels[selectedIndex]);
 								}
-								else if (player.getStat((byte)4) < LevelLayout.delaySteps[selectedIndex])
+								else if (player.getStat((byte)4) < LevelLayout.skillCosts[selectedIndex])
 								{
 									MainCanvas.instance.addLogLine(notEnoughMessage);
 								}
 								else
 								{
 									currentSkill = skills[3];
-									currentKind = LevelLayout.iconSpriteIds[3];
+									currentKind = LevelLayout.skillKinds[3];
 
 									selectedUnit = nextAliveUnit(selectedUnit, (byte)1);
 									
@@ -1023,7 +1023,7 @@ public final class BattleScreen
 
 			player.role.applyCopies();
 			
-			GameView.savedMapId = LevelLayout.mapId;
+			GameView.savedMapId = LevelLayout.townMap;
 			
 			GameView.resumed = true;
 			
@@ -1057,7 +1057,7 @@ public final class BattleScreen
 	{
 		int amount = 0;
 		
-		amount = player.calcAttack(units[i]) + LevelLayout.emptySlots[selectedIndex];
+		amount = player.calcAttack(units[i]) + LevelLayout.skillDamage[selectedIndex];
 
 		if (player.critical)
 		{
@@ -1194,9 +1194,9 @@ public final class BattleScreen
 			break;
 			
 		case 2:
-			if ((LevelLayout.counter < 30) && (LevelLayout.counter > 0))
+			if ((LevelLayout.tutorialStep < 30) && (LevelLayout.tutorialStep > 0))
 			{
-				LevelLayout.counter = 100;
+				LevelLayout.tutorialStep = 100;
 				
 				GameView.resumed = false;
 				
@@ -1542,10 +1542,10 @@ public final class BattleScreen
 			
 			GraphicsUtil.drawBox(g, 1, LevelLayout.screenHeight - bottomBarHeight + 1, LevelLayout.screenWidth - 2, bottomBarHeight - 2, 0x666666, false);
 
-			GraphicsUtil.drawFrame(g, LevelLayout.titleMaxLength, 0, 0, LevelLayout.screenHeight - bottomBarHeight, 0);
-			GraphicsUtil.drawFrame(g, LevelLayout.titleMaxLength, 1, LevelLayout.screenWidth, LevelLayout.screenHeight - bottomBarHeight, 24);
-			GraphicsUtil.drawFrame(g, LevelLayout.titleMaxLength, 2, 0, LevelLayout.screenHeight, 36);
-			GraphicsUtil.drawFrame(g, LevelLayout.titleMaxLength, 3, LevelLayout.screenWidth, LevelLayout.screenHeight, 40);
+			GraphicsUtil.drawFrame(g, LevelLayout.panelImage, 0, 0, LevelLayout.screenHeight - bottomBarHeight, 0);
+			GraphicsUtil.drawFrame(g, LevelLayout.panelImage, 1, LevelLayout.screenWidth, LevelLayout.screenHeight - bottomBarHeight, 24);
+			GraphicsUtil.drawFrame(g, LevelLayout.panelImage, 2, 0, LevelLayout.screenHeight, 36);
+			GraphicsUtil.drawFrame(g, LevelLayout.panelImage, 3, LevelLayout.screenWidth, LevelLayout.screenHeight, 40);
 			
 			if (state == 9)
 			{
@@ -1557,15 +1557,15 @@ public final class BattleScreen
 			}
 			else
 			{
-				GraphicsUtil.drawFrame(g, LevelLayout.lineLimit, 0, iconWidth, labelY, 0);
+				GraphicsUtil.drawFrame(g, LevelLayout.playerPortrait, 0, iconWidth, labelY, 0);
 				
 				GraphicsUtil.drawBox(g, iconX, iconY, leftValue, barHeight, 0xff0000, true);
 				
 				GraphicsUtil.drawBox(g, iconX, iconY2, rightValue, barHeight, 0x0000ff, true);
 			}
 			
-			GraphicsUtil.drawFrame(g, LevelLayout.titleMaxLength, 4, labelX, iconY, 0);
-			GraphicsUtil.drawFrame(g, LevelLayout.titleMaxLength, 5, labelX, iconY2, 0);
+			GraphicsUtil.drawFrame(g, LevelLayout.panelImage, 4, labelX, iconY, 0);
+			GraphicsUtil.drawFrame(g, LevelLayout.panelImage, 5, labelX, iconY2, 0);
 			
 			GraphicsUtil.drawBox(g, iconX, iconY, barWidth, barHeight, 0xffff00, false);
 			GraphicsUtil.drawBox(g, iconX, iconY2, barWidth, barHeight, 0xffff00, false);
@@ -1577,7 +1577,7 @@ public final class BattleScreen
 			overlay.draw(g);
 		}
 		
-		if ((LevelLayout.counter == 21) || (LevelLayout.counter == 22))
+		if ((LevelLayout.tutorialStep == 21) || (LevelLayout.tutorialStep == 22))
 		{
 			MainCanvas.instance.dialogue.paint(g);
 		}		

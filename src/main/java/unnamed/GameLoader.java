@@ -65,10 +65,10 @@ public final class GameLoader {
             case 16:
                 MainCanvas.frame = 0;
                 MainCanvas.instance.dialogue = new ChatBox();
-                MainCanvas.instance.dialogue.load(LevelLayout.bottomBarY);
+                MainCanvas.instance.dialogue.load(LevelLayout.introText);
                 MainCanvas.instance.creditLines =
                     DataUtils.wrapText(LevelLayout.smallFont,
-                        MainCanvas.instance.dialogue.getChat(LevelLayout.bottomBarY).name,
+                        MainCanvas.instance.dialogue.getChat(LevelLayout.introText).name,
                         LevelLayout.screenWidth - 10);
                 MainCanvas.instance.creditScrollY = LevelLayout.screenHeight;
                 MainCanvas.instance.creditOffset =
@@ -118,8 +118,8 @@ public final class GameLoader {
                     MainCanvas.instance.dialogue = null;
                 }
                 MainCanvas.instance.dialogue = new ChatBox();
-                MainCanvas.instance.dialogue.load(LevelLayout.codeMenu);
-                MainCanvas.instance.dialogue.show(LevelLayout.codeMenu, 0,
+                MainCanvas.instance.dialogue.load(LevelLayout.tutorialText3);
+                MainCanvas.instance.dialogue.show(LevelLayout.tutorialText3, 0,
                     LevelLayout.screenHeight - (LevelLayout.fontHeight << 1),
                     LevelLayout.screenWidth, 2, 0xFFFFFF);
                 progress = 0;
@@ -143,7 +143,7 @@ public final class GameLoader {
         }
 
         // Create a default Role at (0,0) with direction 3
-        MainCanvas.instance.player = new Role(LevelLayout.codeZero, 0, 0, 3, LevelLayout.defaultTab);
+        MainCanvas.instance.player = new Role(LevelLayout.codeZero, 0, 0, 3, LevelLayout.battleAction);
 
         progress = 20;
         MainCanvas.instance.repaint();
@@ -255,7 +255,7 @@ public final class GameLoader {
             case 0:
                 if (RecordStoreUtil.hasRecords("DragonValor")) {
                     loading = true;
-                    LevelLayout.counter = 100;
+                    LevelLayout.tutorialStep = 100;
                     MainCanvas.frame = 0;
                     loadSaveData();
                     MainCanvas.counter = -1;
@@ -435,16 +435,16 @@ public final class GameLoader {
             MainCanvas.instance.bubbles.stop();
         }
 
-        if (LevelLayout.counter == 1) {
+        if (LevelLayout.tutorialStep == 1) {
             mapView =
                 new TileMap(
-                    new StringBuffer().append("/maps/").append(LevelLayout.slotCount).toString(),
-                    LevelLayout.slotCount);
+                    new StringBuffer().append("/maps/").append(LevelLayout.introMap).toString(),
+                    LevelLayout.introMap);
         } else {
             mapView =
                 new TileMap(
-                    new StringBuffer().append("/maps/").append(LevelLayout.mapId).toString(),
-                    LevelLayout.mapId);
+                    new StringBuffer().append("/maps/").append(LevelLayout.townMap).toString(),
+                    LevelLayout.townMap);
         }
 
         while (MainCanvas.instance.mapView != null) {
@@ -465,7 +465,7 @@ public final class GameLoader {
         MainCanvas.mode = 0;
         MainCanvas.counter = -1;
         task = new TaskInfo(MainCanvas.mode);
-        if (LevelLayout.counter >= 100) {
+        if (LevelLayout.tutorialStep >= 100) {
             task.active = true;
         }
         MainCanvas.instance.task = task;
@@ -548,8 +548,8 @@ public final class GameLoader {
         MainCanvas.instance.repaint();
         MainCanvas.instance.serviceRepaints();
 
-        if (LevelLayout.counter == 1) {
-            LevelLayout.counter = 2;
+        if (LevelLayout.tutorialStep == 1) {
+            LevelLayout.tutorialStep = 2;
         }
 
         progress = 80;

@@ -1269,7 +1269,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 							canvas.dialogue = null;
 							canvas.creditLines = null;
 							System.gc();
-							LevelLayout.counter = 1;
+							LevelLayout.tutorialStep = 1;
 							pushStates((byte)9, (byte)4);
 						}
 						break;
@@ -1793,8 +1793,8 @@ public final class GameView extends CanvasPlus implements Runnable {
 				}
 			} else {
 				canvas.task.active = true;
-				if (LevelLayout.counter == 2) {
-					LevelLayout.counter = 3;
+				if (LevelLayout.tutorialStep == 2) {
+					LevelLayout.tutorialStep = 3;
 				}
 			}
 
@@ -2155,7 +2155,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 	}
 
 	private boolean checkRandomEncounter() {
-		if (LevelLayout.counter < 10) {
+		if (LevelLayout.tutorialStep < 10) {
 			return false;
 		} else {
 			switch(this.canvas.mapView.mapId) {
@@ -2203,8 +2203,8 @@ public final class GameView extends CanvasPlus implements Runnable {
 			pushStates(peekState(false), (byte)22);
 			return true;
 		}
-		if (LevelLayout.counter < 20) {
-			if (++LevelLayout.counter >= 20) {
+		if (LevelLayout.tutorialStep < 20) {
+			if (++LevelLayout.tutorialStep >= 20) {
 				savedMapId = this.canvas.mapView.mapId;
 				savedDirection = this.canvas.player.direction;
 				savedPosX = this.canvas.player.posX;
@@ -2222,7 +2222,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 				encounterType = -1;
 				LevelLayout.clearKeys();
 				releaseScreens();
-				LevelLayout.counter = 21;
+				LevelLayout.tutorialStep = 21;
 				pushStates((byte)29, (byte)4);
 				return true;
 			}

@@ -311,17 +311,17 @@ public final class MainCanvas extends CanvasPlus {
 	}
 
 	public final void keyPressed(int key) {
-		if (LevelLayout.counter > 2 && LevelLayout.counter < 21)
+		if (LevelLayout.tutorialStep > 2 && LevelLayout.tutorialStep < 21)
 			return;
-		if (LevelLayout.counter > 23 && LevelLayout.counter < 30)
+		if (LevelLayout.tutorialStep > 23 && LevelLayout.tutorialStep < 30)
 			return;
 		LevelLayout.pressKey(key);
 	}
 
 	public final void keyReleased(int key) {
-		if (LevelLayout.counter > 2 && LevelLayout.counter < 21)
+		if (LevelLayout.tutorialStep > 2 && LevelLayout.tutorialStep < 21)
 			return;
-		if (LevelLayout.counter > 23 && LevelLayout.counter < 30)
+		if (LevelLayout.tutorialStep > 23 && LevelLayout.tutorialStep < 30)
 			return;
 		LevelLayout.releaseKey(key);
 	}

@@ -88,7 +88,7 @@ public final class Role{
                 tmp = GameView.peekState( true );
                 if ( tmp != 29 ) {
                     if ( items[ 2 ] != null && isHero )
-                        type = LevelLayout.maxTabs;
+                        type = LevelLayout.rideAction;
                     else
                         type = LevelLayout.codeZero;
                 }

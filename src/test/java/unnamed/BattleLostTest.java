@@ -22,7 +22,7 @@ public class BattleLostTest {
         while (Play.turn()) {
             Play.attack();
         }
-        Play.waitMap(LevelLayout.mapId);
+        Play.waitMap(LevelLayout.townMap);
         assertEquals(12, Play.row());
         assertEquals(12, Play.col());
         assertEquals(canvas.player.role.getValue((byte) 3), canvas.player.role.getValue((byte) 2));

@@ -18,11 +18,11 @@ public class BattleRulesTest {
     /** The hero as the battle loads him, after the tutorial. */
     private static Role hero() {
         Play.idle();
-        LevelLayout.counter = 100;
+        LevelLayout.tutorialStep = 100;
         MainCanvas.tempIds = null;
         MainCanvas.goods = null;
         GameView.pushStates((byte) 29, (byte) 4);
-        MainCanvas.instance.player = new Role(0, 0, 0, 3, LevelLayout.defaultTab);
+        MainCanvas.instance.player = new Role(0, 0, 0, 3, LevelLayout.battleAction);
         return MainCanvas.instance.player;
     }
 

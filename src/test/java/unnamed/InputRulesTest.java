@@ -67,13 +67,13 @@ public class InputRulesTest {
         int[] locked = {3, 20, 24, 29};
         for (int i = 0; i < locked.length; i++) {
             LevelLayout.clearKeys();
-            LevelLayout.counter = locked[i];
+            LevelLayout.tutorialStep = locked[i];
             MainCanvas.instance.keyPressed(-1);
             assertFalse(LevelLayout.anyKeyPressed());
         }
         int[] open = {2, 21, 23, 30, 100};
         for (int i = 0; i < open.length; i++) {
-            LevelLayout.counter = open[i];
+            LevelLayout.tutorialStep = open[i];
             MainCanvas.instance.keyPressed(-1);
             assertTrue(LevelLayout.checkKey(1, false));
             MainCanvas.instance.keyReleased(-1);

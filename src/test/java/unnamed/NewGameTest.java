@@ -19,7 +19,7 @@ public class NewGameTest {
         assertTrue(canvas.creditScrollY < top);
         Phone.press("SOFT1");
         Play.waitState(22);
-        assertEquals(LevelLayout.slotCount, canvas.mapView.mapId);
+        assertEquals(LevelLayout.introMap, canvas.mapView.mapId);
         assertEquals(canvas.task.priority, canvas.dialogue.currentChatId);
         while (Play.state() == 22) {
             Phone.press("SELECT");
@@ -28,19 +28,19 @@ public class NewGameTest {
         int startY = hero.posY;
         Play.waitState(29);
         assertTrue(hero.posY > startY);
-        assertEquals(LevelLayout.codeLeftSoft, canvas.dialogue.currentChatId);
-        while (LevelLayout.counter == 21) {
+        assertEquals(LevelLayout.tutorialText1, canvas.dialogue.currentChatId);
+        while (LevelLayout.tutorialStep == 21) {
             Phone.press("SELECT");
         }
-        assertEquals(LevelLayout.codeRightSoft, canvas.dialogue.currentChatId);
+        assertEquals(LevelLayout.tutorialText2, canvas.dialogue.currentChatId);
         Phone.press("SELECT");
         Play.waitState(34);
-        assertEquals(LevelLayout.codeMenu, canvas.dialogue.currentChatId);
+        assertEquals(LevelLayout.tutorialText3, canvas.dialogue.currentChatId);
         while (Play.state() == 34) {
             Phone.press("SELECT");
         }
-        Play.waitMap(LevelLayout.mapId);
-        assertEquals(100, LevelLayout.counter);
+        Play.waitMap(LevelLayout.townMap);
+        assertEquals(100, LevelLayout.tutorialStep);
         assertTrue(canvas.task.active);
         assertEquals(12, Play.row());
         assertEquals(12, Play.col());

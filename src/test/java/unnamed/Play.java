@@ -91,14 +91,14 @@ final class Play {
             Phone.press("SELECT");
         }
         waitState(29);
-        while (LevelLayout.counter != 23) {
+        while (LevelLayout.tutorialStep != 23) {
             Phone.press("SELECT");
         }
         waitState(34);
         while (state() == 34) {
             Phone.press("SELECT");
         }
-        waitMap(LevelLayout.mapId);
+        waitMap(LevelLayout.townMap);
         assertTrue(canvas().task.active);
     }
 

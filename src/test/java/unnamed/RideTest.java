@@ -38,7 +38,7 @@ public class RideTest {
         Play.waitReload(town);
         town = canvas.mapView;
         Role rider = canvas.player;
-        assertEquals(LevelLayout.maxTabs, rider.type);
+        assertEquals(LevelLayout.rideAction, rider.type);
         int x = rider.posX;
         while (rider.posX == x) {
             Phone.hold("RIGHT");
