@@ -861,7 +861,7 @@ public final class BattleScreen
 
 								break;
 							case 6:
-								MainCanvas.currentPanel.setMode((byte)0);
+								MainCanvas.inventory.setMode((byte)0);
 								GameView.pushStates(GameView.peekState(false), (byte)28);
 								break;
 							case 8:
@@ -1098,47 +1098,47 @@ public final class BattleScreen
 				switch (GameView.encounterType)
 				{
 				case 0:
-					itemId = MainCanvas.currentPanel.addItem(34);
+					itemId = MainCanvas.inventory.addItem(34);
 				    break;
 				    
 				default:
 					if (MathUtil.randomRange(0, 100) > 70)
 					{
-						if ((!MainCanvas.currentPanel.hasItem(30)) && (MainCanvas.mode == 11) && (GameView.savedMapId == 5)) 
+						if ((!MainCanvas.inventory.hasItem(30)) && (MainCanvas.taskIndex == 11) && (GameView.savedMapId == 5)) 
 						{
 							if (!MainCanvas.instance.task.canStart(MainCanvas.instance.player, MainCanvas.instance.task.goalId))
 							{
-								itemId = MainCanvas.currentPanel.addItem(30);
+								itemId = MainCanvas.inventory.addItem(30);
 		
 								break;
 							}
 						}
 						
-						if ((!MainCanvas.currentPanel.hasItem(31)) && (MainCanvas.mode == 13) && (GameView.savedMapId == 4)) 
+						if ((!MainCanvas.inventory.hasItem(31)) && (MainCanvas.taskIndex == 13) && (GameView.savedMapId == 4)) 
 						{
 							if (!MainCanvas.instance.task.canStart(MainCanvas.instance.player, MainCanvas.instance.task.goalId))
 							{
-								itemId = MainCanvas.currentPanel.addItem(31);
+								itemId = MainCanvas.inventory.addItem(31);
 	
 								break;
 							}
 						}
 						
-						if ((!MainCanvas.currentPanel.hasItem(32)) && (MainCanvas.mode == 17) && (GameView.savedMapId == 10)) 
+						if ((!MainCanvas.inventory.hasItem(32)) && (MainCanvas.taskIndex == 17) && (GameView.savedMapId == 10)) 
 						{
 							if (!MainCanvas.instance.task.canStart(MainCanvas.instance.player, MainCanvas.instance.task.goalId))
 							{
-								itemId = MainCanvas.currentPanel.addItem(32);
+								itemId = MainCanvas.inventory.addItem(32);
 	
 								break;
 							}
 						}
 						
-						if ((!MainCanvas.currentPanel.hasItem(39)) && (MainCanvas.mode == 20) && (GameView.savedMapId == 3)) 
+						if ((!MainCanvas.inventory.hasItem(39)) && (MainCanvas.taskIndex == 20) && (GameView.savedMapId == 3)) 
 						{
 							if (!MainCanvas.instance.task.canStart(MainCanvas.instance.player, MainCanvas.instance.task.goalId))
 							{
-								itemId = MainCanvas.currentPanel.addItem(39);
+								itemId = MainCanvas.inventory.addItem(39);
 	
 								break;
 							}
@@ -1153,7 +1153,7 @@ public final class BattleScreen
 				  }
 				  else
 				  {
-					MainCanvas.instance.addLogLine("获得" + MainCanvas.currentPanel.getSlot(itemId).name);
+					MainCanvas.instance.addLogLine("获得" + MainCanvas.inventory.getSlot(itemId).name);
 				  }
 				
 				MainCanvas.instance.effects.clearAll();

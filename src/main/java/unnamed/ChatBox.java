@@ -88,9 +88,9 @@ public final class ChatBox {
 
       graphics.setFont(LevelLayout.smallFont);
       graphics.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
-      if(MainCanvas.message != null) {
+      if(MainCanvas.speakerName != null) {
          Rect corner = GraphicsUtil.getFrameRect(59, 0);
-         int labelWidth = LevelLayout.smallFont.stringWidth(MainCanvas.message) + (corner.width << 1);
+         int labelWidth = LevelLayout.smallFont.stringWidth(MainCanvas.speakerName) + (corner.width << 1);
          GraphicsUtil.drawBox(graphics, 0, this.baseY - LevelLayout.fontHeight - 2, labelWidth, LevelLayout.fontHeight + 2, 0, true);
          GraphicsUtil.drawBox(graphics, 0, this.baseY - LevelLayout.fontHeight - 2, labelWidth, LevelLayout.fontHeight + 2, 16776960, false);
          GraphicsUtil.drawFrame(graphics, 59, 0, 0, this.baseY - LevelLayout.fontHeight - 2, 0);
@@ -99,7 +99,7 @@ public final class ChatBox {
          GraphicsUtil.drawFrame(graphics, 59, 3, labelWidth, this.baseY - 2, 40);
          graphics.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
          graphics.setColor(16776960);
-         graphics.drawString(MainCanvas.message, this.textX, this.baseY - LevelLayout.fontHeight - 1, 0);
+         graphics.drawString(MainCanvas.speakerName, this.textX, this.baseY - LevelLayout.fontHeight - 1, 0);
       }
 
       GraphicsUtil.drawBox(graphics, 0, this.baseY - 2, LevelLayout.screenWidth, this.visibleLines * LevelLayout.fontHeight + 2, 0, true);

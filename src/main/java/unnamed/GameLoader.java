@@ -63,7 +63,7 @@ public final class GameLoader {
                 return;
 
             case 16:
-                MainCanvas.frame = 0;
+                MainCanvas.bossCounter = 0;
                 MainCanvas.instance.dialogue = new ChatBox();
                 MainCanvas.instance.dialogue.load(LevelLayout.introText);
                 MainCanvas.instance.creditLines =
@@ -74,7 +74,7 @@ public final class GameLoader {
                 MainCanvas.instance.creditOffset =
                     MainCanvas.instance.creditLines.length * -LevelLayout.fontHeight +
                     LevelLayout.fontHeight;
-                MainCanvas.instance.pendingCount = 2;
+                MainCanvas.instance.creditSpeed = 2;
                 progress = 0;
                 logoImages = null;
                 System.gc();
@@ -108,9 +108,9 @@ public final class GameLoader {
                 break;
 
             case 34:
-                if (MainCanvas.instance.tutorial != null) {
-                    MainCanvas.instance.tutorial.release();
-                    MainCanvas.instance.tutorial = null;
+                if (MainCanvas.instance.battle != null) {
+                    MainCanvas.instance.battle.release();
+                    MainCanvas.instance.battle = null;
                     GameView.instance.releaseScreens();
                 }
                 if (MainCanvas.instance.dialogue != null) {
@@ -138,8 +138,8 @@ public final class GameLoader {
     }
 
     private static void showLoadProgress() {
-        if (MainCanvas.instance.bubbles != null) {
-            MainCanvas.instance.bubbles.stop();
+        if (MainCanvas.instance.musicPlayer != null) {
+            MainCanvas.instance.musicPlayer.stop();
         }
 
         // Create a default Role at (0,0) with direction 3
@@ -150,17 +150,17 @@ public final class GameLoader {
         MainCanvas.instance.serviceRepaints();
 
         // Create battle screen
-        MainCanvas.instance.tutorial =
+        MainCanvas.instance.battle =
             new BattleScreen(MainCanvas.instance.player, GameView.encounterType);
         progress = 30;
         MainCanvas.instance.repaint();
         MainCanvas.instance.serviceRepaints();
 
-        if (MainCanvas.instance.paused) {
-            if (MainCanvas.instance.bubbles == null) {
-                MainCanvas.instance.bubbles = new MidiPlayer();
+        if (MainCanvas.instance.musicOn) {
+            if (MainCanvas.instance.musicPlayer == null) {
+                MainCanvas.instance.musicPlayer = new MidiPlayer();
             }
-            MainCanvas.instance.bubbles.play(2);
+            MainCanvas.instance.musicPlayer.play(2);
         }
 
         progress = 40;
@@ -210,37 +210,37 @@ public final class GameLoader {
             GameView.savedPosX = dataStream.readInt();
             GameView.savedPosY = dataStream.readInt();
 
-            int tempCount = dataStream.readInt();
-            int[] tempIds = new int[tempCount];
-            for (int i = 0; i < tempCount; i++) {
-                tempIds[i] = dataStream.readInt();
+            int count = dataStream.readInt();
+            int[] values = new int[count];
+            for (int i = 0; i < count; i++) {
+                values[i] = dataStream.readInt();
             }
-            MainCanvas.tempIds = tempIds;
+            MainCanvas.heroValues = values;
 
-            MainCanvas.mode = dataStream.readInt();
+            MainCanvas.taskIndex = dataStream.readInt();
 
             // Read 3 GoodsInfo items
-            GoodsInfo[] goods = new GoodsInfo[3];
+            GoodsInfo[] equipment = new GoodsInfo[3];
             for (int i = 0; i < 3; i++) {
                 int typeCode = dataStream.readInt();
                 if (typeCode >= 0) {
-                    goods[i] = new GoodsInfo(typeCode);
+                    equipment[i] = new GoodsInfo(typeCode);
                 } else {
-                    goods[i] = null;
+                    equipment[i] = null;
                 }
             }
-            MainCanvas.goods = goods;
+            MainCanvas.equipment = equipment;
 
             // Read item shop
-            int itemCount = MainCanvas.fontSize;
+            int itemCount = MainCanvas.bagSize;
             String shopName = dataStream.readUTF();
-            MainCanvas.currentPanel =
+            MainCanvas.inventory =
                 new ItemShop(shopName, itemCount,
                     new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
             for (int i = 0; i < itemCount; i++) {
                 int itemId = dataStream.readInt();
                 if (itemId >= 0) {
-                    MainCanvas.currentPanel.addItem(itemId);
+                    MainCanvas.inventory.addItem(itemId);
                 }
             }
 
@@ -256,18 +256,18 @@ public final class GameLoader {
                 if (RecordStoreUtil.hasRecords("DragonValor")) {
                     loading = true;
                     LevelLayout.tutorialStep = 100;
-                    MainCanvas.frame = 0;
+                    MainCanvas.bossCounter = 0;
                     loadSaveData();
-                    MainCanvas.counter = -1;
+                    MainCanvas.talkerId = -1;
 
-                    TaskInfo task = new TaskInfo(MainCanvas.mode);
+                    TaskInfo task = new TaskInfo(MainCanvas.taskIndex);
                     MainCanvas.instance.task = task;
                     ChatBox dialogue = new ChatBox();
                     dialogue.load(task.priority);
                     dialogue.load(task.reward);
                     MainCanvas.instance.task = task;
                     MainCanvas.instance.dialogue = dialogue;
-                    MainCanvas.overlay = new Cursor();
+                    MainCanvas.menuBar = new Cursor();
                     GameView.pushStates((byte) 18, (byte) 4);
                     return;
                 }
@@ -308,16 +308,16 @@ public final class GameLoader {
     }
 
     private static void loadLevel() {
-        if (MainCanvas.instance.tutorial != null) {
-            MainCanvas.instance.tutorial.release();
-            MainCanvas.instance.tutorial = null;
+        if (MainCanvas.instance.battle != null) {
+            MainCanvas.instance.battle.release();
+            MainCanvas.instance.battle = null;
             GameView.instance.releaseScreens();
         }
 
         GraphicsUtil.unloadAll();
 
-        if (MainCanvas.instance.bubbles != null) {
-            MainCanvas.instance.bubbles.stop();
+        if (MainCanvas.instance.musicPlayer != null) {
+            MainCanvas.instance.musicPlayer.stop();
         }
 
         // Load level map
@@ -332,7 +332,7 @@ public final class GameLoader {
         MainCanvas.instance.serviceRepaints();
 
         if (GameView.isBattleScene(mapView.mapId)) {
-            MainCanvas.loading = false;
+            MainCanvas.riding = false;
         }
 
         Role player;
@@ -374,11 +374,11 @@ public final class GameLoader {
 
         loading = false;
 
-        if (MainCanvas.instance.paused) {
-            if (MainCanvas.instance.bubbles == null) {
-                MainCanvas.instance.bubbles = new MidiPlayer();
+        if (MainCanvas.instance.musicOn) {
+            if (MainCanvas.instance.musicPlayer == null) {
+                MainCanvas.instance.musicPlayer = new MidiPlayer();
             }
-            MainCanvas.instance.bubbles.play(1);
+            MainCanvas.instance.musicPlayer.play(1);
         }
 
         progress = 60;
@@ -386,7 +386,7 @@ public final class GameLoader {
         MainCanvas.instance.serviceRepaints();
 
         if (MainCanvas.instance.task == null) {
-            MainCanvas.instance.task = new TaskInfo(MainCanvas.mode);
+            MainCanvas.instance.task = new TaskInfo(MainCanvas.taskIndex);
         }
         if (MainCanvas.instance.dialogue == null) {
             MainCanvas.instance.dialogue = new ChatBox();
@@ -395,8 +395,8 @@ public final class GameLoader {
         }
 
         MainCanvas.instance.task.active = true;
-        if (MainCanvas.overlay == null) {
-            MainCanvas.overlay = new Cursor();
+        if (MainCanvas.menuBar == null) {
+            MainCanvas.menuBar = new Cursor();
         }
 
         progress = 70;
@@ -404,8 +404,8 @@ public final class GameLoader {
         MainCanvas.instance.serviceRepaints();
 
         if (!GameView.isBattleScene(MainCanvas.instance.mapView.mapId)) {
-            MainCanvas.instance.endScreen = new StatusBar();
-            MainCanvas.instance.endScreen.setLevel(MainCanvas.instance.mapView.mapId);
+            MainCanvas.instance.worldMap = new StatusBar();
+            MainCanvas.instance.worldMap.setLevel(MainCanvas.instance.mapView.mapId);
         }
 
         progress = 80;
@@ -431,8 +431,8 @@ public final class GameLoader {
         ChatBox dialogue = null;
         Role player = null;
 
-        if (MainCanvas.instance.bubbles != null) {
-            MainCanvas.instance.bubbles.stop();
+        if (MainCanvas.instance.musicPlayer != null) {
+            MainCanvas.instance.musicPlayer.stop();
         }
 
         if (LevelLayout.tutorialStep == 1) {
@@ -462,9 +462,9 @@ public final class GameLoader {
             System.gc();
         }
 
-        MainCanvas.mode = 0;
-        MainCanvas.counter = -1;
-        task = new TaskInfo(MainCanvas.mode);
+        MainCanvas.taskIndex = 0;
+        MainCanvas.talkerId = -1;
+        task = new TaskInfo(MainCanvas.taskIndex);
         if (LevelLayout.tutorialStep >= 100) {
             task.active = true;
         }
@@ -510,23 +510,23 @@ public final class GameLoader {
         MainCanvas.instance.repaint();
         MainCanvas.instance.serviceRepaints();
 
-        while (MainCanvas.currentPanel != null) {
-            MainCanvas.currentPanel.release();
-            MainCanvas.currentPanel = null;
+        while (MainCanvas.inventory != null) {
+            MainCanvas.inventory.release();
+            MainCanvas.inventory = null;
             System.gc();
         }
 
-        MainCanvas.currentPanel =
+        MainCanvas.inventory =
             new ItemShop(
                 new StringBuffer().append(MainCanvas.instance.player.role.getName((byte) 0)).append("的包裹").toString(),
-                MainCanvas.fontSize,
+                MainCanvas.bagSize,
                 new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
 
         progress = 40;
         MainCanvas.instance.repaint();
         MainCanvas.instance.serviceRepaints();
 
-        MainCanvas.overlay = new Cursor();
+        MainCanvas.menuBar = new Cursor();
 
         progress = 50;
         MainCanvas.instance.repaint();
@@ -537,11 +537,11 @@ public final class GameLoader {
         MainCanvas.instance.repaint();
         MainCanvas.instance.serviceRepaints();
 
-        if (MainCanvas.instance.paused) {
-            if (MainCanvas.instance.bubbles == null) {
-                MainCanvas.instance.bubbles = new MidiPlayer();
+        if (MainCanvas.instance.musicOn) {
+            if (MainCanvas.instance.musicPlayer == null) {
+                MainCanvas.instance.musicPlayer = new MidiPlayer();
             }
-            MainCanvas.instance.bubbles.play(1);
+            MainCanvas.instance.musicPlayer.play(1);
         }
 
         progress = 70;

@@ -1263,7 +1263,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 						handleSubMenu();
 						break;
 					case 16:
-						canvas.creditScrollY -= canvas.pendingCount;
+						canvas.creditScrollY -= canvas.creditSpeed;
 						if (canvas.creditScrollY <= canvas.creditOffset || LevelLayout.keyMode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(64, true)) {
 							canvas.dialogue.release();
 							canvas.dialogue = null;
@@ -1295,7 +1295,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 						handleInventory();
 						break;
 					case 29:
-						canvas.tutorial.update();
+						canvas.battle.update();
 						break;
 					case 30:
 						handleTipBoxNext();
@@ -1355,115 +1355,115 @@ public final class GameView extends CanvasPlus implements Runnable {
 			if (canvas.dialogue.chat.flags != 0) {
 				switch(canvas.dialogue.chat.flags) {
 					case 6:
-						MainCanvas.currentPanel.setMode((byte)2);
+						MainCanvas.inventory.setMode((byte)2);
 						pushStates(peekState(true), (byte)28);
 						return;
 					case 9:
-						if (canvas.overlayPanel != null) {
-							canvas.overlayPanel.release();
-							canvas.overlayPanel = null;
+						if (canvas.shop != null) {
+							canvas.shop.release();
+							canvas.shop = null;
 						}
 
 						switch(canvas.dialogue.chat.mode) {
 							case 0: {
 								int count = canvas.dialogue.chat.values[1] - canvas.dialogue.chat.values[0] + 1;
-								canvas.overlayPanel = new ItemShop("胸甲店", count, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
+								canvas.shop = new ItemShop("胸甲店", count, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
 
 								for(int id = canvas.dialogue.chat.values[0]; id <= canvas.dialogue.chat.values[1]; ++id) {
-									canvas.overlayPanel.addItem(id);
+									canvas.shop.addItem(id);
 								}
 								break;
 							}
 							case 1:
-								canvas.overlayPanel = new ItemShop("胸甲店", canvas.dialogue.chat.values.length, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
-								canvas.overlayPanel.addItems(canvas.dialogue.chat.values);
+								canvas.shop = new ItemShop("胸甲店", canvas.dialogue.chat.values.length, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
+								canvas.shop.addItems(canvas.dialogue.chat.values);
 								break;
 							default:
 								break;
 						}
 
-						canvas.overlayPanel.setMode((byte)1);
+						canvas.shop.setMode((byte)1);
 						pushStates(peekState(true), (byte)27);
 						return;
 					case 17:
-						if (canvas.overlayPanel != null) {
-							canvas.overlayPanel.release();
-							canvas.overlayPanel = null;
+						if (canvas.shop != null) {
+							canvas.shop.release();
+							canvas.shop = null;
 						}
 
 						switch(canvas.dialogue.chat.mode) {
 							case 0: {
 								int count = canvas.dialogue.chat.values[1] - canvas.dialogue.chat.values[0] + 1;
-								canvas.overlayPanel = new ItemShop("武器店", count, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
+								canvas.shop = new ItemShop("武器店", count, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
 
 								for(int id = canvas.dialogue.chat.values[0]; id <= canvas.dialogue.chat.values[1]; ++id) {
-									canvas.overlayPanel.addItem(id);
+									canvas.shop.addItem(id);
 								}
 								break;
 							}
 							case 1:
-								canvas.overlayPanel = new ItemShop("武器店", canvas.dialogue.chat.values.length, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
-								canvas.overlayPanel.addItems(canvas.dialogue.chat.values);
+								canvas.shop = new ItemShop("武器店", canvas.dialogue.chat.values.length, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
+								canvas.shop.addItems(canvas.dialogue.chat.values);
 								break;
 							default:
 								break;
 						}
 
-						canvas.overlayPanel.setMode((byte)1);
+						canvas.shop.setMode((byte)1);
 						pushStates(peekState(true), (byte)27);
 						return;
 					case 33:
-						if (canvas.overlayPanel != null) {
-							canvas.overlayPanel.release();
-							canvas.overlayPanel = null;
+						if (canvas.shop != null) {
+							canvas.shop.release();
+							canvas.shop = null;
 						}
 
 						switch(canvas.dialogue.chat.mode) {
 							case 0: {
 								int count = canvas.dialogue.chat.values[1] - canvas.dialogue.chat.values[0] + 1;
-								canvas.overlayPanel = new ItemShop("杂货店", count, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
+								canvas.shop = new ItemShop("杂货店", count, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
 
 								for(int id = canvas.dialogue.chat.values[0]; id <= canvas.dialogue.chat.values[1]; ++id) {
-									canvas.overlayPanel.addItem(id);
+									canvas.shop.addItem(id);
 								}
 								break;
 							}
 							case 1:
-								canvas.overlayPanel = new ItemShop("杂货店", canvas.dialogue.chat.values.length, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
-								canvas.overlayPanel.addItems(canvas.dialogue.chat.values);
+								canvas.shop = new ItemShop("杂货店", canvas.dialogue.chat.values.length, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
+								canvas.shop.addItems(canvas.dialogue.chat.values);
 								break;
 							default:
 								break;
 						}
 
-						canvas.overlayPanel.setMode((byte)1);
+						canvas.shop.setMode((byte)1);
 						pushStates(peekState(true), (byte)27);
 						return;
 					case 65:
-						if (canvas.overlayPanel != null) {
-							canvas.overlayPanel.release();
-							canvas.overlayPanel = null;
+						if (canvas.shop != null) {
+							canvas.shop.release();
+							canvas.shop = null;
 						}
 
 						switch(canvas.dialogue.chat.mode) {
 							case 0: {
 								int count = canvas.dialogue.chat.values[1] - canvas.dialogue.chat.values[0] + 1;
-								canvas.overlayPanel = new ItemShop("马店", count, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
+								canvas.shop = new ItemShop("马店", count, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
 
 								for(int id = canvas.dialogue.chat.values[0]; id <= canvas.dialogue.chat.values[1]; ++id) {
-									canvas.overlayPanel.addItem(id);
+									canvas.shop.addItem(id);
 								}
 								break;
 							}
 							case 1:
-								canvas.overlayPanel = new ItemShop("马店", canvas.dialogue.chat.values.length, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
-								canvas.overlayPanel.addItems(canvas.dialogue.chat.values);
+								canvas.shop = new ItemShop("马店", canvas.dialogue.chat.values.length, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
+								canvas.shop.addItems(canvas.dialogue.chat.values);
 								break;
 							default:
 								break;
 						}
 
-						canvas.overlayPanel.setMode((byte)1);
+						canvas.shop.setMode((byte)1);
 						pushStates(peekState(true), (byte)27);
 						return;
 					default:
@@ -1477,7 +1477,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 
 	private void applyItem(Role role, int slot) {
 		GoodsInfo goods;
-		if ((goods = MainCanvas.currentPanel.getSlot(slot)) == null) {
+		if ((goods = MainCanvas.inventory.getSlot(slot)) == null) {
 			return;
 		}
 
@@ -1490,63 +1490,63 @@ public final class GameView extends CanvasPlus implements Runnable {
 		switch(goods.category) {
 			case 1:
 				goods.applyEffects(role);
-				MainCanvas.currentPanel.slots[slot] = null;
+				MainCanvas.inventory.slots[slot] = null;
 				if (peekState(true) == 29) {
-					this.canvas.tutorial.adjustScroll(0, 0);
+					this.canvas.battle.adjustScroll(0, 0);
 				}
 				break;
 			case 2:
-				MainCanvas.currentPanel.slots[slot] = role.swapItem((byte)0, goods);
+				MainCanvas.inventory.slots[slot] = role.swapItem((byte)0, goods);
 				role.replayTurn();
 				break;
 			case 3:
-				MainCanvas.currentPanel.slots[slot] = role.swapItem((byte)1, goods);
+				MainCanvas.inventory.slots[slot] = role.swapItem((byte)1, goods);
 				role.replayTurn();
 				break;
 			case 4:
-				MainCanvas.currentPanel.slots[slot] = role.swapItem((byte)2, goods);
+				MainCanvas.inventory.slots[slot] = role.swapItem((byte)2, goods);
 				role.replayTurn();
 				break;
 			default:
 				break;
 		}
 
-		if (MainCanvas.currentPanel.slots[slot] == null) {
-			--MainCanvas.currentPanel.usedCount;
+		if (MainCanvas.inventory.slots[slot] == null) {
+			--MainCanvas.inventory.usedCount;
 		}
 
-		MainCanvas.currentPanel.needsRedraw = true;
+		MainCanvas.inventory.needsRedraw = true;
 	}
 
 	private void handleInventory() {
 		if (LevelLayout.checkKeyGroup(0, true)) {
-			MainCanvas.currentPanel.moveSelection((byte)0);
+			MainCanvas.inventory.moveSelection((byte)0);
 			return;
 		}
 		if (LevelLayout.checkKeyGroup(1, true)) {
-			MainCanvas.currentPanel.moveSelection((byte)1);
+			MainCanvas.inventory.moveSelection((byte)1);
 			return;
 		}
 		if (LevelLayout.checkKeyGroup(2, true)) {
-			MainCanvas.currentPanel.moveSelection((byte)2);
+			MainCanvas.inventory.moveSelection((byte)2);
 			return;
 		}
 		if (LevelLayout.checkKeyGroup(4, true)) {
-			MainCanvas.currentPanel.moveSelection((byte)3);
+			MainCanvas.inventory.moveSelection((byte)3);
 			return;
 		}
 		if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(64, true)) {
-			int slot = MainCanvas.currentPanel.selectedIndex;
-			GoodsInfo goods = MainCanvas.currentPanel.slots[slot];
-			switch(MainCanvas.currentPanel.actionMode) {
+			int slot = MainCanvas.inventory.selectedIndex;
+			GoodsInfo goods = MainCanvas.inventory.slots[slot];
+			switch(MainCanvas.inventory.actionMode) {
 				case 0:
 					this.applyItem(this.canvas.player, slot);
 					return;
 				case 2:
 					if (goods != null) {
 						this.canvas.player.role.addValue((byte)12, goods.stock);
-						MainCanvas.currentPanel.removeSlot(slot);
-						MainCanvas.currentPanel.needsRedraw = true;
+						MainCanvas.inventory.removeSlot(slot);
+						MainCanvas.inventory.needsRedraw = true;
 						break;
 					}
 					return;
@@ -1556,27 +1556,27 @@ public final class GameView extends CanvasPlus implements Runnable {
 			return;
 		}
 		if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(64, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(32, true)) {
-			MainCanvas.currentPanel.needsRedraw = true;
+			MainCanvas.inventory.needsRedraw = true;
 			popState();
 		}
 	}
 
 	private void handleSubMenu() {
 		if (LevelLayout.checkKeyGroup(0, true)) {
-			this.canvas.subMenu.moveUp();
+			this.canvas.musicMenu.moveUp();
 		} else if (LevelLayout.checkKeyGroup(1, true)) {
-			this.canvas.subMenu.moveDown();
+			this.canvas.musicMenu.moveDown();
 		}
 
 		if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(64, true) || LevelLayout.checkKey(4096, true) || LevelLayout.checkKey(16, true)) {
-			switch(this.canvas.subMenu.types[this.canvas.subMenu.cursor]) {
+			switch(this.canvas.musicMenu.types[this.canvas.musicMenu.cursor]) {
 				case 15:
-					this.canvas.paused = true;
+					this.canvas.musicOn = true;
 					break;
 				case 16:
-					this.canvas.paused = false;
-					if (MainCanvas.instance.bubbles != null) {
-						MainCanvas.instance.bubbles.stop();
+					this.canvas.musicOn = false;
+					if (MainCanvas.instance.musicPlayer != null) {
+						MainCanvas.instance.musicPlayer.stop();
 					}
 					break;
 				default:
@@ -1586,17 +1586,17 @@ public final class GameView extends CanvasPlus implements Runnable {
 			switch(peekState(true)) {
 				case 1:
 				case 9:
-					if (MainCanvas.instance.paused) {
-						if (MainCanvas.instance.bubbles == null) {
-							MainCanvas.instance.bubbles = new MidiPlayer();
+					if (MainCanvas.instance.musicOn) {
+						if (MainCanvas.instance.musicPlayer == null) {
+							MainCanvas.instance.musicPlayer = new MidiPlayer();
 						}
 
-						MainCanvas.instance.bubbles.play(1);
+						MainCanvas.instance.musicPlayer.play(1);
 					}
 
-					if (this.canvas.subMenu != null) {
-						this.canvas.subMenu.release();
-						this.canvas.subMenu = null;
+					if (this.canvas.musicMenu != null) {
+						this.canvas.musicMenu.release();
+						this.canvas.musicMenu = null;
 						System.gc();
 					}
 
@@ -1604,9 +1604,9 @@ public final class GameView extends CanvasPlus implements Runnable {
 					break;
 				case 6:
 					if (this.canvas.menu == null) {
-						if (this.canvas.subMenu != null) {
-							this.canvas.subMenu.release();
-							this.canvas.subMenu = null;
+						if (this.canvas.musicMenu != null) {
+							this.canvas.musicMenu.release();
+							this.canvas.musicMenu = null;
 							System.gc();
 						}
 
@@ -1614,9 +1614,9 @@ public final class GameView extends CanvasPlus implements Runnable {
 						return;
 					}
 
-					if (this.canvas.subMenu != null) {
-						this.canvas.subMenu.release();
-						this.canvas.subMenu = null;
+					if (this.canvas.musicMenu != null) {
+						this.canvas.musicMenu.release();
+						this.canvas.musicMenu = null;
 						System.gc();
 					}
 
@@ -1630,37 +1630,37 @@ public final class GameView extends CanvasPlus implements Runnable {
 
 	private void handleShop() {
 		if (LevelLayout.checkKeyGroup(0, true)) {
-			canvas.overlayPanel.moveSelection((byte)0);
+			canvas.shop.moveSelection((byte)0);
 			return;
 		}
 		if (LevelLayout.checkKeyGroup(1, true)) {
-			canvas.overlayPanel.moveSelection((byte)1);
+			canvas.shop.moveSelection((byte)1);
 			return;
 		}
 		if (LevelLayout.checkKeyGroup(2, true)) {
-			canvas.overlayPanel.moveSelection((byte)2);
+			canvas.shop.moveSelection((byte)2);
 			return;
 		}
 		if (LevelLayout.checkKeyGroup(4, true)) {
-			canvas.overlayPanel.moveSelection((byte)3);
+			canvas.shop.moveSelection((byte)3);
 			return;
 		}
 		if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(64, true)) {
-			if (MainCanvas.currentPanel.usedCount >= MainCanvas.fontSize) {
+			if (MainCanvas.inventory.usedCount >= MainCanvas.bagSize) {
 				canvas.addLogLine("包位不够!");
 				return;
 			}
 
-			int slot = canvas.overlayPanel.selectedIndex;
-			GoodsInfo goods = canvas.overlayPanel.slots[slot];
-			switch(canvas.overlayPanel.actionMode) {
+			int slot = canvas.shop.selectedIndex;
+			GoodsInfo goods = canvas.shop.slots[slot];
+			switch(canvas.shop.actionMode) {
 				case 1:
 					if (goods != null) {
 						int result;
 						switch(result = canvas.player.role.addValue((byte)12, -goods.cost)) {
 							case -2:
-								MainCanvas.currentPanel.addItem(goods.goodsId);
-								canvas.overlayPanel.needsRedraw = true;
+								MainCanvas.inventory.addItem(goods.goodsId);
+								canvas.shop.needsRedraw = true;
 								return;
 							case -1:
 								return;
@@ -1676,19 +1676,19 @@ public final class GameView extends CanvasPlus implements Runnable {
 			return;
 		}
 		if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(64, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(32, true)) {
-			canvas.overlayPanel.needsRedraw = true;
+			canvas.shop.needsRedraw = true;
 			popState();
 		}
 	}
 
 	private void handleInfoBox() {
 		if (LevelLayout.checkKeyGroup(0, true)) {
-			canvas.infoBox.prevPage();
+			canvas.statusBox.prevPage();
 		} else if (LevelLayout.checkKeyGroup(1, true)) {
-			canvas.infoBox.nextPage();
+			canvas.statusBox.nextPage();
 		} else if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(64, true)) {
-			canvas.infoBox.clear();
-			canvas.infoBox = null;
+			canvas.statusBox.clear();
+			canvas.statusBox = null;
 			popState();
 		}
 	}
@@ -1765,7 +1765,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 				canvas.dialogue.unload(canvas.task.priority);
 				canvas.dialogue.unload(canvas.task.reward);
 				int added;
-				if ((added = MainCanvas.currentPanel.addItems(canvas.task.rewardIds)) == -1) {
+				if ((added = MainCanvas.inventory.addItems(canvas.task.rewardIds)) == -1) {
 					canvas.addLogLine("包位不够!");
 					popState();
 					return;
@@ -1777,7 +1777,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 
 				if (canvas.task.requiredGoods != null) {
 					for(int index = 0; index < canvas.task.requiredGoods.length; ++index) {
-						MainCanvas.currentPanel.removeItemById(canvas.task.requiredGoods[index]);
+						MainCanvas.inventory.removeItemById(canvas.task.requiredGoods[index]);
 					}
 				}
 
@@ -1804,20 +1804,20 @@ public final class GameView extends CanvasPlus implements Runnable {
 
 	private void handleMainMenu() {
 		if (LevelLayout.checkKeyGroup(2, true)) {
-			MainCanvas.overlay.moveSelection(true);
+			MainCanvas.menuBar.moveSelection(true);
 		} else if (LevelLayout.checkKeyGroup(4, true)) {
-			MainCanvas.overlay.moveSelection(false);
+			MainCanvas.menuBar.moveSelection(false);
 		} else if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(64, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(32, true)) {
-			MainCanvas.overlay.setState((byte)3);
+			MainCanvas.menuBar.setState((byte)3);
 		} else if ((LevelLayout.keyMode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(64, true) || LevelLayout.checkKey(16, true) || LevelLayout.checkKey(4096, true))
-				&& MainCanvas.overlay.state == 2) {
-			switch(MainCanvas.overlay.selected) {
+				&& MainCanvas.menuBar.state == 2) {
+			switch(MainCanvas.menuBar.selected) {
 				case 0:
 					showStatus();
 					pushStates((byte)24, (byte)25);
 					return;
 				case 1:
-					MainCanvas.currentPanel.setMode((byte)0);
+					MainCanvas.inventory.setMode((byte)0);
 					pushStates((byte)24, (byte)28);
 					return;
 				case 2:
@@ -1846,12 +1846,12 @@ public final class GameView extends CanvasPlus implements Runnable {
 					pushStates((byte)24, (byte)26);
 					return;
 				case 4:
-					if (this.canvas.listView == null) {
-						this.canvas.listView = new Menu();
-						this.canvas.listView.addItem("保存", (byte)12);
-						this.canvas.listView.addItem("设置", (byte)5);
-						this.canvas.listView.addItem("退出", (byte)4);
-						this.canvas.listView.setAlignment(3);
+					if (this.canvas.systemMenu == null) {
+						this.canvas.systemMenu = new Menu();
+						this.canvas.systemMenu.addItem("保存", (byte)12);
+						this.canvas.systemMenu.addItem("设置", (byte)5);
+						this.canvas.systemMenu.addItem("退出", (byte)4);
+						this.canvas.systemMenu.setAlignment(3);
 					}
 
 					pushStates((byte)24, (byte)32);
@@ -1861,14 +1861,14 @@ public final class GameView extends CanvasPlus implements Runnable {
 			}
 		}
 
-		if (MainCanvas.overlay.state == 0) {
+		if (MainCanvas.menuBar.state == 0) {
 			pushState((byte)1);
 		}
 	}
 
 	public final void showStatus() {
-		if (this.canvas.infoBox != null) {
-			this.canvas.infoBox = null;
+		if (this.canvas.statusBox != null) {
+			this.canvas.statusBox = null;
 		}
 
 		StringBuffer buffer = new StringBuffer();
@@ -1938,26 +1938,26 @@ public final class GameView extends CanvasPlus implements Runnable {
 			buffer.append('|');
 		}
 
-		this.canvas.infoBox = new PagedTextBox("状态", buffer.toString(), new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20), 5);
+		this.canvas.statusBox = new PagedTextBox("状态", buffer.toString(), new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20), 5);
 	}
 
 	private void handleSaveMenu() {
 		if (LevelLayout.checkKeyGroup(0, true)) {
-			this.canvas.listView.moveUp();
+			this.canvas.systemMenu.moveUp();
 			return;
 		}
 		if (LevelLayout.checkKeyGroup(1, true)) {
-			this.canvas.listView.moveDown();
+			this.canvas.systemMenu.moveDown();
 			return;
 		}
 		if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(64, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(32, true)) {
-			this.canvas.listView.release();
-			this.canvas.listView = null;
+			this.canvas.systemMenu.release();
+			this.canvas.systemMenu = null;
 			popState();
 			return;
 		}
 		if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(32, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(64, true) || LevelLayout.checkKey(16, true) || LevelLayout.checkKey(4096, true)) {
-			switch(this.canvas.listView.types[this.canvas.listView.cursor]) {
+			switch(this.canvas.systemMenu.types[this.canvas.systemMenu.cursor]) {
 				case 4:
 					releaseAll();
 					pushStates((byte)6, (byte)4);
@@ -1991,14 +1991,14 @@ public final class GameView extends CanvasPlus implements Runnable {
 						out.writeInt(savedTileY);
 						out.writeInt(savedPosX);
 						out.writeInt(savedPosY);
-						int length = MainCanvas.tempIds.length;
+						int length = MainCanvas.heroValues.length;
 						out.writeInt(length);
 
 						for(int index = 0; index < length; ++index) {
-							out.writeInt(MainCanvas.tempIds[index]);
+							out.writeInt(MainCanvas.heroValues[index]);
 						}
 
-						out.writeInt(MainCanvas.mode);
+						out.writeInt(MainCanvas.taskIndex);
 
 						for(int index = 0; index < 3; ++index) {
 							GoodsInfo goods;
@@ -2009,11 +2009,11 @@ public final class GameView extends CanvasPlus implements Runnable {
 							}
 						}
 
-						out.writeUTF(MainCanvas.currentPanel.title);
+						out.writeUTF(MainCanvas.inventory.title);
 
-						for(int index = 0; index < MainCanvas.fontSize; ++index) {
+						for(int index = 0; index < MainCanvas.bagSize; ++index) {
 							GoodsInfo goods;
-							if ((goods = MainCanvas.currentPanel.getSlot(index)) == null) {
+							if ((goods = MainCanvas.inventory.getSlot(index)) == null) {
 								out.writeInt(-1);
 							} else {
 								out.writeInt(goods.goodsId);
@@ -2039,13 +2039,13 @@ public final class GameView extends CanvasPlus implements Runnable {
 	}
 
 	public final void showMusicMenu() {
-		if (this.canvas.subMenu == null) {
-			this.canvas.subMenu = new Menu();
-			this.canvas.subMenu.setAlignment(3);
-			this.canvas.subMenu.addItem("音乐 开", (byte)15);
-			this.canvas.subMenu.addItem("音乐 关", (byte)16);
-			if (!this.canvas.paused) {
-				this.canvas.subMenu.cursor = 1;
+		if (this.canvas.musicMenu == null) {
+			this.canvas.musicMenu = new Menu();
+			this.canvas.musicMenu.setAlignment(3);
+			this.canvas.musicMenu.addItem("音乐 开", (byte)15);
+			this.canvas.musicMenu.addItem("音乐 关", (byte)16);
+			if (!this.canvas.musicOn) {
+				this.canvas.musicMenu.cursor = 1;
 			}
 		}
 	}
@@ -2061,9 +2061,9 @@ public final class GameView extends CanvasPlus implements Runnable {
 			this.canvas.player = null;
 		}
 
-		if (this.canvas.listView != null) {
-			this.canvas.listView.release();
-			this.canvas.listView = null;
+		if (this.canvas.systemMenu != null) {
+			this.canvas.systemMenu.release();
+			this.canvas.systemMenu = null;
 		}
 
 		if (this.canvas.dialogue != null) {
@@ -2071,49 +2071,49 @@ public final class GameView extends CanvasPlus implements Runnable {
 			this.canvas.dialogue = null;
 		}
 
-		if (this.canvas.overlayPanel != null) {
-			this.canvas.overlayPanel.release();
-			this.canvas.overlayPanel = null;
+		if (this.canvas.shop != null) {
+			this.canvas.shop.release();
+			this.canvas.shop = null;
 		}
 
-		if (MainCanvas.overlay != null) {
-			MainCanvas.overlay.release();
-			MainCanvas.overlay = null;
+		if (MainCanvas.menuBar != null) {
+			MainCanvas.menuBar.release();
+			MainCanvas.menuBar = null;
 		}
 
-		if (this.canvas.endScreen != null) {
-			this.canvas.endScreen.release();
-			this.canvas.endScreen = null;
+		if (this.canvas.worldMap != null) {
+			this.canvas.worldMap.release();
+			this.canvas.worldMap = null;
 		}
 
 		System.gc();
 	}
 
 	private void releaseAll() {
-		if (MainCanvas.instance.bubbles != null) {
-			MainCanvas.instance.bubbles.stop();
+		if (MainCanvas.instance.musicPlayer != null) {
+			MainCanvas.instance.musicPlayer.stop();
 		}
 
-		if (MainCanvas.currentPanel != null) {
-			MainCanvas.currentPanel.release();
-			MainCanvas.currentPanel = null;
+		if (MainCanvas.inventory != null) {
+			MainCanvas.inventory.release();
+			MainCanvas.inventory = null;
 		}
 
-		if (MainCanvas.goods != null) {
+		if (MainCanvas.equipment != null) {
 			for(int index = 0; index < 3; ++index) {
-				if (MainCanvas.goods[index] != null) {
-					MainCanvas.goods[index].release();
-					MainCanvas.goods[index] = null;
+				if (MainCanvas.equipment[index] != null) {
+					MainCanvas.equipment[index].release();
+					MainCanvas.equipment[index] = null;
 				}
 			}
 
-			MainCanvas.goods = null;
+			MainCanvas.equipment = null;
 		}
 
-		MainCanvas.tempIds = null;
-		if (MainCanvas.overlay != null) {
-			MainCanvas.overlay.release();
-			MainCanvas.overlay = null;
+		MainCanvas.heroValues = null;
+		if (MainCanvas.menuBar != null) {
+			MainCanvas.menuBar.release();
+			MainCanvas.menuBar = null;
 		}
 
 		if (this.canvas.mapView != null) {
@@ -2135,9 +2135,9 @@ public final class GameView extends CanvasPlus implements Runnable {
 			this.canvas.dialogue = null;
 		}
 
-		if (this.canvas.overlayPanel != null) {
-			this.canvas.overlayPanel.release();
-			this.canvas.overlayPanel = null;
+		if (this.canvas.shop != null) {
+			this.canvas.shop.release();
+			this.canvas.shop = null;
 		}
 
 		GraphicsUtil.unloadAll();
@@ -2198,7 +2198,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 
 	private boolean handleMapInput() {
 		if (!this.canvas.task.active && this.canvas.task.matchesProgress(this.canvas.player, this.canvas.player.roleId)) {
-			MainCanvas.message = null;
+			MainCanvas.speakerName = null;
 			this.canvas.dialogue.show(this.canvas.task.priority, 0, LevelLayout.screenHeight - (LevelLayout.fontHeight << 1), LevelLayout.screenWidth, 2, 16777215);
 			pushStates(peekState(false), (byte)22);
 			return true;
@@ -2251,7 +2251,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 		}
 
 		if (LevelLayout.keyMode == 0 && LevelLayout.checkKey(64, true) || LevelLayout.keyMode != 0 && LevelLayout.checkKey(32, true)) {
-			MainCanvas.overlay.setState((byte)1);
+			MainCanvas.menuBar.setState((byte)1);
 			pushStates(peekState(false), (byte)24);
 			return true;
 		}
@@ -2272,8 +2272,8 @@ public final class GameView extends CanvasPlus implements Runnable {
 					++savedTileY;
 				}
 
-				if (MainCanvas.mode == 32 && savedMapId == 0 && !this.canvas.task.canStart(this.canvas.player, this.canvas.task.goalId) && !MainCanvas.currentPanel.hasItem(34)) {
-					if (MainCanvas.frame++ > 10) {
+				if (MainCanvas.taskIndex == 32 && savedMapId == 0 && !this.canvas.task.canStart(this.canvas.player, this.canvas.task.goalId) && !MainCanvas.inventory.hasItem(34)) {
+					if (MainCanvas.bossCounter++ > 10) {
 						encounterType = 0;
 					} else {
 						encounterType = -1;
@@ -2318,11 +2318,11 @@ public final class GameView extends CanvasPlus implements Runnable {
 
 			for(int index = 0; index < talkers.length; ++index) {
 				if (this.canvas.mapView.triggerLayer.collidesWithRect(talkers[index], front)) {
-					MainCanvas.counter = this.canvas.mapView.triggerLayer.tops[talkers[index]];
-					MainCanvas.message = this.canvas.mapView.sprites[index].role.getName((byte)0);
-					if (this.canvas.task.canStart(this.canvas.player, MainCanvas.counter)) {
+					MainCanvas.talkerId = this.canvas.mapView.triggerLayer.tops[talkers[index]];
+					MainCanvas.speakerName = this.canvas.mapView.sprites[index].role.getName((byte)0);
+					if (this.canvas.task.canStart(this.canvas.player, MainCanvas.talkerId)) {
 						int added;
-						if ((added = MainCanvas.currentPanel.addItems(this.canvas.task.rewardIds)) == -1) {
+						if ((added = MainCanvas.inventory.addItems(this.canvas.task.rewardIds)) == -1) {
 							this.canvas.addLogLine("包位不够!");
 							popState();
 							return false;
@@ -2336,7 +2336,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 						this.canvas.dialogue.unload(this.canvas.task.reward);
 						if (this.canvas.task.requiredGoods != null) {
 							for(int goodsIndex = 0; goodsIndex < this.canvas.task.requiredGoods.length; ++goodsIndex) {
-								MainCanvas.currentPanel.removeItemById(this.canvas.task.requiredGoods[goodsIndex]);
+								MainCanvas.inventory.removeItemById(this.canvas.task.requiredGoods[goodsIndex]);
 							}
 						}
 
@@ -2362,7 +2362,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 			}
 		}
 
-		if (LevelLayout.checkKey(128, true) && this.canvas.endScreen != null) {
+		if (LevelLayout.checkKey(128, true) && this.canvas.worldMap != null) {
 			pushStates(peekState(false), (byte)35);
 			return true;
 		}
@@ -2371,14 +2371,14 @@ public final class GameView extends CanvasPlus implements Runnable {
 	}
 
 	private boolean advanceTask() {
-		MainCanvas.mode++;
+		MainCanvas.taskIndex++;
 		this.canvas.task = null;
-		this.canvas.task = new TaskInfo(MainCanvas.mode);
+		this.canvas.task = new TaskInfo(MainCanvas.taskIndex);
 		this.canvas.dialogue.load(this.canvas.task.priority);
 		this.canvas.dialogue.load(this.canvas.task.reward);
 		if (this.canvas.task.matchesProgress(this.canvas.player, this.canvas.task.targetId)) {
 			int added;
-			if ((added = MainCanvas.currentPanel.addItems(this.canvas.task.prereqIds)) == -1) {
+			if ((added = MainCanvas.inventory.addItems(this.canvas.task.prereqIds)) == -1) {
 				this.canvas.addLogLine("包位不够!");
 				return false;
 			}
@@ -2417,8 +2417,8 @@ public final class GameView extends CanvasPlus implements Runnable {
 			stateStack[1] = stateStack[0];
 			stateStack[0] = state;
 			interrupted = true;
-			if (MainCanvas.instance.bubbles != null) {
-				MainCanvas.instance.bubbles.stop();
+			if (MainCanvas.instance.musicPlayer != null) {
+				MainCanvas.instance.musicPlayer.stop();
 			}
 		} else {
 			stateStack[1] = stateStack[0];

@@ -9,41 +9,41 @@ import javax.microedition.lcdui.Image;
 
 public final class MainCanvas extends CanvasPlus {
 	public static MainCanvas instance;
-	public static int[] tempIds;
-	public static GoodsInfo[] goods;
-	public static int mode = 0;
-	public static int frame = 0;
-	public static boolean loading = false;
-	public static int counter = 0;
-	public static String message;
-	public static int fontSize = 24;
-	public static ItemShop currentPanel;
-	public MidiPlayer bubbles;
-	public boolean paused = false;
-	public static Cursor overlay;
-	public ItemShop overlayPanel = null;
+	public static int[] heroValues;
+	public static GoodsInfo[] equipment;
+	public static int taskIndex = 0;
+	public static int bossCounter = 0;
+	public static boolean riding = false;
+	public static int talkerId = 0;
+	public static String speakerName;
+	public static int bagSize = 24;
+	public static ItemShop inventory;
+	public MidiPlayer musicPlayer;
+	public boolean musicOn = false;
+	public static Cursor menuBar;
+	public ItemShop shop = null;
 	public static String okLabel = "\u786e\u5b9a";
 	public static boolean messageDone = false;
 	public static long lastTime = 0L;
 	public LevelLayout screen;
 	public TileMap mapView;
 	public Menu menu;
-	public Menu subMenu;
-	public Menu listView;
+	public Menu musicMenu;
+	public Menu systemMenu;
 	public PagedTextBox helpBox;
-	public PagedTextBox infoBox;
+	public PagedTextBox statusBox;
 	public PagedTextBox hintBox;
 	public PagedTextBox tipBox;
 	public Role player;
 	public TaskInfo task;
 	public ChatBox dialogue;
-	public BattleScreen tutorial;
-	public StatusBar endScreen;
+	public BattleScreen battle;
+	public StatusBar worldMap;
 	public NumberPopups effects = new NumberPopups();
 	public String[] creditLines;
 	public int creditScrollY;
 	public int creditOffset;
-	public int pendingCount;
+	public int creditSpeed;
 	public String[] logLines;
 	public int[] logTimes;
 	public int logHead;
@@ -60,7 +60,7 @@ public final class MainCanvas extends CanvasPlus {
 		if (LevelLayout.spacing > 0 && LevelLayout.margin == 0) {
 			super.setFullScreenMode(true);
 		}
-		mode = 0;
+		taskIndex = 0;
 		new GameView(GameLet.instance, instance);
 	}
 
@@ -147,7 +147,7 @@ public final class MainCanvas extends CanvasPlus {
 				if (!arrowOnTop && arrowRect != null)
 					this.drawArrow(g, arrowRect);
 				mapView.drawHint(g);
-				overlay.paint(g);
+				menuBar.paint(g);
 				break;
 			case 4:
 				GameLoader.drawSplash(g);
@@ -177,9 +177,9 @@ public final class MainCanvas extends CanvasPlus {
 				}
 				break;
 			case 11:
-				if (this.subMenu == null)
+				if (this.musicMenu == null)
 					break;
-				this.subMenu.paint(g);
+				this.musicMenu.paint(g);
 				break;
 			case 16:
 				GraphicsUtil.drawBox(g, 0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight, 0, true);
@@ -218,17 +218,17 @@ public final class MainCanvas extends CanvasPlus {
 				this.player.draw(g, this.mapView.scrollX, this.mapView.scrollY);
 				Rect pauseBounds = this.player.sprite.getBounds();
 				this.mapView.drawFrontLayer(g, this.player.posX + pauseBounds.x, this.player.posY + 1, pauseBounds.width, 1);
-				if (overlay == null)
+				if (menuBar == null)
 					break;
-				overlay.paint(g);
+				menuBar.paint(g);
 				this.mapView.drawHint(g);
 				break;
 			case 25:
-				if (this.infoBox != null) {
+				if (this.statusBox != null) {
 					if (GameView.interrupted) {
-						this.infoBox.rendered = false;
+						this.statusBox.rendered = false;
 					}
-					this.infoBox.render(g);
+					this.statusBox.render(g);
 				}
 				break;
 			case 26:
@@ -240,38 +240,38 @@ public final class MainCanvas extends CanvasPlus {
 				}
 				break;
 			case 27:
-				if (this.overlayPanel != null) {
+				if (this.shop != null) {
 					if (GameView.interrupted) {
 						this.mapView.paint(g);
-						this.overlayPanel.needsRedraw = true;
-						this.overlayPanel.paintShop(g);
+						this.shop.needsRedraw = true;
+						this.shop.paintShop(g);
 						break;
 					} else {
 						if (messageExpired)
-							this.overlayPanel.needsRedraw = true;
-						this.overlayPanel.paintShop(g);
+							this.shop.needsRedraw = true;
+						this.shop.paintShop(g);
 					}
 				}
 				break;
 			case 28:
-				if (this.currentPanel == null)
+				if (this.inventory == null)
 					break;
 				if (GameView.interrupted) {
 					if (this.mapView != null)
 						this.mapView.paint(g);
 					else
-						this.tutorial.paint(g);
-					this.currentPanel.needsRedraw = true;
+						this.battle.paint(g);
+					this.inventory.needsRedraw = true;
 				} else if (messageExpired) {
-					this.currentPanel.needsRedraw = true;
+					this.inventory.needsRedraw = true;
 					messageExpired = false;
 				}
-				this.currentPanel.paintShop(g);
+				this.inventory.paintShop(g);
 				break;
 			case 29:
-				if (this.tutorial == null)
+				if (this.battle == null)
 					break;
-				this.tutorial.paint(g);
+				this.battle.paint(g);
 				this.effects.paint(g);
 				break;
 			case 30:
@@ -290,9 +290,9 @@ public final class MainCanvas extends CanvasPlus {
 				}
 				break;
 			case 32:
-				if (this.listView == null)
+				if (this.systemMenu == null)
 					break;
-				this.listView.paint(g);
+				this.systemMenu.paint(g);
 				break;
 			case 34:
 				GraphicsUtil.drawBox(g, 0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight, 0, true);
@@ -301,9 +301,9 @@ public final class MainCanvas extends CanvasPlus {
 				this.dialogue.paint(g);
 				break;
 			case 35:
-				if (this.endScreen == null)
+				if (this.worldMap == null)
 					break;
-				this.endScreen.paint(g);
+				this.worldMap.paint(g);
 		}
 		if (GameView.interrupted)
 			GameView.interrupted = false;

@@ -68,21 +68,21 @@ public final class Role{
                     sprite = new ActionAnimator( type );
             break;
             case 2:
-                if ( MainCanvas.goods == null && GameLoader.loading )
-                    while ( MainCanvas.goods == null )
+                if ( MainCanvas.equipment == null && GameLoader.loading )
+                    while ( MainCanvas.equipment == null )
                     {
                         GameLoader.loadSaveData();
                     }
-                if ( MainCanvas.goods == null ) {
-                    MainCanvas.goods = items;
+                if ( MainCanvas.equipment == null ) {
+                    MainCanvas.equipment = items;
                     swapItem( (byte)1, new GoodsInfo( 0 ) );
                 }
-                items = MainCanvas.goods;
-                isHero = MainCanvas.loading;
+                items = MainCanvas.equipment;
+                isHero = MainCanvas.riding;
 
                 if ( items[ 2 ] == null && isHero ) {
                     isHero = false;
-                    MainCanvas.loading = isHero;
+                    MainCanvas.riding = isHero;
                 }
                 
                 tmp = GameView.peekState( true );
@@ -239,7 +239,7 @@ public final class Role{
         if ( items[ 2 ] == null )
             return false;
         isHero = !isHero;
-        MainCanvas.loading = isHero;
+        MainCanvas.riding = isHero;
         return true;
     }
     

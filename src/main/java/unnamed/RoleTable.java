@@ -15,15 +15,15 @@ public final class RoleTable {
 	}
 
 	public static int getFirstRoleValue() {
-		return MainCanvas.tempIds[indexOfRole((byte) 1)];
+		return MainCanvas.heroValues[indexOfRole((byte) 1)];
 	}
 
 	public static int getSecondRoleValue() {
-		return MainCanvas.tempIds[indexOfRole((byte) 3)];
+		return MainCanvas.heroValues[indexOfRole((byte) 3)];
 	}
 
 	public static int getThirdRoleValue() {
-		return MainCanvas.tempIds[indexOfRole((byte) 5)];
+		return MainCanvas.heroValues[indexOfRole((byte) 5)];
 	}
 
 	public static int indexOfRole(byte roleCode) {
@@ -55,7 +55,7 @@ public final class RoleTable {
 				roleCodes[i] = in.readByte();
 				i++;
 			}
-			MainCanvas.tempIds = null;
+			MainCanvas.heroValues = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -37,7 +37,7 @@ public final class TaskInfo {
 		}
 		if (callerId != -1 && callerId != this.goalId)
 			return false;
-		if (!MainCanvas.currentPanel.hasAllItems(this.requiredGoods))
+		if (!MainCanvas.inventory.hasAllItems(this.requiredGoods))
 			return false;
 		if (this.penalty < 0) {
 			int stat = role.role.getValue((byte) 12);

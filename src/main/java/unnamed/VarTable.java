@@ -8,7 +8,7 @@ import java.util.Vector;
  *  Each entry is a constant, a comma separated list or an arithmetic
  *  expression of numbers and the tokens "NL", "HL", "HH" and "HM", evaluated
  *  left to right.  When mode == 2 the values array is shared through
- *  MainCanvas.tempIds; otherwise the table holds its own array.
+ *  MainCanvas.heroValues; otherwise the table holds its own array.
  */
 public final class VarTable {
 
@@ -60,15 +60,15 @@ public final class VarTable {
 				case 1:
 					break;
 				case 2:
-					if (MainCanvas.tempIds == null && GameLoader.loading) {
-						while (MainCanvas.tempIds == null) {
+					if (MainCanvas.heroValues == null && GameLoader.loading) {
+						while (MainCanvas.heroValues == null) {
 							GameLoader.loadSaveData();
 						}
 					}
-					if (MainCanvas.tempIds == null) {
-						MainCanvas.tempIds = values;
+					if (MainCanvas.heroValues == null) {
+						MainCanvas.heroValues = values;
 					} else {
-						values = MainCanvas.tempIds;
+						values = MainCanvas.heroValues;
 					}
 					break;
 			}
@@ -152,7 +152,7 @@ public final class VarTable {
 				}
 				return values[idx];
 			case 2:
-				if (MainCanvas.tempIds == null) {
+				if (MainCanvas.heroValues == null) {
 					idx = RoleTable.indexOfRole((byte) 1);
 					if (idx < 0) {
 						return 0;
@@ -162,7 +162,7 @@ public final class VarTable {
 					return RoleTable.getFirstRoleValue();
 				}
 			case 3:
-				if (MainCanvas.tempIds == null) {
+				if (MainCanvas.heroValues == null) {
 					idx = RoleTable.indexOfRole((byte) 3);
 					if (idx < 0) {
 						return 0;
@@ -172,7 +172,7 @@ public final class VarTable {
 					return RoleTable.getSecondRoleValue();
 				}
 			case 4:
-				if (MainCanvas.tempIds == null) {
+				if (MainCanvas.heroValues == null) {
 					idx = RoleTable.indexOfRole((byte) 5);
 					if (idx < 0) {
 						return 0;

@@ -15,7 +15,7 @@ public class BagTest {
         Play.mainMenu();
         Play.town();
         MainCanvas canvas = Play.canvas();
-        ItemShop bag = MainCanvas.currentPanel;
+        ItemShop bag = MainCanvas.inventory;
         Role hero = canvas.player;
         Play.toElder();
         Play.talk();

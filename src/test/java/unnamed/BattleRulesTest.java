@@ -19,8 +19,8 @@ public class BattleRulesTest {
     private static Role hero() {
         Play.idle();
         LevelLayout.tutorialStep = 100;
-        MainCanvas.tempIds = null;
-        MainCanvas.goods = null;
+        MainCanvas.heroValues = null;
+        MainCanvas.equipment = null;
         GameView.pushStates((byte) 29, (byte) 4);
         MainCanvas.instance.player = new Role(0, 0, 0, 3, LevelLayout.battleAction);
         return MainCanvas.instance.player;
@@ -167,9 +167,9 @@ public class BattleRulesTest {
         Role hero = hero();
         hero.role.setValue((byte) 1, 20);
         MainCanvas.instance.task = new TaskInfo(2);
-        MainCanvas.currentPanel = new ItemShop("包", 24, new Rect(10, 10, 156, 200));
+        MainCanvas.inventory = new ItemShop("包", 24, new Rect(10, 10, 156, 200));
         GameView.encounterType = -1;
-        MainCanvas.mode = 11;
+        MainCanvas.taskIndex = 11;
         GameView.savedMapId = 4;
         int money = hero.role.getValue((byte) 12);
         int gold = win(hero);
@@ -178,9 +178,9 @@ public class BattleRulesTest {
             hero.role.setValue((byte) 4, 30);
             win(hero);
         }
-        assertFalse(MainCanvas.currentPanel.hasItem(30));
+        assertFalse(MainCanvas.inventory.hasItem(30));
         GameView.savedMapId = 5;
-        for (int battle = 0; !MainCanvas.currentPanel.hasItem(30); battle++) {
+        for (int battle = 0; !MainCanvas.inventory.hasItem(30); battle++) {
             assertTrue(battle < 40);
             hero.role.setValue((byte) 4, 30);
             win(hero);

@@ -46,7 +46,7 @@ public class BattleWonTest {
         Play.ring(6);
         Phone.press("SELECT");
         Play.waitState(28);
-        ItemShop bag = MainCanvas.currentPanel;
+        ItemShop bag = MainCanvas.inventory;
         Play.select(bag, 3);
         Phone.press("SOFT1");
         assertEquals(60, hero.role.getValue((byte) 2));

@@ -20,8 +20,8 @@ public class GoodsRulesTest {
 
     private static Role hero() {
         Play.idle();
-        MainCanvas.tempIds = null;
-        MainCanvas.goods = null;
+        MainCanvas.heroValues = null;
+        MainCanvas.equipment = null;
         return new Role(0, 0, 0, Role.DOWN);
     }
 
@@ -92,7 +92,7 @@ public class GoodsRulesTest {
     @Test
     public void aTaskCompletesOnlyAtItsGoalWithTheLevelGoodsAndMoneyItAsks() {
         Role hero = hero();
-        MainCanvas.currentPanel = bag(24);
+        MainCanvas.inventory = bag(24);
         TaskInfo first = new TaskInfo(0);
         assertTrue(first.matchesProgress(hero, 0));
         assertFalse(first.matchesProgress(hero, 10));
@@ -101,7 +101,7 @@ public class GoodsRulesTest {
         assertFalse(first.canStart(hero, 12));
         TaskInfo letter = new TaskInfo(1);
         assertFalse(letter.canStart(hero, 12));
-        MainCanvas.currentPanel.addItem(6);
+        MainCanvas.inventory.addItem(6);
         assertTrue(letter.canStart(hero, 12));
         hero.role.setValue((byte) 12, 19);
         assertFalse(letter.canStart(hero, 12));

@@ -58,8 +58,8 @@ public class MapRulesTest {
     public void theHeroStepsByHisSpeedTurnsAtWallsAndStaysOnTheMap() {
         Play.idle();
         TileMap town = new TileMap("/maps/1", 1);
-        MainCanvas.tempIds = null;
-        MainCanvas.goods = null;
+        MainCanvas.heroValues = null;
+        MainCanvas.equipment = null;
         Role hero = new Role(0, 12 * 16, 12 * 16, Role.LEFT);
         hero.map = town;
         assertTrue(hero.move(Role.RIGHT));
@@ -92,7 +92,7 @@ public class MapRulesTest {
         canvas.player = null;
         GameView.pushState((byte) 1);
         canvas.paint(g);
-        MainCanvas.currentPanel = null;
+        MainCanvas.inventory = null;
         canvas.messageExpired = true;
         GameView.pushState((byte) 28);
         canvas.paint(g);

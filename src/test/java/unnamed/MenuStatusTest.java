@@ -14,7 +14,7 @@ public class MenuStatusTest {
         Play.town();
         Phone.press("SOFT2");
         Play.waitState(24);
-        Cursor bar = MainCanvas.overlay;
+        Cursor bar = MainCanvas.menuBar;
         Phone.sleep(400);
         assertEquals(2, bar.state);
         assertEquals(LevelLayout.screenHeight - bar.icon.height, bar.posY);
@@ -26,8 +26,8 @@ public class MenuStatusTest {
         Phone.press("RIGHT");
         Phone.press("SELECT");
         Play.waitState(25);
-        assertEquals("状态", Play.canvas().infoBox.title);
-        assertEquals("名字:勇者|金钱:100|等级:1|生命:100/100|法力:30/30|经验:0/20|攻击:12|防御:5|", Play.canvas().infoBox.text);
+        assertEquals("状态", Play.canvas().statusBox.title);
+        assertEquals("名字:勇者|金钱:100|等级:1|生命:100/100|法力:30/30|经验:0/20|攻击:12|防御:5|", Play.canvas().statusBox.text);
         Phone.press("SOFT1");
         Play.waitState(24);
         Phone.press("SOFT2");

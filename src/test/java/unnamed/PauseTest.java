@@ -17,7 +17,7 @@ public class PauseTest {
         int map = Play.state();
         Phone.pause();
         Play.waitState(2);
-        assertNull(Play.canvas().bubbles.player);
+        assertNull(Play.canvas().musicPlayer.player);
         Phone.resume();
         Play.waitState(map);
         Phone.sleep(300);

@@ -109,7 +109,7 @@ final class Play {
         }
         Phone.press("SOFT2");
         waitState(24);
-        Cursor bar = MainCanvas.overlay;
+        Cursor bar = MainCanvas.menuBar;
         while (bar.state != 2) {
             Phone.sleep(20);
         }
@@ -200,12 +200,12 @@ final class Play {
             walk(trip % 2 == 0 ? "DOWN" : "UP", 64);
         }
         waitState(29);
-        return canvas().tutorial;
+        return canvas().battle;
     }
 
     /** Waits for the hero's time bar to run out and the command ring to open; false once the battle is over. */
     static boolean turn() {
-        BattleScreen fight = canvas().tutorial;
+        BattleScreen fight = canvas().battle;
         while (state() == 29 && fight.state != 8) {
             Phone.sleep(20);
         }
@@ -224,7 +224,7 @@ final class Play {
 
     /** Turns the command ring until the entry (2 status, 4 escape, 6 items, 8 skills) is on top. */
     static void ring(int entry) {
-        Hud ring = canvas().tutorial.overlay;
+        Hud ring = canvas().battle.overlay;
         while (ring.frames[0] != entry) {
             Phone.press("LEFT");
         }

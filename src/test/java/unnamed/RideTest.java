@@ -28,7 +28,7 @@ public class RideTest {
         Play.talk();
         Play.menuBar(1);
         Play.waitState(28);
-        ItemShop bag = MainCanvas.currentPanel;
+        ItemShop bag = MainCanvas.inventory;
         Play.select(bag, 4);
         Phone.press("SOFT1");
         assertEquals(4, canvas.player.items[2].goodsId);
@@ -60,6 +60,6 @@ public class RideTest {
         Phone.sleep(300);
         assertEquals(24, Play.state());
         assertSame(house, canvas.mapView);
-        assertTrue(!MainCanvas.loading);
+        assertTrue(!MainCanvas.riding);
     }
 }

@@ -32,18 +32,18 @@ public class SaveTest {
         Phone.press("DOWN");
         Phone.press("SELECT");
         Play.waitState(6);
-        assertNull(MainCanvas.currentPanel);
+        assertNull(MainCanvas.inventory);
         Play.choose(canvas.menu, 1);
         Play.waitMap(1);
         hero = canvas.player;
         assertEquals(x, hero.posX);
         assertEquals(y, hero.posY);
         assertEquals(Role.RIGHT, hero.direction);
-        assertEquals(1, MainCanvas.mode);
+        assertEquals(1, MainCanvas.taskIndex);
         assertEquals(150, Play.money());
         assertEquals(0, hero.items[1].goodsId);
-        assertTrue(MainCanvas.currentPanel.hasItem(3));
-        assertTrue(MainCanvas.currentPanel.hasItem(6));
-        assertEquals("勇者的包裹", MainCanvas.currentPanel.title);
+        assertTrue(MainCanvas.inventory.hasItem(3));
+        assertTrue(MainCanvas.inventory.hasItem(6));
+        assertEquals("勇者的包裹", MainCanvas.inventory.title);
     }
 }

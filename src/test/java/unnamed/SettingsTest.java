@@ -15,9 +15,9 @@ public class SettingsTest {
     @Test
     public void musicOnPlaysOnTheMapAndTheGameSettingTurnsItOff() {
         Play.musicOn();
-        assertTrue(Play.canvas().paused);
+        assertTrue(Play.canvas().musicOn);
         Play.town();
-        assertEquals(Player.STARTED, Play.canvas().bubbles.player.getState());
+        assertEquals(Player.STARTED, Play.canvas().musicPlayer.player.getState());
         Play.menuBar(4);
         Play.waitState(32);
         Phone.press("DOWN");
@@ -26,7 +26,7 @@ public class SettingsTest {
         Phone.press("DOWN");
         Phone.press("SELECT");
         Play.waitState(1);
-        assertTrue(!Play.canvas().paused);
-        assertNull(Play.canvas().bubbles.player);
+        assertTrue(!Play.canvas().musicOn);
+        assertNull(Play.canvas().musicPlayer.player);
     }
 }

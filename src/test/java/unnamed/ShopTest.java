@@ -15,11 +15,11 @@ public class ShopTest {
         Play.mainMenu();
         Play.town();
         MainCanvas canvas = Play.canvas();
-        ItemShop bag = MainCanvas.currentPanel;
+        ItemShop bag = MainCanvas.inventory;
         Play.toMerchant();
         Play.talk();
         Play.waitState(27);
-        ItemShop shop = canvas.overlayPanel;
+        ItemShop shop = canvas.shop;
         assertEquals("胸甲店", shop.title);
         assertEquals(2, shop.slots[0].goodsId);
         Phone.press("SOFT1");
@@ -27,12 +27,12 @@ public class ShopTest {
         assertTrue(bag.hasItem(2));
         Phone.press("SOFT2");
         Play.talk();
-        assertEquals("杂货店", canvas.overlayPanel.title);
+        assertEquals("杂货店", canvas.shop.title);
         Phone.press("SOFT1");
         assertEquals(50, Play.money());
         Phone.press("SOFT2");
         Play.talk();
-        assertEquals("马店", canvas.overlayPanel.title);
+        assertEquals("马店", canvas.shop.title);
         Phone.press("SOFT1");
         assertTrue(Play.logged("金钱不够!"));
         assertEquals(50, Play.money());
@@ -47,11 +47,11 @@ public class ShopTest {
         assertFalse(bag.hasItem(2));
         Phone.press("SOFT2");
         Play.talk();
-        shop = canvas.overlayPanel;
+        shop = canvas.shop;
         assertEquals("武器店", shop.title);
         assertEquals(1, shop.slots[0].goodsId);
         assertEquals(5, shop.slots[1].goodsId);
-        while (bag.usedCount < MainCanvas.fontSize) {
+        while (bag.usedCount < MainCanvas.bagSize) {
             bag.addItem(3);
         }
         Phone.press("SOFT1");

@@ -13,7 +13,7 @@ public class StartUpTest {
     public void theLogoAndSplashLeadToTheMusicQuestionThenTheMainMenu() {
         Play.waitState(11);
         assertFalse(GameView.checksumMismatch0() || GameView.checksumMismatch1() || GameView.checksumMismatch2());
-        Menu music = Play.canvas().subMenu;
+        Menu music = Play.canvas().musicMenu;
         assertEquals("音乐 开", music.labels[0]);
         assertEquals("音乐 关", music.labels[1]);
         Phone.press("SELECT");

@@ -18,7 +18,7 @@ public class TalkTest {
         Phone.press("SELECT");
         Play.waitState(23);
         ChatBox box = canvas.dialogue;
-        assertEquals("卫兵", MainCanvas.message);
+        assertEquals("卫兵", MainCanvas.speakerName);
         assertEquals(16, box.currentChatId);
         assertEquals(2, box.visibleLines);
         assertEquals(3, box.lineCount);
@@ -30,7 +30,7 @@ public class TalkTest {
         Play.waitMap(1);
         Play.toMerchant();
         Play.talk();
-        assertEquals("商人", MainCanvas.message);
+        assertEquals("商人", MainCanvas.speakerName);
         assertEquals(12, box.currentChatId);
         Play.waitState(27);
         Phone.press("SOFT2");

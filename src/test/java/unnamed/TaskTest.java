@@ -15,8 +15,8 @@ public class TaskTest {
         Play.mainMenu();
         Play.town();
         MainCanvas canvas = Play.canvas();
-        ItemShop bag = MainCanvas.currentPanel;
-        assertEquals(0, MainCanvas.mode);
+        ItemShop bag = MainCanvas.inventory;
+        assertEquals(0, MainCanvas.taskIndex);
         assertEquals(10, canvas.task.goalId);
         TileMap town = canvas.mapView;
         Rect elder = town.triggerLayer.regions[town.triggerLayer.typeThreeIndexes[0]];
@@ -25,7 +25,7 @@ public class TaskTest {
         Play.toElder();
         Phone.press("SELECT");
         Play.waitState(22);
-        assertEquals(1, MainCanvas.mode);
+        assertEquals(1, MainCanvas.taskIndex);
         assertTrue(bag.hasItem(3));
         assertTrue(bag.hasItem(6));
         assertEquals(150, Play.money());
@@ -42,7 +42,7 @@ public class TaskTest {
         Play.toGuard();
         Phone.press("SELECT");
         Play.waitState(22);
-        assertEquals(2, MainCanvas.mode);
+        assertEquals(2, MainCanvas.taskIndex);
         assertFalse(bag.hasItem(6));
         assertTrue(bag.hasItem(4));
         assertEquals(130, Play.money());

@@ -14,13 +14,13 @@ public class WorldMapTest {
         Play.mainMenu();
         Play.town();
         MainCanvas canvas = Play.canvas();
-        assertNull(canvas.endScreen);
+        assertNull(canvas.worldMap);
         Play.walkOut("DOWN");
         Play.waitMap(4);
         Phone.press("0");
         Play.waitState(35);
-        assertEquals(4, canvas.endScreen.level);
-        assertEquals(GraphicsUtil.getFrameRect(LevelLayout.panelSprite, 4).x, canvas.endScreen.iconBounds.x);
+        assertEquals(4, canvas.worldMap.level);
+        assertEquals(GraphicsUtil.getFrameRect(LevelLayout.panelSprite, 4).x, canvas.worldMap.iconBounds.x);
         Phone.press("5");
         Play.waitMap(4);
     }
