@@ -152,7 +152,7 @@ public final class BattleScreen
 		
 		state = 1;
 	
-		damagePerTick = MathUtil.scaleDiv(player.role.getValue((byte)11), 80, progressRect.width, 100);
+		damagePerTick = MathUtil.scaleDiv(player.stats.getValue((byte)11), 80, progressRect.width, 100);
 		
 		if (damagePerTick == 0) damagePerTick = 1;
 		
@@ -213,7 +213,7 @@ public final class BattleScreen
 			healthRects[i] = new Rect(baseX + 1, baseY[i] - cellHeight + 1, cellWidth - 2, cellHeight - 2);
 			frameRects[i] = new Rect(baseX, baseY[i] - cellHeight, cellWidth, cellHeight);
 
-			int health = units[i].role.getValue((byte)11);
+			int health = units[i].stats.getValue((byte)11);
 			
 			damageRates[i] = MathUtil.scaleDiv(health, 80, healthRects[i].width, 100);
 			if (damageRates[i] == 0) damageRates[i] = 1;
@@ -222,7 +222,7 @@ public final class BattleScreen
 			
 			if (LevelLayout.tutorialStep == 21)
 			{
-				units[i].role.setValue((byte)6, 10000);
+				units[i].stats.setValue((byte)6, 10000);
 			}
 		}
 	
@@ -258,9 +258,9 @@ public final class BattleScreen
 		
 	public final int adjustScroll(int stepX, int stepY)
 	{
-		int maxX = player.role.getValue((byte)3);
+		int maxX = player.stats.getValue((byte)3);
 		
-		int currentX = player.role.getValue((byte)2);
+		int currentX = player.stats.getValue((byte)2);
 		
 		if (maxX >= 0)
 		{
@@ -270,14 +270,14 @@ public final class BattleScreen
 			
 			stepX = newX;
 			
-			player.role.setValue((byte)2, newX);
+			player.stats.setValue((byte)2, newX);
 			
 			leftValue = MathUtil.scaleDiv(newX, maxX, barWidth, 100);
 		}
 		
-		int maxY = player.role.getValue((byte)5);
+		int maxY = player.stats.getValue((byte)5);
 		
-		int currentY = player.role.getValue((byte)4);
+		int currentY = player.stats.getValue((byte)4);
 		
 		if (maxY >= 0)
 		{
@@ -286,7 +286,7 @@ public final class BattleScreen
 			if (newY < 0) newY = 0;
 			if (newY > maxY) newY = maxY;
 			
-			player.role.setValue((byte)4, newY);
+			player.stats.setValue((byte)4, newY);
 			
 			rightValue = MathUtil.scaleDiv(newY, maxY, barWidth, 100);
 		}
@@ -296,9 +296,9 @@ public final class BattleScreen
 	
 	private int adjustUnitScroll(int i, int stepX)
 	{
-		int maxX = units[i].role.getValue((byte)3);
+		int maxX = units[i].stats.getValue((byte)3);
 		
-		int currentX = units[i].role.getValue((byte)2);
+		int currentX = units[i].stats.getValue((byte)2);
 		
 		
 		if (maxX >= 0)
@@ -309,7 +309,7 @@ public final class BattleScreen
 			
 			currentX = newX;
 			
-			units[i].role.setValue((byte)2, newX);
+			units[i].stats.setValue((byte)2, newX);
 			
 			barRects[i].width = MathUtil.scaleDiv(newX, maxX, barWidth, 100);
 		}
@@ -395,7 +395,7 @@ public final class BattleScreen
 
 				this.setAttackArea(i);
 				
-				switch (units[i].type)
+				switch (units[i].actionId)
 				{
 					case 21:
 						unitStates[i] = 10;
@@ -756,8 +756,8 @@ public final class BattleScreen
 
 								paused = true;
 								
-								player.role.setValue((byte)6, 1000);
-								player.role.setValue((byte)9, 1000);
+								player.stats.setValue((byte)6, 1000);
+								player.stats.setValue((byte)9, 1000);
 								return;
 							}
 						}
@@ -802,9 +802,9 @@ public final class BattleScreen
 						escapeStep = 0;
 						timer = 0;
 
-						player.role.addValue((byte)14, 10000);
+						player.stats.addValue((byte)14, 10000);
 
-						player.trySpendAction();
+						player.levelUp();
 						
 						this.adjustScroll(0, 0);
 						
@@ -1021,7 +1021,7 @@ public final class BattleScreen
 			state = 7;
 			healthRects[i].width = frameRects[i].width - 2;
 
-			player.role.applyCopies();
+			player.stats.applyCopies();
 			
 			GameView.savedMapId = LevelLayout.townMap;
 			
@@ -1077,18 +1077,18 @@ public final class BattleScreen
 			deadTimers[i] = 0;
 			enemyCount--;
 			
-			goldEarned += units[i].role.getValue((byte)12);
-			expEarned += units[i].role.getValue((byte)15);
+			goldEarned += units[i].stats.getValue((byte)12);
+			expEarned += units[i].stats.getValue((byte)15);
 			
 			if (enemyCount <= 0)
 			{
 				MainCanvas.instance.addLogLine("获得金钱" + goldEarned);
 				MainCanvas.instance.addLogLine("获得经验" + expEarned);
 				
-				player.role.addValue((byte)12, goldEarned);
-				player.role.addValue((byte)14, expEarned);
+				player.stats.addValue((byte)12, goldEarned);
+				player.stats.addValue((byte)14, expEarned);
 
-			    if (player.trySpendAction())
+			    if (player.levelUp())
 			    {
 			    	MainCanvas.instance.addLogLine("升级了!");
 			    }		    
@@ -1414,7 +1414,7 @@ public final class BattleScreen
 			case 4:
 				units[i].draw(g, -posX[i], -posY[i]);
 				
-				posX[i] += units[i].role.getValue((byte)10);
+				posX[i] += units[i].stats.getValue((byte)10);
 						
 				if (posX[i] + (hitArea.width >> 1) > originX)
 				{
@@ -1425,7 +1425,7 @@ public final class BattleScreen
 				}
 				else if (posY[i] < originY)
 				{
-					posY[i] += units[i].role.getValue((byte)10);
+					posY[i] += units[i].stats.getValue((byte)10);
 					
 					if (posY[i] > originY)
 					{
@@ -1435,7 +1435,7 @@ public final class BattleScreen
 				}
 				else if (posY[i] > originY)
 					{
-						posY[i] -= units[i].role.getValue((byte)10);
+						posY[i] -= units[i].stats.getValue((byte)10);
 						
 						if (posY[i] < originY)
 						{
@@ -1503,7 +1503,7 @@ public final class BattleScreen
 				units[i].draw(g, -baseX, -baseY[i]);
 				units[i].sprite.paint2(g, posX[i], posY[i]);
 				
-				posX[i] += units[i].role.getValue((byte)10);
+				posX[i] += units[i].stats.getValue((byte)10);
 					
 				if (posX[i] + units[i].sprite.getBounds2().width > originX)
 				{

@@ -518,7 +518,7 @@ public final class GameLoader {
 
         MainCanvas.inventory =
             new ItemShop(
-                new StringBuffer().append(MainCanvas.instance.player.role.getName((byte) 0)).append("的包裹").toString(),
+                new StringBuffer().append(MainCanvas.instance.player.stats.getName((byte) 0)).append("的包裹").toString(),
                 MainCanvas.bagSize,
                 new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20));
 

@@ -1497,15 +1497,15 @@ public final class GameView extends CanvasPlus implements Runnable {
 				break;
 			case 2:
 				MainCanvas.inventory.slots[slot] = role.swapItem((byte)0, goods);
-				role.replayTurn();
+				role.refreshStats();
 				break;
 			case 3:
 				MainCanvas.inventory.slots[slot] = role.swapItem((byte)1, goods);
-				role.replayTurn();
+				role.refreshStats();
 				break;
 			case 4:
 				MainCanvas.inventory.slots[slot] = role.swapItem((byte)2, goods);
-				role.replayTurn();
+				role.refreshStats();
 				break;
 			default:
 				break;
@@ -1544,7 +1544,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 					return;
 				case 2:
 					if (goods != null) {
-						this.canvas.player.role.addValue((byte)12, goods.stock);
+						this.canvas.player.stats.addValue((byte)12, goods.stock);
 						MainCanvas.inventory.removeSlot(slot);
 						MainCanvas.inventory.needsRedraw = true;
 						break;
@@ -1657,7 +1657,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 				case 1:
 					if (goods != null) {
 						int result;
-						switch(result = canvas.player.role.addValue((byte)12, -goods.cost)) {
+						switch(result = canvas.player.stats.addValue((byte)12, -goods.cost)) {
 							case -2:
 								MainCanvas.inventory.addItem(goods.goodsId);
 								canvas.shop.needsRedraw = true;
@@ -1787,7 +1787,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 					canvas.addLogLine(new StringBuffer("扣除金钱").append(canvas.task.penalty).toString());
 				}
 
-				canvas.player.role.addValue((byte)12, canvas.task.penalty);
+				canvas.player.stats.addValue((byte)12, canvas.task.penalty);
 				if (advanceTask()) {
 					return;
 				}
@@ -1821,7 +1821,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 					pushStates((byte)24, (byte)28);
 					return;
 				case 2:
-					if (!isBattleScene(this.canvas.mapView.mapId) && this.canvas.player.toggleFlip()) {
+					if (!isBattleScene(this.canvas.mapView.mapId) && this.canvas.player.toggleRiding()) {
 						savedMapId = this.canvas.mapView.mapId;
 						savedDirection = this.canvas.player.direction;
 						savedPosX = this.canvas.player.posX;
@@ -1876,65 +1876,65 @@ public final class GameView extends CanvasPlus implements Runnable {
 		if ((index = RoleTable.indexOfRole((byte)0)) >= 0) {
 			buffer.append(RoleTable.roleNames[index]);
 			buffer.append(':');
-			buffer.append(this.canvas.player.role.names[index]);
+			buffer.append(this.canvas.player.stats.names[index]);
 			buffer.append('|');
 		}
 
 		if ((index = RoleTable.indexOfRole((byte)12)) >= 0) {
 			buffer.append(RoleTable.roleNames[index]);
 			buffer.append(':');
-			buffer.append(this.canvas.player.role.values[index]);
+			buffer.append(this.canvas.player.stats.values[index]);
 			buffer.append('|');
 		}
 
 		if ((index = RoleTable.indexOfRole((byte)1)) >= 0) {
 			buffer.append(RoleTable.roleNames[index]);
 			buffer.append(':');
-			buffer.append(this.canvas.player.role.values[index]);
+			buffer.append(this.canvas.player.stats.values[index]);
 			buffer.append('|');
 		}
 
 		if ((index = RoleTable.indexOfRole((byte)2)) >= 0) {
 			buffer.append(RoleTable.roleNames[index]);
 			buffer.append(':');
-			buffer.append(this.canvas.player.role.values[index]);
+			buffer.append(this.canvas.player.stats.values[index]);
 			buffer.append('/');
 			index = RoleTable.indexOfRole((byte)3);
-			buffer.append(this.canvas.player.role.values[index]);
+			buffer.append(this.canvas.player.stats.values[index]);
 			buffer.append('|');
 		}
 
 		if ((index = RoleTable.indexOfRole((byte)4)) >= 0) {
 			buffer.append(RoleTable.roleNames[index]);
 			buffer.append(':');
-			buffer.append(this.canvas.player.role.values[index]);
+			buffer.append(this.canvas.player.stats.values[index]);
 			buffer.append('/');
 			index = RoleTable.indexOfRole((byte)5);
-			buffer.append(this.canvas.player.role.values[index]);
+			buffer.append(this.canvas.player.stats.values[index]);
 			buffer.append('|');
 		}
 
 		if ((index = RoleTable.indexOfRole((byte)14)) >= 0) {
 			buffer.append(RoleTable.roleNames[index]);
 			buffer.append(':');
-			buffer.append(this.canvas.player.role.values[index]);
+			buffer.append(this.canvas.player.stats.values[index]);
 			buffer.append('/');
 			index = RoleTable.indexOfRole((byte)15);
-			buffer.append(this.canvas.player.role.values[index]);
+			buffer.append(this.canvas.player.stats.values[index]);
 			buffer.append('|');
 		}
 
 		if ((index = RoleTable.indexOfRole((byte)6)) >= 0) {
 			buffer.append(RoleTable.roleNames[index]);
 			buffer.append(':');
-			buffer.append(this.canvas.player.role.values[index]);
+			buffer.append(this.canvas.player.stats.values[index]);
 			buffer.append('|');
 		}
 
 		if ((index = RoleTable.indexOfRole((byte)9)) >= 0) {
 			buffer.append(RoleTable.roleNames[index]);
 			buffer.append(':');
-			buffer.append(this.canvas.player.role.values[index]);
+			buffer.append(this.canvas.player.stats.values[index]);
 			buffer.append('|');
 		}
 
@@ -2319,7 +2319,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 			for(int index = 0; index < talkers.length; ++index) {
 				if (this.canvas.mapView.triggerLayer.collidesWithRect(talkers[index], front)) {
 					MainCanvas.talkerId = this.canvas.mapView.triggerLayer.tops[talkers[index]];
-					MainCanvas.speakerName = this.canvas.mapView.sprites[index].role.getName((byte)0);
+					MainCanvas.speakerName = this.canvas.mapView.sprites[index].stats.getName((byte)0);
 					if (this.canvas.task.canStart(this.canvas.player, MainCanvas.talkerId)) {
 						int added;
 						if ((added = MainCanvas.inventory.addItems(this.canvas.task.rewardIds)) == -1) {
@@ -2346,14 +2346,14 @@ public final class GameView extends CanvasPlus implements Runnable {
 							this.canvas.addLogLine(new StringBuffer("扣除金钱").append(this.canvas.task.penalty).toString());
 						}
 
-						this.canvas.player.role.addValue((byte)12, this.canvas.task.penalty);
+						this.canvas.player.stats.addValue((byte)12, this.canvas.task.penalty);
 						advanceTask();
 						this.canvas.dialogue.show(this.canvas.task.priority, 0, LevelLayout.screenHeight - (LevelLayout.fontHeight << 1), LevelLayout.screenWidth, 2, 16777215);
 						pushStates(peekState(false), (byte)22);
 						return true;
 					}
 
-					int chatId = this.canvas.mapView.sprites[index].nextFrame(false);
+					int chatId = this.canvas.mapView.sprites[index].nextChatId(false);
 					this.canvas.dialogue.load(chatId);
 					this.canvas.dialogue.show(chatId, 0, LevelLayout.screenHeight - (LevelLayout.fontHeight << 1), LevelLayout.screenWidth, 2, 16777215);
 					pushStates(peekState(false), (byte)23);

@@ -43,7 +43,7 @@ public final class GoodsInfo {
 	public final int findUnmetIndex(Role role) {
 		int i = 0;
 		while (i < this.attributeCount) {
-			if (this.attributeTypes[i] == 1 && role.role.getValueAt(i) < this.attributeValues[i])
+			if (this.attributeTypes[i] == 1 && role.stats.getValueAt(i) < this.attributeValues[i])
 				return i;
 			i++;
 		}
@@ -55,7 +55,7 @@ public final class GoodsInfo {
 		int hpCur = 0, hpMax = 0;
 		if (this.attributeTypes[hpIdx] != 0) {
 			hpMax = role.getStat((byte) 3);
-			hpCur = role.role.values[hpIdx];
+			hpCur = role.stats.values[hpIdx];
 			switch (this.attributeTypes[hpIdx]) {
 				case 3:
 					hpCur += MathUtil.scaleDiv(this.attributeValues[hpIdx], 100, hpMax, 100);
@@ -69,13 +69,13 @@ public final class GoodsInfo {
 			if (hpCur > hpMax) {
 				hpCur = hpMax;
 			}
-			role.role.setValue((byte) 2, hpCur);
+			role.stats.setValue((byte) 2, hpCur);
 		}
 
 		int mpIdx = RoleTable.indexOfRole((byte) 4);
 		if (this.attributeTypes[mpIdx] != 0) {
 			int mpMax = role.getStat((byte) 5);
-			int mpCur = role.role.values[mpIdx];
+			int mpCur = role.stats.values[mpIdx];
 			switch (this.attributeTypes[mpIdx]) {
 				case 3:
 					mpCur += MathUtil.scaleDiv(this.attributeValues[mpIdx], 100, mpMax, 100);
@@ -89,7 +89,7 @@ public final class GoodsInfo {
 			if (mpCur > mpMax) {
 				mpCur = mpMax;
 			}
-			role.role.setValue((byte) 4, mpCur);
+			role.stats.setValue((byte) 4, mpCur);
 		}
 	}
 

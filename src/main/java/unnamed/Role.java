@@ -5,10 +5,10 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 public final class Role{
-    public VarTable      role;
+    public VarTable      stats;
     public ActionAnimator      sprite;
     public int           roleId;
-    public int           type;
+    public int           actionId;
     public int           variant;
     public int           subVariant;
     public int           posX;
@@ -18,54 +18,54 @@ public final class Role{
     public boolean  critical;
     public GoodsInfo[] items;
     public TileMap     map;
-    public int[]        frameSequence;
-    public int          sequenceIndex;
+    public int[]        chatIds;
+    public int          chatIndex;
     
-    public boolean      isHero = false;
+    public boolean      riding = false;
     public int altSequence[];
     
-    public Role( int i, int j, int k, int kk ) {
-        type = -1; variant = -1; subVariant = -1;
+    public Role( int id, int x, int y, int dir ) {
+        actionId = -1; variant = -1; subVariant = -1;
         
-        roleId = i;
+        roleId = id;
 
-        DataInputStream dis = DataUtils.openStream( "/Roles/" + i );
+        DataInputStream dis = DataUtils.openStream( "/Roles/" + id );
         readData( dis );
         DataUtils.closeStream( dis );
         
         initByMode();
         
-        posX = j;
-        posY = k;
-        direction = kk;
+        posX = x;
+        posY = y;
+        direction = dir;
     }
     
-    public Role( int i, int j, int k, int kk, int kkk ) {
-        roleId = i;
+    public Role( int id, int x, int y, int dir, int action ) {
+        roleId = id;
         variant = -1;
         subVariant = -1;
-        type = kkk;
+        actionId = action;
         
-        DataInputStream dis = DataUtils.openStream( "/Roles/" + i );
+        DataInputStream dis = DataUtils.openStream( "/Roles/" + id );
         readData( dis );
         DataUtils.closeStream( dis );
         
         initByMode();
         
-        posX = j;
-        posY = k;
-        direction = kk;
+        posX = x;
+        posY = y;
+        direction = dir;
     }
     
     private void initByMode() {
         items = new GoodsInfo[ 3 ];
         int tmp;
-        switch ( role.mode ) {
+        switch ( stats.mode ) {
             case 0:
                 if ( variant != -1 )
-                    sprite = new ActionAnimator( type, variant, subVariant );
+                    sprite = new ActionAnimator( actionId, variant, subVariant );
                 else
-                    sprite = new ActionAnimator( type );
+                    sprite = new ActionAnimator( actionId );
             break;
             case 2:
                 if ( MainCanvas.equipment == null && GameLoader.loading )
@@ -78,21 +78,21 @@ public final class Role{
                     swapItem( (byte)1, new GoodsInfo( 0 ) );
                 }
                 items = MainCanvas.equipment;
-                isHero = MainCanvas.riding;
+                riding = MainCanvas.riding;
 
-                if ( items[ 2 ] == null && isHero ) {
-                    isHero = false;
-                    MainCanvas.riding = isHero;
+                if ( items[ 2 ] == null && riding ) {
+                    riding = false;
+                    MainCanvas.riding = riding;
                 }
                 
                 tmp = GameView.peekState( true );
                 if ( tmp != 29 ) {
-                    if ( items[ 2 ] != null && isHero )
-                        type = LevelLayout.rideAction;
+                    if ( items[ 2 ] != null && riding )
+                        actionId = LevelLayout.rideAction;
                     else
-                        type = LevelLayout.codeZero;
+                        actionId = LevelLayout.codeZero;
                 }
-                sprite = new ActionAnimator( type );
+                sprite = new ActionAnimator( actionId );
             break;
             default:
                 sprite = null;
@@ -100,52 +100,52 @@ public final class Role{
         }
     }
     
-    public final boolean  trySpendAction(){
-        int maxAP = role.getValue( (byte)15 );
-        int curAP = role.getValue( (byte)14 );
+    public final boolean  levelUp(){
+        int maxAP = stats.getValue( (byte)15 );
+        int curAP = stats.getValue( (byte)14 );
         if ( curAP < maxAP )
             return false;
-        role.setValue( (byte)14, curAP - maxAP );
-        role.evaluateAll( role.values, true );
-        applyTurnStats();
-        role.applyCopies();
+        stats.setValue( (byte)14, curAP - maxAP );
+        stats.evaluateAll( stats.values, true );
+        applyEquipment();
+        stats.applyCopies();
         return true;
     }
     
-    public final void replayTurn(){
-        boolean oldBranch = role.relative;
-        role.relative = false;
-        role.evaluateAll( role.values, true );
-        applyTurnStats();
-        role.relative = oldBranch;
+    public final void refreshStats(){
+        boolean oldRelative = stats.relative;
+        stats.relative = false;
+        stats.evaluateAll( stats.values, true );
+        applyEquipment();
+        stats.relative = oldRelative;
     }
     
-    private void applyTurnStats(){
+    private void applyEquipment(){
         int value;
-        value = role.getValue( (byte)3 ) + equipmentBonus( (byte)3 );
-        role.setValue( (byte)3, value );
+        value = stats.getValue( (byte)3 ) + equipmentBonus( (byte)3 );
+        stats.setValue( (byte)3, value );
         
-        value = role.getValue( (byte)5 ) + equipmentBonus( (byte)5 );
-        role.setValue( (byte)5, value );
+        value = stats.getValue( (byte)5 ) + equipmentBonus( (byte)5 );
+        stats.setValue( (byte)5, value );
         
-        value = role.getValue( (byte)15 ) + equipmentBonus( (byte)15 );
-        role.setValue( (byte)15, value );
+        value = stats.getValue( (byte)15 ) + equipmentBonus( (byte)15 );
+        stats.setValue( (byte)15, value );
         
-        value =role.getValue( (byte)6 ) + equipmentBonus( (byte)6 );
-        role.setValue( (byte)6, value );
+        value =stats.getValue( (byte)6 ) + equipmentBonus( (byte)6 );
+        stats.setValue( (byte)6, value );
         
-        value =role.getValue( (byte)9 ) + equipmentBonus( (byte)9 );
-        role.setValue( (byte)9, value );
+        value =stats.getValue( (byte)9 ) + equipmentBonus( (byte)9 );
+        stats.setValue( (byte)9, value );
         
-        value =role.getValue( (byte)7 ) + equipmentBonus( (byte)7 );
-        role.setValue( (byte)7, value );
+        value =stats.getValue( (byte)7 ) + equipmentBonus( (byte)7 );
+        stats.setValue( (byte)7, value );
 
-        value =role.getValue( (byte)11 ) + equipmentBonus( (byte)11 );
-        role.setValue( (byte)11, value );
+        value =stats.getValue( (byte)11 ) + equipmentBonus( (byte)11 );
+        stats.setValue( (byte)11, value );
     }
     
     public final void release(){
-        if ( items != null && role.mode != 2 ) {
+        if ( items != null && stats.mode != 2 ) {
             for ( byte i = 0; i < 3; i++ ) {
                 if ( items[ i ] != null )
                     items[ i ].release();
@@ -157,19 +157,19 @@ public final class Role{
             sprite.release();
             sprite = null;
         }
-        role.release();
-        role = null;
-        frameSequence = null;
+        stats.release();
+        stats = null;
+        chatIds = null;
         altSequence = null;
         map = null;
     }
     
-    public final int nextFrame( boolean random ){
-        sequenceIndex = ( random ? (int)MathUtil.randomBelow( frameSequence.length )
-                                                                   : sequenceIndex + 1 );
-        if ( sequenceIndex >= frameSequence.length )
-            sequenceIndex = 0;
-        return frameSequence[ sequenceIndex ];
+    public final int nextChatId( boolean random ){
+        chatIndex = ( random ? (int)MathUtil.randomBelow( chatIds.length )
+                                                                   : chatIndex + 1 );
+        if ( chatIndex >= chatIds.length )
+            chatIndex = 0;
+        return chatIds[ chatIndex ];
     }
     
     public final void draw( Graphics g, int x, int y ){
@@ -178,8 +178,8 @@ public final class Role{
     }
     
     public final int calcAttack( Role target ){
-        int attackPower = role.getValue( (byte)6 ) + equipmentBonus( (byte)6 );
-        int critRate    = role.getValue( (byte)7 ) + equipmentBonus( (byte)7 );
+        int attackPower = stats.getValue( (byte)6 ) + equipmentBonus( (byte)6 );
+        int critRate    = stats.getValue( (byte)7 ) + equipmentBonus( (byte)7 );
 
         if ( (int)MathUtil.randomRange( 0, 100 ) < critRate ){
             attackPower = attackPower << 1;
@@ -188,7 +188,7 @@ public final class Role{
         else
             critical = false;
         
-        int defense = target.role.getValue( (byte)9 ) + target.equipmentBonus( (byte)9 );
+        int defense = target.stats.getValue( (byte)9 ) + target.equipmentBonus( (byte)9 );
         
         int damage = attackPower - ( defense * MathUtil.randomRange( 80, 100 ) / 100 );
         if ( damage <= 0 )
@@ -209,9 +209,9 @@ public final class Role{
         return result;
     }
 
-    public final GoodsInfo swapItem( byte byte0, GoodsInfo goods ) {
-        GoodsInfo last = items[ byte0 ];
-        items[ byte0 ] = goods;
+    public final GoodsInfo swapItem( byte slot, GoodsInfo goods ) {
+        GoodsInfo last = items[ slot ];
+        items[ slot ] = goods;
         return last;
     }
 
@@ -220,26 +220,26 @@ public final class Role{
         index = RoleTable.indexOfRole( statId );
         
         if ( index >= 0 )
-            return role.values[ index ] + equipmentBonus( statId );
+            return stats.values[ index ] + equipmentBonus( statId );
         return 0;
     }
 
     private int getMoveStep(){
         // statId 10 = move speed
-        int step = role.getValue( (byte)10 );
-        if ( isHero ) {
+        int step = stats.getValue( (byte)10 );
+        if ( riding ) {
             step += equipmentBonus( (byte)10 );
         }
         if ( step == 0 )
-            step = TAB;
+            step = DEFAULT_STEP;
         return step; 
     }
     
-    public final boolean toggleFlip(){
+    public final boolean toggleRiding(){
         if ( items[ 2 ] == null )
             return false;
-        isHero = !isHero;
-        MainCanvas.riding = isHero;
+        riding = !riding;
+        MainCanvas.riding = riding;
         return true;
     }
     
@@ -275,7 +275,7 @@ public final class Role{
                 sprite.setActionType( (byte)8 );
             break;
         }
-        switch ( role.mode ) {
+        switch ( stats.mode ) {
             case 2:
                 map.startScroll(posX, posY, stepSize);
             break;
@@ -324,30 +324,30 @@ public final class Role{
         try {
             DataUtils.skipHeader(dis);
 
-            int i1, t;
-            if ( type == -1 )
-                type  = ( (int)dis.readShort() );
+            int count, t;
+            if ( actionId == -1 )
+                actionId  = ( (int)dis.readShort() );
             else
                 dis.readShort();
-            role = new VarTable( dis );       
+            stats = new VarTable( dis );       
             
             t = (int)dis.readByte();
             t = dis.readByte();
             t = dis.readByte();
             t = dis.readByte();
 
-            i1         = dis.readShort();
-            frameSequence  = new int[ i1 ];
-            for ( int i = 0; i < frameSequence.length; i++ )
-                frameSequence[i] = ((int)dis.readShort());
+            count         = dis.readShort();
+            chatIds  = new int[ count ];
+            for ( int i = 0; i < chatIds.length; i++ )
+                chatIds[i] = ((int)dis.readShort());
             
             t = dis.readByte();
             t = dis.readByte();
             t = dis.readByte();
             t = dis.readByte();
 
-            i1         = dis.readShort();
-            altSequence  = new int[ i1 ];
+            count         = dis.readShort();
+            altSequence  = new int[ count ];
             for ( int i = 0; i < altSequence.length; i++ )
                 altSequence[i] = ((int)dis.readShort());
         }catch( Exception e ) {
@@ -355,7 +355,7 @@ public final class Role{
         }
     }
     
-    private static final int TAB = 0x08;
+    private static final int DEFAULT_STEP = 0x08;
     public static final byte UP    = 0;
     public static final byte DOWN  = 1;
     public static final byte LEFT  = 2;

@@ -23,7 +23,7 @@ public final class TaskInfo {
 	}
 
 	public final boolean matchesProgress(Role role, int val) {
-		int counter = role.role.getValue((byte) 1);
+		int counter = role.stats.getValue((byte) 1);
 		if (counter >= this.minValue && val == this.targetId) {
 			return true;
 		}
@@ -31,7 +31,7 @@ public final class TaskInfo {
 	}
 
 	public final boolean canStart(Role role, int callerId) {
-		int counter = role.role.getValue((byte) 1);
+		int counter = role.stats.getValue((byte) 1);
 		if (counter < this.minCounter) {
 			return false;
 		}
@@ -40,7 +40,7 @@ public final class TaskInfo {
 		if (!MainCanvas.inventory.hasAllItems(this.requiredGoods))
 			return false;
 		if (this.penalty < 0) {
-			int stat = role.role.getValue((byte) 12);
+			int stat = role.stats.getValue((byte) 12);
 			if (this.penalty + stat < 0)
 				return false;
 		}

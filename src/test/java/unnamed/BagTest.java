@@ -41,15 +41,15 @@ public class BagTest {
         }
         Play.menuBar(1);
         Play.waitState(28);
-        hero.role.setValue((byte) 2, 30);
+        hero.stats.setValue((byte) 2, 30);
         Phone.press("SOFT1");
-        assertEquals(80, hero.role.getValue((byte) 2));
+        assertEquals(80, hero.stats.getValue((byte) 2));
         assertNull(bag.slots[0]);
         Phone.press("RIGHT");
         Phone.press("RIGHT");
         Phone.press("RIGHT");
         Phone.press("SOFT1");
-        assertEquals(100, hero.role.getValue((byte) 2));
+        assertEquals(100, hero.stats.getValue((byte) 2));
         int defense = hero.getStat((byte) 9);
         Phone.press("LEFT");
         Phone.press("SOFT1");

@@ -18,14 +18,14 @@ public class BattleLostTest {
         Play.waitMap(4);
         BattleScreen fight = Play.battle();
         Role hero = fight.player;
-        hero.role.setValue((byte) 2, 1);
+        hero.stats.setValue((byte) 2, 1);
         while (Play.turn()) {
             Play.attack();
         }
         Play.waitMap(LevelLayout.townMap);
         assertEquals(12, Play.row());
         assertEquals(12, Play.col());
-        assertEquals(canvas.player.role.getValue((byte) 3), canvas.player.role.getValue((byte) 2));
+        assertEquals(canvas.player.stats.getValue((byte) 3), canvas.player.stats.getValue((byte) 2));
         int[][] numbers = canvas.effects.slotDigits;
         int shown = 0;
         for (int i = 0; i < numbers.length; i++) {

@@ -41,19 +41,19 @@ public class BattleRulesTest {
     public void aCriticalHitDoublesTheAttackAndDefenceTakesItsShare() {
         Role hero = hero();
         Role slime = new Role(19, 0, 0, 0);
-        hero.role.setValue((byte) 7, 1000);
+        hero.stats.setValue((byte) 7, 1000);
         for (int i = 0; i < 20; i++) {
             int damage = hero.calcAttack(slime);
             assertTrue(hero.critical);
             assertTrue(damage == 22 || damage == 23);
         }
-        hero.role.setValue((byte) 7, 0);
+        hero.stats.setValue((byte) 7, 0);
         for (int i = 0; i < 20; i++) {
             int damage = hero.calcAttack(slime);
             assertFalse(hero.critical);
             assertTrue(damage == 10 || damage == 11);
         }
-        slime.role.setValue((byte) 9, 1000);
+        slime.stats.setValue((byte) 9, 1000);
         for (int i = 0; i < 20; i++) {
             int damage = hero.calcAttack(slime);
             assertTrue(damage >= 0 && damage <= 3);
@@ -63,12 +63,12 @@ public class BattleRulesTest {
     @Test
     public void experienceRaisesALevelThatGrowsAndRefillsAndADefeatRefillsToo() {
         Role hero = hero();
-        VarTable stats = hero.role;
+        VarTable stats = hero.stats;
         stats.setValue((byte) 14, 19);
-        assertFalse(hero.trySpendAction());
+        assertFalse(hero.levelUp());
         stats.setValue((byte) 14, 25);
         stats.setValue((byte) 2, 10);
-        assertTrue(hero.trySpendAction());
+        assertTrue(hero.levelUp());
         assertEquals(2, stats.getValue((byte) 1));
         assertEquals(5, stats.getValue((byte) 14));
         assertEquals(40, stats.getValue((byte) 15));
@@ -99,8 +99,8 @@ public class BattleRulesTest {
         key(-5, fight);
         assertEquals(8, fight.state);
         assertEquals("需要等级5", lastLine());
-        hero.role.setValue((byte) 1, 20);
-        hero.role.setValue((byte) 4, 9);
+        hero.stats.setValue((byte) 1, 20);
+        hero.stats.setValue((byte) 4, 9);
         key(-3, fight);
         fight.paint(screen);
         key(-3, fight);
@@ -108,7 +108,7 @@ public class BattleRulesTest {
         key(-5, fight);
         assertEquals(8, fight.state);
         assertEquals("法力不够", lastLine());
-        hero.role.setValue((byte) 4, 10);
+        hero.stats.setValue((byte) 4, 10);
         key(-5, fight);
         assertEquals(9, fight.state);
     }
@@ -138,11 +138,11 @@ public class BattleRulesTest {
 
     /** Skill 3, which strikes every enemy, with the hero strong enough to end the battle. */
     private int win(Role hero) {
-        hero.role.setValue((byte) 6, 10000);
+        hero.stats.setValue((byte) 6, 10000);
         BattleScreen fight = new BattleScreen(hero, -1);
         int gold = 0;
         for (int i = 0; i < fight.enemyCount; i++) {
-            gold += fight.units[i].role.getValue((byte) 12);
+            gold += fight.units[i].stats.getValue((byte) 12);
         }
         fight.state = 8;
         key(-5, fight);
@@ -165,24 +165,24 @@ public class BattleRulesTest {
     @Test
     public void aVictoryPaysTheEnemiesGoldAndDropsTaskGoodsOnlyOnTheirMap() {
         Role hero = hero();
-        hero.role.setValue((byte) 1, 20);
+        hero.stats.setValue((byte) 1, 20);
         MainCanvas.instance.task = new TaskInfo(2);
         MainCanvas.inventory = new ItemShop("包", 24, new Rect(10, 10, 156, 200));
         GameView.encounterType = -1;
         MainCanvas.taskIndex = 11;
         GameView.savedMapId = 4;
-        int money = hero.role.getValue((byte) 12);
+        int money = hero.stats.getValue((byte) 12);
         int gold = win(hero);
-        assertEquals(money + gold, hero.role.getValue((byte) 12));
+        assertEquals(money + gold, hero.stats.getValue((byte) 12));
         for (int battle = 0; battle < 40; battle++) {
-            hero.role.setValue((byte) 4, 30);
+            hero.stats.setValue((byte) 4, 30);
             win(hero);
         }
         assertFalse(MainCanvas.inventory.hasItem(30));
         GameView.savedMapId = 5;
         for (int battle = 0; !MainCanvas.inventory.hasItem(30); battle++) {
             assertTrue(battle < 40);
-            hero.role.setValue((byte) 4, 30);
+            hero.stats.setValue((byte) 4, 30);
             win(hero);
         }
     }

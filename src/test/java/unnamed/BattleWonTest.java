@@ -27,30 +27,30 @@ public class BattleWonTest {
         Role[] units = (Role[]) fight.units.clone();
         int gold = 0;
         for (int i = 0; i < enemies; i++) {
-            gold += fight.units[i].role.getValue((byte) 12);
+            gold += fight.units[i].stats.getValue((byte) 12);
         }
         assertTrue(Play.turn());
         Phone.press("1");
         Phone.press("3");
         Phone.press("7");
         Phone.press("9");
-        assertEquals(1000, hero.role.getValue((byte) 6));
-        assertEquals(1000, hero.role.getValue((byte) 9));
-        int level = hero.role.getValue((byte) 1);
+        assertEquals(1000, hero.stats.getValue((byte) 6));
+        assertEquals(1000, hero.stats.getValue((byte) 9));
+        int level = hero.stats.getValue((byte) 1);
         Phone.press("9");
         Phone.press("7");
         Phone.press("1");
         Phone.press("3");
-        assertEquals(level + 1, hero.role.getValue((byte) 1));
-        hero.role.setValue((byte) 2, 10);
+        assertEquals(level + 1, hero.stats.getValue((byte) 1));
+        hero.stats.setValue((byte) 2, 10);
         Play.ring(6);
         Phone.press("SELECT");
         Play.waitState(28);
         ItemShop bag = MainCanvas.inventory;
         Play.select(bag, 3);
         Phone.press("SOFT1");
-        assertEquals(60, hero.role.getValue((byte) 2));
-        assertEquals(fight.barWidth * 60 / hero.role.getValue((byte) 3), fight.leftValue);
+        assertEquals(60, hero.stats.getValue((byte) 2));
+        assertEquals(fight.barWidth * 60 / hero.stats.getValue((byte) 3), fight.leftValue);
         Phone.press("SOFT2");
         Play.waitState(29);
         while (Play.turn()) {
@@ -60,7 +60,7 @@ public class BattleWonTest {
         assertEquals(money + gold, Play.money());
         assertTrue(Play.logged("获得金钱" + gold));
         for (int i = 0; i < enemies; i++) {
-            assertNull(units[i].role);
+            assertNull(units[i].stats);
         }
     }
 }

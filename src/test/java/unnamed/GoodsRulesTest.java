@@ -54,7 +54,7 @@ public class GoodsRulesTest {
     @Test
     public void potionsHealByPointsOrByPercentAndNeverPastTheMaximum() {
         Role hero = hero();
-        VarTable stats = hero.role;
+        VarTable stats = hero.stats;
         GoodsInfo potion = new GoodsInfo(3);
         stats.setValue((byte) 2, 10);
         potion.applyEffects(hero);
@@ -83,7 +83,7 @@ public class GoodsRulesTest {
         assertEquals(attack + 5, hero.getStat((byte) 6));
         GoodsInfo blade = new GoodsInfo(5);
         assertEquals(RoleTable.indexOfRole((byte) 1), blade.findUnmetIndex(hero));
-        hero.role.setValue((byte) 1, 5);
+        hero.stats.setValue((byte) 1, 5);
         assertEquals(-1, blade.findUnmetIndex(hero));
         assertSame(sword, hero.swapItem((byte) 0, blade));
         assertEquals(attack + 15, hero.getStat((byte) 6));
@@ -103,9 +103,9 @@ public class GoodsRulesTest {
         assertFalse(letter.canStart(hero, 12));
         MainCanvas.inventory.addItem(6);
         assertTrue(letter.canStart(hero, 12));
-        hero.role.setValue((byte) 12, 19);
+        hero.stats.setValue((byte) 12, 19);
         assertFalse(letter.canStart(hero, 12));
-        hero.role.setValue((byte) 1, 98);
+        hero.stats.setValue((byte) 1, 98);
         assertFalse(new TaskInfo(2).canStart(hero, -1));
     }
 

@@ -249,7 +249,7 @@ final class Play {
     }
 
     static int money() {
-        return canvas().player.role.getValue((byte) 12);
+        return canvas().player.stats.getValue((byte) 12);
     }
 
     static int row() {

@@ -38,7 +38,7 @@ public class RideTest {
         Play.waitReload(town);
         town = canvas.mapView;
         Role rider = canvas.player;
-        assertEquals(LevelLayout.rideAction, rider.type);
+        assertEquals(LevelLayout.rideAction, rider.actionId);
         int x = rider.posX;
         while (rider.posX == x) {
             Phone.hold("RIGHT");
@@ -47,14 +47,14 @@ public class RideTest {
         assertEquals(x + 8, rider.posX);
         Play.menuBar(2);
         Play.waitReload(town);
-        assertEquals(LevelLayout.codeZero, canvas.player.type);
+        assertEquals(LevelLayout.codeZero, canvas.player.actionId);
         town = canvas.mapView;
         Play.menuBar(2);
         Play.waitReload(town);
         Play.stepTo("RIGHT", 20 * 16);
         Play.walkOut("UP");
         Play.waitMap(7);
-        assertEquals(LevelLayout.codeZero, canvas.player.type);
+        assertEquals(LevelLayout.codeZero, canvas.player.actionId);
         TileMap house = canvas.mapView;
         Play.menuBar(2);
         Phone.sleep(300);
