@@ -1106,7 +1106,7 @@ public final class BattleScreen
 					{
 						if ((!MainCanvas.inventory.hasItem(30)) && (MainCanvas.taskIndex == 11) && (GameView.savedMapId == 5)) 
 						{
-							if (!MainCanvas.instance.task.canStart(MainCanvas.instance.player, MainCanvas.instance.task.goalId))
+							if (!MainCanvas.instance.task.canFinish(MainCanvas.instance.player, MainCanvas.instance.task.goalId))
 							{
 								itemId = MainCanvas.inventory.addItem(30);
 		
@@ -1116,7 +1116,7 @@ public final class BattleScreen
 						
 						if ((!MainCanvas.inventory.hasItem(31)) && (MainCanvas.taskIndex == 13) && (GameView.savedMapId == 4)) 
 						{
-							if (!MainCanvas.instance.task.canStart(MainCanvas.instance.player, MainCanvas.instance.task.goalId))
+							if (!MainCanvas.instance.task.canFinish(MainCanvas.instance.player, MainCanvas.instance.task.goalId))
 							{
 								itemId = MainCanvas.inventory.addItem(31);
 	
@@ -1126,7 +1126,7 @@ public final class BattleScreen
 						
 						if ((!MainCanvas.inventory.hasItem(32)) && (MainCanvas.taskIndex == 17) && (GameView.savedMapId == 10)) 
 						{
-							if (!MainCanvas.instance.task.canStart(MainCanvas.instance.player, MainCanvas.instance.task.goalId))
+							if (!MainCanvas.instance.task.canFinish(MainCanvas.instance.player, MainCanvas.instance.task.goalId))
 							{
 								itemId = MainCanvas.inventory.addItem(32);
 	
@@ -1136,7 +1136,7 @@ public final class BattleScreen
 						
 						if ((!MainCanvas.inventory.hasItem(39)) && (MainCanvas.taskIndex == 20) && (GameView.savedMapId == 3)) 
 						{
-							if (!MainCanvas.instance.task.canStart(MainCanvas.instance.player, MainCanvas.instance.task.goalId))
+							if (!MainCanvas.instance.task.canFinish(MainCanvas.instance.player, MainCanvas.instance.task.goalId))
 							{
 								itemId = MainCanvas.inventory.addItem(39);
 	

@@ -263,8 +263,8 @@ public final class GameLoader {
                     TaskInfo task = new TaskInfo(MainCanvas.taskIndex);
                     MainCanvas.instance.task = task;
                     ChatBox dialogue = new ChatBox();
-                    dialogue.load(task.priority);
-                    dialogue.load(task.reward);
+                    dialogue.load(task.startChat);
+                    dialogue.load(task.hintChat);
                     MainCanvas.instance.task = task;
                     MainCanvas.instance.dialogue = dialogue;
                     MainCanvas.menuBar = new Cursor();
@@ -390,8 +390,8 @@ public final class GameLoader {
         }
         if (MainCanvas.instance.dialogue == null) {
             MainCanvas.instance.dialogue = new ChatBox();
-            MainCanvas.instance.dialogue.load(MainCanvas.instance.task.priority);
-            MainCanvas.instance.dialogue.load(MainCanvas.instance.task.reward);
+            MainCanvas.instance.dialogue.load(MainCanvas.instance.task.startChat);
+            MainCanvas.instance.dialogue.load(MainCanvas.instance.task.hintChat);
         }
 
         MainCanvas.instance.task.active = true;
@@ -476,8 +476,8 @@ public final class GameLoader {
             System.gc();
         }
         dialogue = new ChatBox();
-        dialogue.load(task.priority);
-        dialogue.load(task.reward);
+        dialogue.load(task.startChat);
+        dialogue.load(task.hintChat);
         MainCanvas.instance.dialogue = dialogue;
 
         progress = 20;

@@ -1762,8 +1762,8 @@ public final class GameView extends CanvasPlus implements Runnable {
 	private void handleTaskReward() {
 		if ((LevelLayout.checkKey(16, true) || LevelLayout.checkKey(4096, true) || LevelLayout.checkKey(2, true)) && canvas.dialogue.advanceScroll()) {
 			if (canvas.task.active) {
-				canvas.dialogue.unload(canvas.task.priority);
-				canvas.dialogue.unload(canvas.task.reward);
+				canvas.dialogue.unload(canvas.task.startChat);
+				canvas.dialogue.unload(canvas.task.hintChat);
 				int added;
 				if ((added = MainCanvas.inventory.addItems(canvas.task.rewardIds)) == -1) {
 					canvas.addLogLine("包位不够!");
@@ -1781,13 +1781,13 @@ public final class GameView extends CanvasPlus implements Runnable {
 					}
 				}
 
-				if (canvas.task.penalty > 0) {
-					canvas.addLogLine(new StringBuffer("获得金钱").append(canvas.task.penalty).toString());
-				} else if (canvas.task.penalty < 0) {
-					canvas.addLogLine(new StringBuffer("扣除金钱").append(canvas.task.penalty).toString());
+				if (canvas.task.money > 0) {
+					canvas.addLogLine(new StringBuffer("获得金钱").append(canvas.task.money).toString());
+				} else if (canvas.task.money < 0) {
+					canvas.addLogLine(new StringBuffer("扣除金钱").append(canvas.task.money).toString());
 				}
 
-				canvas.player.stats.addValue((byte)12, canvas.task.penalty);
+				canvas.player.stats.addValue((byte)12, canvas.task.money);
 				if (advanceTask()) {
 					return;
 				}
@@ -1842,7 +1842,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 					}
 					break;
 				case 3:
-					this.canvas.hintBox = new PagedTextBox("任务", this.canvas.dialogue.getChat(this.canvas.task.reward).name, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20), 5);
+					this.canvas.hintBox = new PagedTextBox("任务", this.canvas.dialogue.getChat(this.canvas.task.hintChat).name, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20), 5);
 					pushStates((byte)24, (byte)26);
 					return;
 				case 4:
@@ -2197,9 +2197,9 @@ public final class GameView extends CanvasPlus implements Runnable {
 	}
 
 	private boolean handleMapInput() {
-		if (!this.canvas.task.active && this.canvas.task.matchesProgress(this.canvas.player, this.canvas.player.roleId)) {
+		if (!this.canvas.task.active && this.canvas.task.canStart(this.canvas.player, this.canvas.player.roleId)) {
 			MainCanvas.speakerName = null;
-			this.canvas.dialogue.show(this.canvas.task.priority, 0, LevelLayout.screenHeight - (LevelLayout.fontHeight << 1), LevelLayout.screenWidth, 2, 16777215);
+			this.canvas.dialogue.show(this.canvas.task.startChat, 0, LevelLayout.screenHeight - (LevelLayout.fontHeight << 1), LevelLayout.screenWidth, 2, 16777215);
 			pushStates(peekState(false), (byte)22);
 			return true;
 		}
@@ -2272,7 +2272,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 					++savedTileY;
 				}
 
-				if (MainCanvas.taskIndex == 32 && savedMapId == 0 && !this.canvas.task.canStart(this.canvas.player, this.canvas.task.goalId) && !MainCanvas.inventory.hasItem(34)) {
+				if (MainCanvas.taskIndex == 32 && savedMapId == 0 && !this.canvas.task.canFinish(this.canvas.player, this.canvas.task.goalId) && !MainCanvas.inventory.hasItem(34)) {
 					if (MainCanvas.bossCounter++ > 10) {
 						encounterType = 0;
 					} else {
@@ -2320,7 +2320,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 				if (this.canvas.mapView.triggerLayer.collidesWithRect(talkers[index], front)) {
 					MainCanvas.talkerId = this.canvas.mapView.triggerLayer.tops[talkers[index]];
 					MainCanvas.speakerName = this.canvas.mapView.sprites[index].stats.getName((byte)0);
-					if (this.canvas.task.canStart(this.canvas.player, MainCanvas.talkerId)) {
+					if (this.canvas.task.canFinish(this.canvas.player, MainCanvas.talkerId)) {
 						int added;
 						if ((added = MainCanvas.inventory.addItems(this.canvas.task.rewardIds)) == -1) {
 							this.canvas.addLogLine("包位不够!");
@@ -2332,23 +2332,23 @@ public final class GameView extends CanvasPlus implements Runnable {
 							this.canvas.addLogLine("获得了物品!");
 						}
 
-						this.canvas.dialogue.unload(this.canvas.task.priority);
-						this.canvas.dialogue.unload(this.canvas.task.reward);
+						this.canvas.dialogue.unload(this.canvas.task.startChat);
+						this.canvas.dialogue.unload(this.canvas.task.hintChat);
 						if (this.canvas.task.requiredGoods != null) {
 							for(int goodsIndex = 0; goodsIndex < this.canvas.task.requiredGoods.length; ++goodsIndex) {
 								MainCanvas.inventory.removeItemById(this.canvas.task.requiredGoods[goodsIndex]);
 							}
 						}
 
-						if (this.canvas.task.penalty > 0) {
-							this.canvas.addLogLine(new StringBuffer("获得金钱").append(this.canvas.task.penalty).toString());
-						} else if (this.canvas.task.penalty < 0) {
-							this.canvas.addLogLine(new StringBuffer("扣除金钱").append(this.canvas.task.penalty).toString());
+						if (this.canvas.task.money > 0) {
+							this.canvas.addLogLine(new StringBuffer("获得金钱").append(this.canvas.task.money).toString());
+						} else if (this.canvas.task.money < 0) {
+							this.canvas.addLogLine(new StringBuffer("扣除金钱").append(this.canvas.task.money).toString());
 						}
 
-						this.canvas.player.stats.addValue((byte)12, this.canvas.task.penalty);
+						this.canvas.player.stats.addValue((byte)12, this.canvas.task.money);
 						advanceTask();
-						this.canvas.dialogue.show(this.canvas.task.priority, 0, LevelLayout.screenHeight - (LevelLayout.fontHeight << 1), LevelLayout.screenWidth, 2, 16777215);
+						this.canvas.dialogue.show(this.canvas.task.startChat, 0, LevelLayout.screenHeight - (LevelLayout.fontHeight << 1), LevelLayout.screenWidth, 2, 16777215);
 						pushStates(peekState(false), (byte)22);
 						return true;
 					}
@@ -2374,11 +2374,11 @@ public final class GameView extends CanvasPlus implements Runnable {
 		MainCanvas.taskIndex++;
 		this.canvas.task = null;
 		this.canvas.task = new TaskInfo(MainCanvas.taskIndex);
-		this.canvas.dialogue.load(this.canvas.task.priority);
-		this.canvas.dialogue.load(this.canvas.task.reward);
-		if (this.canvas.task.matchesProgress(this.canvas.player, this.canvas.task.targetId)) {
+		this.canvas.dialogue.load(this.canvas.task.startChat);
+		this.canvas.dialogue.load(this.canvas.task.hintChat);
+		if (this.canvas.task.canStart(this.canvas.player, this.canvas.task.starterId)) {
 			int added;
-			if ((added = MainCanvas.inventory.addItems(this.canvas.task.prereqIds)) == -1) {
+			if ((added = MainCanvas.inventory.addItems(this.canvas.task.startGoods)) == -1) {
 				this.canvas.addLogLine("包位不够!");
 				return false;
 			}

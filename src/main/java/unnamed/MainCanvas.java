@@ -107,7 +107,7 @@ public final class MainCanvas extends CanvasPlus {
 			arrowImages[1] = GraphicsUtil.createImage("/t2.png");
 		}
 		g.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
-		if (task.canStart(player, task.goalId))
+		if (task.canFinish(player, task.goalId))
 			g.drawImage(arrowImages[0], arrow.x - mapView.scrollX, arrow.y - mapView.scrollY + animFrame, Graphics.BOTTOM|Graphics.HCENTER);
 		else
 			g.drawImage(arrowImages[1], arrow.x - mapView.scrollX, arrow.y - mapView.scrollY + animFrame, Graphics.BOTTOM|Graphics.HCENTER);

@@ -3,14 +3,14 @@ package unnamed;
 import java.io.DataInputStream;
 
 public final class TaskInfo {
-	public int targetId;
-	public int minValue;
-	public int priority;
-	public int reward;
+	public int starterId;
+	public int startLevel;
+	public int startChat;
+	public int hintChat;
 	public int goalId;
-	public int minCounter;
-	public int penalty;
-	public int[] prereqIds;
+	public int finishLevel;
+	public int money;
+	public int[] startGoods;
 	public int[] requiredGoods;
 	public int[] rewardIds;
 	public boolean active;
@@ -22,26 +22,26 @@ public final class TaskInfo {
 		this.active = false;
 	}
 
-	public final boolean matchesProgress(Role role, int val) {
-		int counter = role.stats.getValue((byte) 1);
-		if (counter >= this.minValue && val == this.targetId) {
+	public final boolean canStart(Role role, int starter) {
+		int level = role.stats.getValue((byte) 1);
+		if (level >= this.startLevel && starter == this.starterId) {
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean canStart(Role role, int callerId) {
-		int counter = role.stats.getValue((byte) 1);
-		if (counter < this.minCounter) {
+	public final boolean canFinish(Role role, int talkerId) {
+		int level = role.stats.getValue((byte) 1);
+		if (level < this.finishLevel) {
 			return false;
 		}
-		if (callerId != -1 && callerId != this.goalId)
+		if (talkerId != -1 && talkerId != this.goalId)
 			return false;
 		if (!MainCanvas.inventory.hasAllItems(this.requiredGoods))
 			return false;
-		if (this.penalty < 0) {
-			int stat = role.stats.getValue((byte) 12);
-			if (this.penalty + stat < 0)
+		if (this.money < 0) {
+			int gold = role.stats.getValue((byte) 12);
+			if (this.money + gold < 0)
 				return false;
 		}
 		return true;
@@ -50,22 +50,22 @@ public final class TaskInfo {
 	private void readTask(DataInputStream in) {
 		try {
 			DataUtils.readString(in);
-			this.targetId = in.readShort();
-			this.minValue = in.readShort();
-			this.priority = in.readShort();
-			this.reward = in.readShort();
+			this.starterId = in.readShort();
+			this.startLevel = in.readShort();
+			this.startChat = in.readShort();
+			this.hintChat = in.readShort();
 			this.goalId = in.readShort();
-			this.minCounter = in.readShort();
-			this.penalty = in.readShort();
+			this.finishLevel = in.readShort();
+			this.money = in.readShort();
 			in.readByte();
 			in.readByte();
 			in.readByte();
 			in.readByte();
 			int count = in.readShort();
-			this.prereqIds = new int[count];
+			this.startGoods = new int[count];
 			int i = 0;
 			while (i < count) {
-				this.prereqIds[i] = in.readShort();
+				this.startGoods[i] = in.readShort();
 				i++;
 			}
 			in.readByte();

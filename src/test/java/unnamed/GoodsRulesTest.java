@@ -94,19 +94,19 @@ public class GoodsRulesTest {
         Role hero = hero();
         MainCanvas.inventory = bag(24);
         TaskInfo first = new TaskInfo(0);
-        assertTrue(first.matchesProgress(hero, 0));
-        assertFalse(first.matchesProgress(hero, 10));
-        assertTrue(first.canStart(hero, 10));
-        assertTrue(first.canStart(hero, -1));
-        assertFalse(first.canStart(hero, 12));
+        assertTrue(first.canStart(hero, 0));
+        assertFalse(first.canStart(hero, 10));
+        assertTrue(first.canFinish(hero, 10));
+        assertTrue(first.canFinish(hero, -1));
+        assertFalse(first.canFinish(hero, 12));
         TaskInfo letter = new TaskInfo(1);
-        assertFalse(letter.canStart(hero, 12));
+        assertFalse(letter.canFinish(hero, 12));
         MainCanvas.inventory.addItem(6);
-        assertTrue(letter.canStart(hero, 12));
+        assertTrue(letter.canFinish(hero, 12));
         hero.stats.setValue((byte) 12, 19);
-        assertFalse(letter.canStart(hero, 12));
+        assertFalse(letter.canFinish(hero, 12));
         hero.stats.setValue((byte) 1, 98);
-        assertFalse(new TaskInfo(2).canStart(hero, -1));
+        assertFalse(new TaskInfo(2).canFinish(hero, -1));
     }
 
     private static void entry(DataOutputStream out, int type, String text) throws Exception {

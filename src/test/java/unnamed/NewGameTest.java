@@ -20,7 +20,7 @@ public class NewGameTest {
         Phone.press("SOFT1");
         Play.waitState(22);
         assertEquals(LevelLayout.introMap, canvas.mapView.mapId);
-        assertEquals(canvas.task.priority, canvas.dialogue.currentChatId);
+        assertEquals(canvas.task.startChat, canvas.dialogue.currentChatId);
         while (Play.state() == 22) {
             Phone.press("SELECT");
         }

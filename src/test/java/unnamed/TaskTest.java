@@ -30,12 +30,12 @@ public class TaskTest {
         assertTrue(bag.hasItem(6));
         assertEquals(150, Play.money());
         assertTrue(Play.logged("获得金钱50"));
-        assertEquals(canvas.task.priority, canvas.dialogue.currentChatId);
+        assertEquals(canvas.task.startChat, canvas.dialogue.currentChatId);
         Play.talk();
         assertTrue(canvas.task.active);
         Play.menuBar(3);
         Play.waitState(26);
-        assertEquals(canvas.dialogue.getChat(canvas.task.reward).name, canvas.hintBox.text);
+        assertEquals(canvas.dialogue.getChat(canvas.task.hintChat).name, canvas.hintBox.text);
         Phone.press("SOFT1");
         Phone.press("SOFT2");
         Play.waitMap(1);
