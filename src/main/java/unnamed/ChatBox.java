@@ -73,7 +73,7 @@ public final class ChatBox {
          this.visibleLines = visibleLines;
          this.color = textColor;
          this.scrollOffset = 0;
-         this.lines = DataUtils.wrapText(LevelLayout.smallFont, this.chat.name, this.textWidth);
+         this.lines = DataUtils.wrapText(LevelLayout.smallFont, this.chat.text, this.textWidth);
          this.lineCount = this.lines.length;
       }
    }

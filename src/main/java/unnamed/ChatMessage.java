@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ChatMessage {
 
-    public String name;
+    public String text;
     public int flags;
     public int[] values;
     public byte mode;
@@ -10,7 +10,7 @@ public final class ChatMessage {
     // format: name[$command[|numbers]], numbers separated by '-' or ','
     public ChatMessage(String data) {
         String[] arr = DataUtils.split(data, '$');
-        name = arr[0];
+        text = arr[0];
         flags = 0;
         if (arr.length > 1) {
             if ((arr = DataUtils.split(arr[1], '|'))[0].equals("END")) {

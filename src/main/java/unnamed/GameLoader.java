@@ -68,7 +68,7 @@ public final class GameLoader {
                 MainCanvas.instance.dialogue.load(LevelLayout.introText);
                 MainCanvas.instance.creditLines =
                     DataUtils.wrapText(LevelLayout.smallFont,
-                        MainCanvas.instance.dialogue.getChat(LevelLayout.introText).name,
+                        MainCanvas.instance.dialogue.getChat(LevelLayout.introText).text,
                         LevelLayout.screenWidth - 10);
                 MainCanvas.instance.creditScrollY = LevelLayout.screenHeight;
                 MainCanvas.instance.creditOffset =

@@ -1544,7 +1544,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 					return;
 				case 2:
 					if (goods != null) {
-						this.canvas.player.stats.addValue((byte)12, goods.stock);
+						this.canvas.player.stats.addValue((byte)12, goods.sellPrice);
 						MainCanvas.inventory.removeSlot(slot);
 						MainCanvas.inventory.needsRedraw = true;
 						break;
@@ -1657,7 +1657,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 				case 1:
 					if (goods != null) {
 						int result;
-						switch(result = canvas.player.stats.addValue((byte)12, -goods.cost)) {
+						switch(result = canvas.player.stats.addValue((byte)12, -goods.price)) {
 							case -2:
 								MainCanvas.inventory.addItem(goods.goodsId);
 								canvas.shop.needsRedraw = true;
@@ -1842,7 +1842,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 					}
 					break;
 				case 3:
-					this.canvas.hintBox = new PagedTextBox("任务", this.canvas.dialogue.getChat(this.canvas.task.hintChat).name, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20), 5);
+					this.canvas.hintBox = new PagedTextBox("任务", this.canvas.dialogue.getChat(this.canvas.task.hintChat).text, new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20), 5);
 					pushStates((byte)24, (byte)26);
 					return;
 				case 4:

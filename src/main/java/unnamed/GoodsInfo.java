@@ -6,14 +6,14 @@ public final class GoodsInfo {
 	public int goodsId;
 
 	public String name;
-	public String[] tags;
+	public String[] descriptions;
 
 	public byte category;
-	public int cost;
-	public int stock;
+	public int price;
+	public int sellPrice;
 
-	public byte firstFlag;
-	public byte secondFlag;
+	public byte iconImage;
+	public byte iconFrame;
 	public int attributeCount;
 	public byte[] attributeTypes;
 	public int[] attributeValues;
@@ -27,15 +27,15 @@ public final class GoodsInfo {
 
 	public final void release() {
 		this.name = null;
-		this.tags = null;
+		this.descriptions = null;
 		this.attributeTypes = null;
 		this.attributeValues = null;
 	}
 
-	public final int getAttribute(byte roleCode) {
-		int roleIndex = 0;
-		if ((roleIndex = RoleTable.indexOfRole(roleCode)) >= 0)
-			return this.attributeValues[roleIndex];
+	public final int getAttribute(byte statCode) {
+		int statIndex = 0;
+		if ((statIndex = RoleTable.indexOfRole(statCode)) >= 0)
+			return this.attributeValues[statIndex];
 		else
 			return 0;
 	}
@@ -97,12 +97,12 @@ public final class GoodsInfo {
 		try {
 			this.name = DataUtils.readString(in);
 			String raw = DataUtils.readString(in);
-			tags = DataUtils.split(raw, '|');
+			descriptions = DataUtils.split(raw, '|');
 			this.category = in.readByte();
-			this.cost = in.readShort();
-			this.stock = in.readShort();
-			this.firstFlag = in.readByte();
-			this.secondFlag = in.readByte();
+			this.price = in.readShort();
+			this.sellPrice = in.readShort();
+			this.iconImage = in.readByte();
+			this.iconFrame = in.readByte();
 			// six bytes not used by the game
 			in.readByte();
 			in.readByte();

@@ -67,7 +67,7 @@ public final class ItemShop {
       if (slots[i] == null) {
         slots[i] = new GoodsInfo(goodsType);
         usedCount++;
-        GraphicsUtil.load(slots[i].firstFlag);
+        GraphicsUtil.load(slots[i].iconImage);
 
         if (itemWidth == 0) {
           updateLayout(slots[i]);
@@ -79,7 +79,7 @@ public final class ItemShop {
   }
 
   private void updateLayout(GoodsInfo item) {
-    Rect size = GraphicsUtil.getFrameRect(item.firstFlag, item.secondFlag);
+    Rect size = GraphicsUtil.getFrameRect(item.iconImage, item.iconFrame);
     itemWidth = size.width;
     itemHeight = size.height;
 
@@ -142,7 +142,7 @@ public final class ItemShop {
       return;
     }
 
-    GraphicsUtil.unload(slots[index].firstFlag);
+    GraphicsUtil.unload(slots[index].iconImage);
     slots[index].release();
     slots[index] = null;
     usedCount--;
@@ -151,7 +151,7 @@ public final class ItemShop {
   public final void removeItemById(int goodsType) {
     for (int i = 0; i < slotCount; i++) {
       if (slots[i] != null && slots[i].goodsId == goodsType) {
-        GraphicsUtil.unload(slots[i].firstFlag);
+        GraphicsUtil.unload(slots[i].iconImage);
         slots[i].release();
         slots[i] = null;
         usedCount--;
@@ -291,7 +291,7 @@ public final class ItemShop {
         GraphicsUtil.drawFrame(g, 66, 3, curX + itemWidth, curY + itemHeight, 40);
 
         if (slots[index] != null) {
-          GraphicsUtil.drawAnchored(g, slots[index].firstFlag, slots[index].secondFlag, curX, curY, itemWidth, itemHeight, 0);
+          GraphicsUtil.drawAnchored(g, slots[index].iconImage, slots[index].iconFrame, curX, curY, itemWidth, itemHeight, 0);
         }
 
         if (index == selectedIndex) {
@@ -304,13 +304,13 @@ public final class ItemShop {
           if (slots[index] != null) {
             g.setColor(16777215);
             if (actionMode == 1) {
-              priceText = new StringBuffer("\u8d2d\u4e70\u4ef7\u683c:").append(slots[index].cost).toString();
+              priceText = new StringBuffer("\u8d2d\u4e70\u4ef7\u683c:").append(slots[index].price).toString();
             } else {
-              priceText = new StringBuffer("\u51fa\u552e\u4ef7\u683c:").append(slots[index].stock).toString();
+              priceText = new StringBuffer("\u51fa\u552e\u4ef7\u683c:").append(slots[index].sellPrice).toString();
             }
             g.drawString(priceText, startX, textStartY, 0);
 
-            descLines = DataUtils.wrapText(LevelLayout.smallFont, slots[index].tags[0], textWidth);
+            descLines = DataUtils.wrapText(LevelLayout.smallFont, slots[index].descriptions[0], textWidth);
             for (n = 0; n < descLines.length; n++) {
               g.drawString(descLines[n], startX, textY + n * LevelLayout.fontHeight, 36);
             }

@@ -151,7 +151,7 @@ public class GoodsRulesTest {
     public void chatsCarryTheirShopCommandAndItsGoodsAsARangeOrAList() {
         Play.idle();
         ChatMessage weapons = new ChatMessage("欢迎!$BW|1,5");
-        assertEquals("欢迎!", weapons.name);
+        assertEquals("欢迎!", weapons.text);
         assertEquals(17, weapons.flags);
         assertEquals(1, weapons.mode);
         assertArrayEquals(new int[] {1, 5}, weapons.values);

@@ -35,7 +35,7 @@ public class TaskTest {
         assertTrue(canvas.task.active);
         Play.menuBar(3);
         Play.waitState(26);
-        assertEquals(canvas.dialogue.getChat(canvas.task.hintChat).name, canvas.hintBox.text);
+        assertEquals(canvas.dialogue.getChat(canvas.task.hintChat).text, canvas.hintBox.text);
         Phone.press("SOFT1");
         Phone.press("SOFT2");
         Play.waitMap(1);
