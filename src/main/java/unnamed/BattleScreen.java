@@ -83,8 +83,8 @@ public final class BattleScreen
 
 	public BattleScreen(Role player, int enemyIndex)
 	{
-		notEnoughMessage = RoleTable.roleNames[RoleTable.indexOfRole((byte)4)] + "不够";
-		needMessage = "需要" + RoleTable.roleNames[RoleTable.indexOfRole((byte)1)];
+		notEnoughMessage = RoleTable.statNames[RoleTable.indexOfStat((byte)4)] + "不够";
+		needMessage = "需要" + RoleTable.statNames[RoleTable.indexOfStat((byte)1)];
 		
 		this.player = player;
 		

@@ -1483,7 +1483,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 
 		int unmet;
 		if ((unmet = goods.findUnmetIndex(this.canvas.player)) >= 0) {
-			this.canvas.addLogLine(new StringBuffer(String.valueOf(RoleTable.roleNames[unmet])).append("不够!").toString());
+			this.canvas.addLogLine(new StringBuffer(String.valueOf(RoleTable.statNames[unmet])).append("不够!").toString());
 			return;
 		}
 
@@ -1665,7 +1665,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 							case -1:
 								return;
 							default:
-								canvas.addLogLine(new StringBuffer(String.valueOf(RoleTable.roleNames[result])).append("不够!").toString());
+								canvas.addLogLine(new StringBuffer(String.valueOf(RoleTable.statNames[result])).append("不够!").toString());
 								return;
 						}
 					}
@@ -1873,66 +1873,66 @@ public final class GameView extends CanvasPlus implements Runnable {
 
 		StringBuffer buffer = new StringBuffer();
 		int index;
-		if ((index = RoleTable.indexOfRole((byte)0)) >= 0) {
-			buffer.append(RoleTable.roleNames[index]);
+		if ((index = RoleTable.indexOfStat((byte)0)) >= 0) {
+			buffer.append(RoleTable.statNames[index]);
 			buffer.append(':');
 			buffer.append(this.canvas.player.stats.names[index]);
 			buffer.append('|');
 		}
 
-		if ((index = RoleTable.indexOfRole((byte)12)) >= 0) {
-			buffer.append(RoleTable.roleNames[index]);
+		if ((index = RoleTable.indexOfStat((byte)12)) >= 0) {
+			buffer.append(RoleTable.statNames[index]);
 			buffer.append(':');
 			buffer.append(this.canvas.player.stats.values[index]);
 			buffer.append('|');
 		}
 
-		if ((index = RoleTable.indexOfRole((byte)1)) >= 0) {
-			buffer.append(RoleTable.roleNames[index]);
+		if ((index = RoleTable.indexOfStat((byte)1)) >= 0) {
+			buffer.append(RoleTable.statNames[index]);
 			buffer.append(':');
 			buffer.append(this.canvas.player.stats.values[index]);
 			buffer.append('|');
 		}
 
-		if ((index = RoleTable.indexOfRole((byte)2)) >= 0) {
-			buffer.append(RoleTable.roleNames[index]);
-			buffer.append(':');
-			buffer.append(this.canvas.player.stats.values[index]);
-			buffer.append('/');
-			index = RoleTable.indexOfRole((byte)3);
-			buffer.append(this.canvas.player.stats.values[index]);
-			buffer.append('|');
-		}
-
-		if ((index = RoleTable.indexOfRole((byte)4)) >= 0) {
-			buffer.append(RoleTable.roleNames[index]);
+		if ((index = RoleTable.indexOfStat((byte)2)) >= 0) {
+			buffer.append(RoleTable.statNames[index]);
 			buffer.append(':');
 			buffer.append(this.canvas.player.stats.values[index]);
 			buffer.append('/');
-			index = RoleTable.indexOfRole((byte)5);
+			index = RoleTable.indexOfStat((byte)3);
 			buffer.append(this.canvas.player.stats.values[index]);
 			buffer.append('|');
 		}
 
-		if ((index = RoleTable.indexOfRole((byte)14)) >= 0) {
-			buffer.append(RoleTable.roleNames[index]);
+		if ((index = RoleTable.indexOfStat((byte)4)) >= 0) {
+			buffer.append(RoleTable.statNames[index]);
 			buffer.append(':');
 			buffer.append(this.canvas.player.stats.values[index]);
 			buffer.append('/');
-			index = RoleTable.indexOfRole((byte)15);
+			index = RoleTable.indexOfStat((byte)5);
 			buffer.append(this.canvas.player.stats.values[index]);
 			buffer.append('|');
 		}
 
-		if ((index = RoleTable.indexOfRole((byte)6)) >= 0) {
-			buffer.append(RoleTable.roleNames[index]);
+		if ((index = RoleTable.indexOfStat((byte)14)) >= 0) {
+			buffer.append(RoleTable.statNames[index]);
+			buffer.append(':');
+			buffer.append(this.canvas.player.stats.values[index]);
+			buffer.append('/');
+			index = RoleTable.indexOfStat((byte)15);
+			buffer.append(this.canvas.player.stats.values[index]);
+			buffer.append('|');
+		}
+
+		if ((index = RoleTable.indexOfStat((byte)6)) >= 0) {
+			buffer.append(RoleTable.statNames[index]);
 			buffer.append(':');
 			buffer.append(this.canvas.player.stats.values[index]);
 			buffer.append('|');
 		}
 
-		if ((index = RoleTable.indexOfRole((byte)9)) >= 0) {
-			buffer.append(RoleTable.roleNames[index]);
+		if ((index = RoleTable.indexOfStat((byte)9)) >= 0) {
+			buffer.append(RoleTable.statNames[index]);
 			buffer.append(':');
 			buffer.append(this.canvas.player.stats.values[index]);
 			buffer.append('|');

@@ -34,7 +34,7 @@ public final class GoodsInfo {
 
 	public final int getAttribute(byte statCode) {
 		int statIndex = 0;
-		if ((statIndex = RoleTable.indexOfRole(statCode)) >= 0)
+		if ((statIndex = RoleTable.indexOfStat(statCode)) >= 0)
 			return this.attributeValues[statIndex];
 		else
 			return 0;
@@ -51,7 +51,7 @@ public final class GoodsInfo {
 	}
 
 	public final void applyEffects(Role role) {
-		int hpIdx = RoleTable.indexOfRole((byte) 2);
+		int hpIdx = RoleTable.indexOfStat((byte) 2);
 		int hpCur = 0, hpMax = 0;
 		if (this.attributeTypes[hpIdx] != 0) {
 			hpMax = role.getStat((byte) 3);
@@ -72,7 +72,7 @@ public final class GoodsInfo {
 			role.stats.setValue((byte) 2, hpCur);
 		}
 
-		int mpIdx = RoleTable.indexOfRole((byte) 4);
+		int mpIdx = RoleTable.indexOfStat((byte) 4);
 		if (this.attributeTypes[mpIdx] != 0) {
 			int mpMax = role.getStat((byte) 5);
 			int mpCur = role.stats.values[mpIdx];

@@ -259,7 +259,7 @@ public final class ItemShop {
     g.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
     g.setColor(16777215);
     int goldAmount = MainCanvas.instance.player.stats.getValue((byte) 12);
-    String goldText = new StringBuffer(String.valueOf(RoleTable.roleNames[RoleTable.indexOfRole((byte) 12)])).append(":").append(goldAmount).toString();
+    String goldText = new StringBuffer(String.valueOf(RoleTable.statNames[RoleTable.indexOfStat((byte) 12)])).append(":").append(goldAmount).toString();
     g.drawString(goldText, startX, owner.y + LevelLayout.fontHeight, 0);
 
     Rect btnSize = GraphicsUtil.getFrameRect(59, 0);

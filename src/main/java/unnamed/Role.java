@@ -217,7 +217,7 @@ public final class Role{
 
     public final int getStat( byte statId ){
         int index;
-        index = RoleTable.indexOfRole( statId );
+        index = RoleTable.indexOfStat( statId );
         
         if ( index >= 0 )
             return stats.values[ index ] + equipmentBonus( statId );

@@ -4,9 +4,9 @@ import java.io.DataInputStream;
 
 public final class RoleTable {
 
-	public static String[] roleNames;
-	public static byte[] roleCodes;
-	public static int roleCount;
+	public static String[] statNames;
+	public static byte[] statCodes;
+	public static int statCount;
 
 	public RoleTable(String resPath) {
 		DataInputStream in = DataUtils.openStream(resPath);
@@ -14,26 +14,26 @@ public final class RoleTable {
 		DataUtils.closeStream(in);
 	}
 
-	public static int getFirstRoleValue() {
-		return MainCanvas.heroValues[indexOfRole((byte) 1)];
+	public static int getHeroLevel() {
+		return MainCanvas.heroValues[indexOfStat((byte) 1)];
 	}
 
-	public static int getSecondRoleValue() {
-		return MainCanvas.heroValues[indexOfRole((byte) 3)];
+	public static int getHeroMaxHp() {
+		return MainCanvas.heroValues[indexOfStat((byte) 3)];
 	}
 
-	public static int getThirdRoleValue() {
-		return MainCanvas.heroValues[indexOfRole((byte) 5)];
+	public static int getHeroMaxMp() {
+		return MainCanvas.heroValues[indexOfStat((byte) 5)];
 	}
 
-	public static int indexOfRole(byte roleCode) {
+	public static int indexOfStat(byte statCode) {
 		// loads the table on first use
-		if (roleCount == 0 || roleCodes == null) {
+		if (statCount == 0 || statCodes == null) {
 			new RoleTable("/Roles/setup");
 		}
 		int i = 0;
-		while (i < roleCount) {
-			if (roleCode == roleCodes[i])
+		while (i < statCount) {
+			if (statCode == statCodes[i])
 				return i;
 			i++;
 		}
@@ -46,13 +46,13 @@ public final class RoleTable {
 			in.readByte();
 			in.readByte();
 			in.readByte();
-			roleCount = in.readShort();
-			roleNames = new String[roleCount];
-			roleCodes = new byte[roleCount];
+			statCount = in.readShort();
+			statNames = new String[statCount];
+			statCodes = new byte[statCount];
 			int i = 0;
-			while (i < roleCount) {
-				roleNames[i] = DataUtils.readString(in);
-				roleCodes[i] = in.readByte();
+			while (i < statCount) {
+				statNames[i] = DataUtils.readString(in);
+				statCodes[i] = in.readByte();
 				i++;
 			}
 			MainCanvas.heroValues = null;

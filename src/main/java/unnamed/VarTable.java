@@ -51,7 +51,7 @@ public final class VarTable {
 			values = new int[valueCount];
 			evaluateAll(values, false);
 			applyCopies();
-			int idx = RoleTable.indexOfRole((byte) 13);
+			int idx = RoleTable.indexOfStat((byte) 13);
 			if (idx >= 0) {
 				mode = values[idx];
 			}
@@ -78,13 +78,13 @@ public final class VarTable {
 	}
 
 	public final void applyCopies() {
-		int src = RoleTable.indexOfRole((byte) 3);
-		int dst = RoleTable.indexOfRole((byte) 2);
+		int src = RoleTable.indexOfStat((byte) 3);
+		int dst = RoleTable.indexOfStat((byte) 2);
 		if (dst >= 0) {
 			values[dst] = values[src];
 		}
-		src = RoleTable.indexOfRole((byte) 5);
-		dst = RoleTable.indexOfRole((byte) 4);
+		src = RoleTable.indexOfStat((byte) 5);
+		dst = RoleTable.indexOfStat((byte) 4);
 		if (dst >= 0) {
 			values[dst] = values[src];
 		}
@@ -146,40 +146,40 @@ public final class VarTable {
 			case 0:
 				return rawValue;
 			case 1:
-				idx = RoleTable.indexOfRole((byte) 1);
+				idx = RoleTable.indexOfStat((byte) 1);
 				if (idx < 0) {
 					return 0;
 				}
 				return values[idx];
 			case 2:
 				if (MainCanvas.heroValues == null) {
-					idx = RoleTable.indexOfRole((byte) 1);
+					idx = RoleTable.indexOfStat((byte) 1);
 					if (idx < 0) {
 						return 0;
 					}
 					return values[idx];
 				} else {
-					return RoleTable.getFirstRoleValue();
+					return RoleTable.getHeroLevel();
 				}
 			case 3:
 				if (MainCanvas.heroValues == null) {
-					idx = RoleTable.indexOfRole((byte) 3);
+					idx = RoleTable.indexOfStat((byte) 3);
 					if (idx < 0) {
 						return 0;
 					}
 					return values[idx];
 				} else {
-					return RoleTable.getSecondRoleValue();
+					return RoleTable.getHeroMaxHp();
 				}
 			case 4:
 				if (MainCanvas.heroValues == null) {
-					idx = RoleTable.indexOfRole((byte) 5);
+					idx = RoleTable.indexOfStat((byte) 5);
 					if (idx < 0) {
 						return 0;
 					}
 					return values[idx];
 				} else {
-					return RoleTable.getThirdRoleValue();
+					return RoleTable.getHeroMaxMp();
 				}
 		}
 		return rawValue;
@@ -187,7 +187,7 @@ public final class VarTable {
 
 	public final int getValue(byte item) {
 		int idx = 0;
-		idx	= RoleTable.indexOfRole(item);
+		idx	= RoleTable.indexOfStat(item);
 		if (idx >= 0) {
 			return values[idx];
 		}
@@ -203,7 +203,7 @@ public final class VarTable {
 
 	public final void setValue(byte item, int value) {
 		int idx = 0;
-		idx = RoleTable.indexOfRole(item);
+		idx = RoleTable.indexOfStat(item);
 		if (idx >= 0) {
 			values[idx] = value;
 		}
@@ -211,7 +211,7 @@ public final class VarTable {
 
 	public final int addValue(byte item, int value) {
 		int idx = 0;
-		idx = RoleTable.indexOfRole(item);
+		idx = RoleTable.indexOfStat(item);
 		if (idx < 0) {
 			return -1;
 		}
@@ -224,7 +224,7 @@ public final class VarTable {
 
 	public final String getName(byte item) {
 		int idx = 0;
-		idx = RoleTable.indexOfRole(item);
+		idx = RoleTable.indexOfStat(item);
 		if (idx >= 0) {
 			return names[idx];
 		}

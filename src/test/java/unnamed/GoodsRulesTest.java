@@ -61,8 +61,8 @@ public class GoodsRulesTest {
         assertEquals(60, stats.getValue((byte) 2));
         potion.applyEffects(hero);
         assertEquals(100, stats.getValue((byte) 2));
-        int hp = RoleTable.indexOfRole((byte) 2);
-        int mp = RoleTable.indexOfRole((byte) 4);
+        int hp = RoleTable.indexOfStat((byte) 2);
+        int mp = RoleTable.indexOfStat((byte) 4);
         potion.attributeTypes[hp] = 3;
         potion.attributeTypes[mp] = 3;
         potion.attributeValues[mp] = 10;
@@ -82,7 +82,7 @@ public class GoodsRulesTest {
         assertNull(hero.swapItem((byte) 0, sword));
         assertEquals(attack + 5, hero.getStat((byte) 6));
         GoodsInfo blade = new GoodsInfo(5);
-        assertEquals(RoleTable.indexOfRole((byte) 1), blade.findUnmetIndex(hero));
+        assertEquals(RoleTable.indexOfStat((byte) 1), blade.findUnmetIndex(hero));
         hero.stats.setValue((byte) 1, 5);
         assertEquals(-1, blade.findUnmetIndex(hero));
         assertSame(sword, hero.swapItem((byte) 0, blade));
@@ -142,7 +142,7 @@ public class GoodsRulesTest {
         assertEquals(15, table.getValue((byte) 6));
         assertEquals(40, table.getValue((byte) 15));
         assertEquals(-1, table.addValue((byte) 99, 1));
-        assertEquals(RoleTable.indexOfRole((byte) 12), table.addValue((byte) 12, -1));
+        assertEquals(RoleTable.indexOfStat((byte) 12), table.addValue((byte) 12, -1));
         assertEquals(-2, table.addValue((byte) 12, 7));
         assertEquals(7, table.getValue((byte) 12));
     }
