@@ -367,7 +367,7 @@ public final class GameLoader {
         MainCanvas.instance.repaint();
         MainCanvas.instance.serviceRepaints();
 
-        MainCanvas.instance.mapView.loadSprites();
+        MainCanvas.instance.mapView.loadNpcs();
         progress = 50;
         MainCanvas.instance.repaint();
         MainCanvas.instance.serviceRepaints();
@@ -532,7 +532,7 @@ public final class GameLoader {
         MainCanvas.instance.repaint();
         MainCanvas.instance.serviceRepaints();
 
-        MainCanvas.instance.mapView.loadSprites();
+        MainCanvas.instance.mapView.loadNpcs();
         progress = 60;
         MainCanvas.instance.repaint();
         MainCanvas.instance.serviceRepaints();

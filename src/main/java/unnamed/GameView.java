@@ -2232,8 +2232,8 @@ public final class GameView extends CanvasPlus implements Runnable {
 			return true;
 		}
 
-		int[] exits = this.canvas.mapView.triggerLayer.typeOneIndexes;
-		if (this.canvas.mapView.triggerLayer.typeOneIndexes != null) {
+		int[] exits = this.canvas.mapView.triggerLayer.exitIndexes;
+		if (this.canvas.mapView.triggerLayer.exitIndexes != null) {
 			Rect bounds = this.canvas.player.sprite.translatedBounds(this.canvas.player.posX, this.canvas.player.posY);
 			for(int index = 0; index < exits.length; ++index) {
 				if (this.canvas.mapView.triggerLayer.collidesWithRegion(exits[index], bounds.x, bounds.y, bounds.width, bounds.height)) {
@@ -2291,7 +2291,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 		}
 
 		int[] talkers;
-		if ((LevelLayout.checkKey(16, true) || LevelLayout.checkKey(4096, true)) && (talkers = this.canvas.mapView.triggerLayer.typeThreeIndexes) != null) {
+		if ((LevelLayout.checkKey(16, true) || LevelLayout.checkKey(4096, true)) && (talkers = this.canvas.mapView.triggerLayer.npcIndexes) != null) {
 			Rect front = this.canvas.player.sprite.translatedBounds(this.canvas.player.posX, this.canvas.player.posY);
 			int frontX = front.x;
 			int frontY = front.y;
@@ -2319,7 +2319,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 			for(int index = 0; index < talkers.length; ++index) {
 				if (this.canvas.mapView.triggerLayer.collidesWithRect(talkers[index], front)) {
 					MainCanvas.talkerId = this.canvas.mapView.triggerLayer.tops[talkers[index]];
-					MainCanvas.speakerName = this.canvas.mapView.sprites[index].stats.getName((byte)0);
+					MainCanvas.speakerName = this.canvas.mapView.npcs[index].stats.getName((byte)0);
 					if (this.canvas.task.canFinish(this.canvas.player, MainCanvas.talkerId)) {
 						int added;
 						if ((added = MainCanvas.inventory.addItems(this.canvas.task.rewardIds)) == -1) {
@@ -2353,7 +2353,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 						return true;
 					}
 
-					int chatId = this.canvas.mapView.sprites[index].nextChatId(false);
+					int chatId = this.canvas.mapView.npcs[index].nextChatId(false);
 					this.canvas.dialogue.load(chatId);
 					this.canvas.dialogue.show(chatId, 0, LevelLayout.screenHeight - (LevelLayout.fontHeight << 1), LevelLayout.screenWidth, 2, 16777215);
 					pushStates(peekState(false), (byte)23);

@@ -125,10 +125,10 @@ public final class MainCanvas extends CanvasPlus {
 			case 9:
 				if (mapView == null)
 					break;
-				if (player != null && mapView.triggerLayer.typeThreeIndexes != null) {
-					for (int i = 0; i < mapView.triggerLayer.typeThreeIndexes.length; i++) {
-						if (task.goalId == mapView.triggerLayer.tops[mapView.triggerLayer.typeThreeIndexes[i]]) {
-							arrowRect = mapView.triggerLayer.regions[mapView.triggerLayer.typeThreeIndexes[i]];
+				if (player != null && mapView.triggerLayer.npcIndexes != null) {
+					for (int i = 0; i < mapView.triggerLayer.npcIndexes.length; i++) {
+						if (task.goalId == mapView.triggerLayer.tops[mapView.triggerLayer.npcIndexes[i]]) {
+							arrowRect = mapView.triggerLayer.regions[mapView.triggerLayer.npcIndexes[i]];
 							if (player.posY < arrowRect.y + arrowRect.height)
 								arrowOnTop = false;
 							break;

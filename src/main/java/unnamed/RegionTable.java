@@ -11,15 +11,15 @@ public final class RegionTable {
    public short[] tops;
    public short[] widths;
    public short[] heights;
-   public int[] typeOneIndexes;
-   public int[] typeThreeIndexes;
+   public int[] exitIndexes;
+   public int[] npcIndexes;
 
    public RegionTable(DataInputStream stream) {
 
       this.readRegions(stream);
-      this.typeOneIndexes = this.indexesOfType(0, (byte)1);
+      this.exitIndexes = this.indexesOfType(0, (byte)1);
       this.indexesOfType(0, (byte)2);
-      this.typeThreeIndexes = this.indexesOfType(0, (byte)3);
+      this.npcIndexes = this.indexesOfType(0, (byte)3);
    }
 
    public final int indexOfType(int start, byte type) {
@@ -84,8 +84,8 @@ public final class RegionTable {
       this.tops = null;
       this.widths = null;
       this.heights = null;
-      this.typeOneIndexes = null;
-      this.typeThreeIndexes = null;
+      this.exitIndexes = null;
+      this.npcIndexes = null;
    }
 
    private void readRegions(DataInputStream stream) {

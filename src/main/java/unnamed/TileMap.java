@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class TileMap {
   // tile data
-  public Role[] sprites;
+  public Role[] npcs;
   public String mapPath;
   public String mapName;
   public int mapPixelWidth;
@@ -164,18 +164,18 @@ public final class TileMap {
     renderView(topRow, leftCol);
   }
 
-  public final void loadSprites() {
+  public final void loadNpcs() {
     if (triggerLayer == null) {
       return;
     }
-    if (triggerLayer.typeThreeIndexes == null) {
+    if (triggerLayer.npcIndexes == null) {
       return;
     }
-    int cnt = triggerLayer.typeThreeIndexes.length;
-    sprites = new Role[cnt];
+    int cnt = triggerLayer.npcIndexes.length;
+    npcs = new Role[cnt];
     for (int i = 0; i < cnt; i++) {
-      short skin = triggerLayer.tops[triggerLayer.typeThreeIndexes[i]];
-      sprites[i] = new Role(skin, 0, 0, 1);
+      short roleId = triggerLayer.tops[triggerLayer.npcIndexes[i]];
+      npcs[i] = new Role(roleId, 0, 0, 1);
     }
   }
 
@@ -256,13 +256,13 @@ public final class TileMap {
     triggerLayer = null;
     viewImage = null;
     viewGraphics = null;
-    if (sprites != null) {
-      for (int i = 0; i < sprites.length; i++) {
-        sprites[i].release();
-        sprites[i] = null;
+    if (npcs != null) {
+      for (int i = 0; i < npcs.length; i++) {
+        npcs[i].release();
+        npcs[i] = null;
       }
     }
-    sprites = null;
+    npcs = null;
   }
 
   private void drawTileRow(int x, int y, int row, int firstCol, int colCount) {

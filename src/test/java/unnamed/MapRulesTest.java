@@ -25,10 +25,10 @@ public class MapRulesTest {
         assertEquals(12, triggers.tops[spawn]);
         assertEquals(12, triggers.widths[spawn]);
         assertEquals(-1, triggers.indexOfType(spawn + 1, (byte) 2));
-        int[] exits = triggers.typeOneIndexes;
+        int[] exits = triggers.exitIndexes;
         assertEquals(2, exits.length);
         assertEquals(4 + 7, triggers.lefts[exits[0]] + triggers.lefts[exits[1]]);
-        int[] talkers = triggers.typeThreeIndexes;
+        int[] talkers = triggers.npcIndexes;
         assertEquals(3, talkers.length);
         assertEquals(10 + 11 + 12, triggers.tops[talkers[0]] + triggers.tops[talkers[1]] + triggers.tops[talkers[2]]);
         assertEquals(3, town.layerMid.count);
@@ -47,7 +47,7 @@ public class MapRulesTest {
         assertTrue(town.collidesWithRectList(fence.x + fence.width, fence.y, 4, 4));
         assertFalse(town.collidesWithRectList(fence.x + fence.width + 1, fence.y, 4, 4));
         RegionTable triggers = town.triggerLayer;
-        int exit = triggers.typeOneIndexes[0];
+        int exit = triggers.exitIndexes[0];
         Rect door = triggers.regions[exit];
         assertTrue(triggers.collidesWithRegion(exit, door.x, door.y - 12, 12, 12));
         assertFalse(triggers.collidesWithRegion(exit, door.x, door.y - 13, 12, 12));

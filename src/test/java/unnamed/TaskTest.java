@@ -19,8 +19,8 @@ public class TaskTest {
         assertEquals(0, MainCanvas.taskIndex);
         assertEquals(10, canvas.task.goalId);
         TileMap town = canvas.mapView;
-        Rect elder = town.triggerLayer.regions[town.triggerLayer.typeThreeIndexes[0]];
-        assertEquals(10, town.triggerLayer.tops[town.triggerLayer.typeThreeIndexes[0]]);
+        Rect elder = town.triggerLayer.regions[town.triggerLayer.npcIndexes[0]];
+        assertEquals(10, town.triggerLayer.tops[town.triggerLayer.npcIndexes[0]]);
         assertEquals(0xFFDC00, Phone.pixel(elder.x - town.scrollX, elder.y - town.scrollY - 4));
         Play.toElder();
         Phone.press("SELECT");
