@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ActionAnimator {
 
-    private int             partCount;
+    private int             actionCount;
     private String[]        actionNames;
     private byte[]          actionTypes;
     private FrameSequence[] sequences;
-    private int             partTotal;
+    private int             partCount;
     private SpriteFrame[]   parts;
     private int             frameIndex    = 0;   
     private int             sequenceIndex = 0;
@@ -30,11 +30,11 @@ public final class ActionAnimator {
         DataUtils.closeStream(stream);
     }
 
-    public ActionAnimator(int actionId, int x, int y) {
+    public ActionAnimator(int actionId, int fromId, int toId) {
         DataInputStream stream;
         String path;
         stream = DataUtils.openStream(path = new StringBuffer("/Actions/").append(actionId).toString());
-        readFromWithOffset(stream, x, y);
+        readFromReplaced(stream, fromId, toId);
         DataUtils.closeStream(stream);
     }
 
@@ -42,7 +42,7 @@ public final class ActionAnimator {
         actionNames = null;
         actionTypes = null;
         sequences   = null;
-        for (int i = 0; i < partTotal; i++) {
+        for (int i = 0; i < partCount; i++) {
             parts[i].dispose();
             parts[i] = null;
         }
@@ -60,7 +60,7 @@ public final class ActionAnimator {
     }
 
     private void setSequenceLoop(int target, boolean loop) {
-        if (target < 0 || target > partCount) {
+        if (target < 0 || target > actionCount) {
             return;
         }
         if (sequenceIndex == target && loop && looping == loop) {
@@ -75,7 +75,7 @@ public final class ActionAnimator {
     }
 
     private void setSequenceLoop2(int target, boolean loop) {
-        if (target < 0 || target > partCount) {
+        if (target < 0 || target > actionCount) {
             return;
         }
         if (sequenceIndex2 == target && looping2 == loop) {
@@ -98,7 +98,7 @@ public final class ActionAnimator {
     }
 
     public final void setActionType(byte target) {
-        for (int i = 0; i < partCount; i++) {
+        for (int i = 0; i < actionCount; i++) {
             if (actionTypes[i] == target) {
                 selectAction(i);
                 break;
@@ -107,7 +107,7 @@ public final class ActionAnimator {
     }
 
     public final void setActionType2(byte target) {
-        for (int i = 0; i < partCount; i++) {
+        for (int i = 0; i < actionCount; i++) {
             if (actionTypes[i] == target) {
                 selectAction2(i);
                 break;
@@ -211,16 +211,16 @@ public final class ActionAnimator {
             in.readByte();
             in.readByte();
             in.readByte();
-            partCount = in.readShort();
-            actionNames = new String[partCount];
-            actionTypes = new byte[partCount];
-            sequences   = new FrameSequence[partCount];
-            for (int action = 0; action < partCount; action++) {
+            actionCount = in.readShort();
+            actionNames = new String[actionCount];
+            actionTypes = new byte[actionCount];
+            sequences   = new FrameSequence[actionCount];
+            for (int action = 0; action < actionCount; action++) {
                 actionNames[action] = DataUtils.readString(in);
                 actionTypes[action] = in.readByte();
-                int numBounds = in.readShort();
-                sequences[action] = new FrameSequence(numBounds);
-                for (int frame = 0; frame < numBounds; frame++) {
+                int frameCount = in.readShort();
+                sequences[action] = new FrameSequence(frameCount);
+                for (int frame = 0; frame < frameCount; frame++) {
                     sequences[action].frameIds[frame] = in.readShort();
                     sequences[action].durations[frame] = in.readShort();
                 }
@@ -229,15 +229,15 @@ public final class ActionAnimator {
             in.readByte();
             in.readByte();
             in.readByte();
-            partTotal = in.readShort();
-            parts     = new SpriteFrame[partTotal];
-            for (int part = 0; part < partTotal; part++) {
+            partCount = in.readShort();
+            parts     = new SpriteFrame[partCount];
+            for (int part = 0; part < partCount; part++) {
                 parts[part] = new SpriteFrame(in);
             }
         } catch (Exception e) { }
     }
 
-    private void readFromWithOffset(DataInputStream in, int x, int y) {
+    private void readFromReplaced(DataInputStream in, int fromId, int toId) {
         if (in == null) {
             return;
         }
@@ -246,16 +246,16 @@ public final class ActionAnimator {
             in.readByte();
             in.readByte();
             in.readByte();
-            partCount = in.readShort();
-            actionNames = new String[partCount];
-            actionTypes = new byte[partCount];
-            sequences   = new FrameSequence[partCount];
-            for (int action = 0; action < partCount; action++) {
+            actionCount = in.readShort();
+            actionNames = new String[actionCount];
+            actionTypes = new byte[actionCount];
+            sequences   = new FrameSequence[actionCount];
+            for (int action = 0; action < actionCount; action++) {
                 actionNames[action] = DataUtils.readString(in);
                 actionTypes[action] = in.readByte();
-                int numBounds = in.readShort();
-                sequences[action] = new FrameSequence(numBounds);
-                for (int frame = 0; frame < numBounds; frame++) {
+                int frameCount = in.readShort();
+                sequences[action] = new FrameSequence(frameCount);
+                for (int frame = 0; frame < frameCount; frame++) {
                     sequences[action].frameIds[frame] = in.readShort();
                     sequences[action].durations[frame] = in.readShort();
                 }
@@ -264,10 +264,10 @@ public final class ActionAnimator {
             in.readByte();
             in.readByte();
             in.readByte();
-            partTotal = in.readShort();
-            parts     = new SpriteFrame[partTotal];
-            for (int part = 0; part < partTotal; part++) {
-                parts[part] = new SpriteFrame(in, x, y);
+            partCount = in.readShort();
+            parts     = new SpriteFrame[partCount];
+            for (int part = 0; part < partCount; part++) {
+                parts[part] = new SpriteFrame(in, fromId, toId);
             }
         } catch (Exception e) { }
     }
