@@ -8,7 +8,7 @@ public final class ItemShop {
   public int usedCount;
   public GoodsInfo[] slots;
   // panel geometry & style
-  public Rect owner;
+  public Rect bounds;
   public byte actionMode;
   public int selectedColor = 0xffff;
   public int scrollbarColor = 0xcccccc;
@@ -19,7 +19,7 @@ public final class ItemShop {
   public int itemHeight;
   public int rowCount;
   public int colCount;
-  public int firstRow;
+  public int page;
   public int selectedIndex;
   public int textY;
   public int listHeight;
@@ -29,7 +29,7 @@ public final class ItemShop {
   public String actionText;
 
   public ItemShop(String panelTitle, int capacity, Rect area) {
-    owner = area;
+    bounds = area;
     title = panelTitle;
     init(capacity);
     setMode((byte) 0);
@@ -47,7 +47,7 @@ public final class ItemShop {
     usedCount = 0;
     needsRedraw = true;
 
-    textY = owner.y + owner.height - (LevelLayout.fontHeight << 1);
+    textY = bounds.y + bounds.height - (LevelLayout.fontHeight << 1);
   }
 
   public final void release() {
@@ -83,8 +83,8 @@ public final class ItemShop {
     itemWidth = size.width;
     itemHeight = size.height;
 
-    listWidth = owner.width - scrollbarWidth;
-    listHeight = owner.height - (LevelLayout.fontHeight * 6 + 12);
+    listWidth = bounds.width - scrollbarWidth;
+    listHeight = bounds.height - (LevelLayout.fontHeight * 6 + 12);
 
     colCount = listWidth / (itemWidth + 6);
     if (colCount <= 0) {
@@ -97,7 +97,7 @@ public final class ItemShop {
     }
 
     listHeight = rowCount * (itemHeight + 6) - 6;
-    firstRow = 0;
+    page = 0;
     selectedIndex = 0;
 
     thumbHeight = slotCount / colCount / rowCount + 1;
@@ -227,7 +227,7 @@ public final class ItemShop {
         break;
     }
 
-    firstRow = selectedIndex / colCount / rowCount;
+    page = selectedIndex / colCount / rowCount;
     needsRedraw = true;
   }
 
@@ -237,38 +237,38 @@ public final class ItemShop {
       return;
     }
 
-    int startX = owner.x + (listWidth - (itemWidth + 6) * colCount >> 1);
-    int startY = owner.y + (LevelLayout.fontHeight << 1) + 6;
-    int textStartY = owner.y + owner.height - LevelLayout.fontHeight * 4;
-    int textWidth = owner.width - ((startX - owner.x) << 1);
+    int startX = bounds.x + (listWidth - (itemWidth + 6) * colCount >> 1);
+    int startY = bounds.y + (LevelLayout.fontHeight << 1) + 6;
+    int textStartY = bounds.y + bounds.height - LevelLayout.fontHeight * 4;
+    int textWidth = bounds.width - ((startX - bounds.x) << 1);
 
     g.setFont(LevelLayout.smallFont);
     g.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
 
     g.setColor(3355494);
-    g.fillRect(owner.x, owner.y, owner.width, owner.height);
+    g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
     g.setColor(16777215);
-    g.drawString(title, LevelLayout.halfScreenWidth, owner.y, 17);
+    g.drawString(title, LevelLayout.halfScreenWidth, bounds.y, 17);
     g.setColor(16776960);
-    g.drawRect(owner.x, owner.y, owner.width, owner.height);
-    GraphicsUtil.drawFrame(g, 59, 0, owner.x, owner.y, 0);
-    GraphicsUtil.drawFrame(g, 59, 1, owner.x + owner.width, owner.y, 24);
-    GraphicsUtil.drawFrame(g, 59, 2, owner.x, owner.y + owner.height, 36);
-    GraphicsUtil.drawFrame(g, 59, 3, owner.x + owner.width, owner.y + owner.height, 40);
+    g.drawRect(bounds.x, bounds.y, bounds.width, bounds.height);
+    GraphicsUtil.drawFrame(g, 59, 0, bounds.x, bounds.y, 0);
+    GraphicsUtil.drawFrame(g, 59, 1, bounds.x + bounds.width, bounds.y, 24);
+    GraphicsUtil.drawFrame(g, 59, 2, bounds.x, bounds.y + bounds.height, 36);
+    GraphicsUtil.drawFrame(g, 59, 3, bounds.x + bounds.width, bounds.y + bounds.height, 40);
 
     g.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
     g.setColor(16777215);
     int goldAmount = MainCanvas.instance.player.stats.getValue((byte) 12);
     String goldText = new StringBuffer(String.valueOf(RoleTable.statNames[RoleTable.indexOfStat((byte) 12)])).append(":").append(goldAmount).toString();
-    g.drawString(goldText, startX, owner.y + LevelLayout.fontHeight, 0);
+    g.drawString(goldText, startX, bounds.y + LevelLayout.fontHeight, 0);
 
     Rect btnSize = GraphicsUtil.getFrameRect(59, 0);
     if (LevelLayout.keyMode == 0) {
-      g.drawString(actionText, owner.x + btnSize.width, owner.y + owner.height, 36);
-      g.drawString("\u8fd4\u56de", owner.width + owner.x - btnSize.width, owner.height + owner.y, 40);
+      g.drawString(actionText, bounds.x + btnSize.width, bounds.y + bounds.height, 36);
+      g.drawString("\u8fd4\u56de", bounds.width + bounds.x - btnSize.width, bounds.height + bounds.y, 40);
     } else {
-      g.drawString("\u8fd4\u56de", owner.x + btnSize.width, owner.y + owner.height, 36);
-      g.drawString(actionText, owner.width + owner.x - btnSize.width, owner.height + owner.y, 40);
+      g.drawString("\u8fd4\u56de", bounds.x + btnSize.width, bounds.y + bounds.height, 36);
+      g.drawString(actionText, bounds.width + bounds.x - btnSize.width, bounds.height + bounds.y, 40);
     }
 
     if (usedCount > 0) {
@@ -279,11 +279,11 @@ public final class ItemShop {
       int curY = startY;
 
       g.setColor(16777215);
-      g.fillRect(owner.x + listWidth, curY, scrollbarWidth, listHeight);
+      g.fillRect(bounds.x + listWidth, curY, scrollbarWidth, listHeight);
       g.setColor(scrollbarColor);
-      g.fillRect(owner.x + listWidth, curY + firstRow * thumbHeight, scrollbarWidth, thumbHeight);
+      g.fillRect(bounds.x + listWidth, curY + page * thumbHeight, scrollbarWidth, thumbHeight);
 
-      for (index = firstRow * colCount * rowCount; index < slotCount; index++) {
+      for (index = page * colCount * rowCount; index < slotCount; index++) {
         g.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
         GraphicsUtil.drawFrame(g, 66, 0, curX, curY, 0);
         GraphicsUtil.drawFrame(g, 66, 1, curX + itemWidth, curY, 24);

@@ -13,8 +13,8 @@ public final class NumberPopups {
     public int[] slotSize = new int[slotCount];
     public int[] slotColor = new int[slotCount];
     public boolean[] slotGrid = new boolean[slotCount];
-    public boolean[] slotFlip = new boolean[slotCount];
-    public int[] slotEffect = new int[slotCount];
+    public boolean[] slotPlus = new boolean[slotCount];
+    public int[] slotDirection = new int[slotCount];
     public int[] slotSpeed = new int[slotCount];
     public long[] slotLifetime = new long[slotCount];
     public long[] slotStartTime = new long[slotCount];
@@ -97,15 +97,15 @@ public final class NumberPopups {
         if (slot < 0) return -1;
 
         if (value < 0) {
-            slotFlip[slot] = false;
+            slotPlus[slot] = false;
         } else {
-            slotFlip[slot] = true;
+            slotPlus[slot] = true;
         }
 
         slotGrid[slot] = true;
         slotDigits[slot] = toDigits(MathUtil.abs(value));
         slotSize[slot] = size;
-        slotEffect[slot] = direction;
+        slotDirection[slot] = direction;
         slotX[slot] = x;
         slotY[slot] = y;
         slotColor[slot] = color;
@@ -131,7 +131,7 @@ public final class NumberPopups {
     }
 
     private void moveSlot(int slot) {
-        switch (slotEffect[slot]) {
+        switch (slotDirection[slot]) {
             case 16: // DIR_UP
                 slotY[slot] -= slotSpeed[slot];
                 break;
@@ -175,7 +175,7 @@ public final class NumberPopups {
             if (slotGrid[i]) {
                 for (int col = 0; col < 4; col++) {
                     for (int row = 0; row < 7; row++) {
-                        int pattern = slotFlip[i] ? 11 : 10;  // plus : minus
+                        int pattern = slotPlus[i] ? 11 : 10;  // plus : minus
                         if (hasCell(pattern, row, col)) {
                             g.fillRect(
                                 slotX[i] + col * slotSize[i],
