@@ -1025,7 +1025,7 @@ public final class BattleScreen
 			
 			GameView.savedMapId = LevelLayout.townMap;
 			
-			GameView.resumed = true;
+			GameView.respawn = true;
 			
 			for (int j = 0; j < slotCount; j++)
 			{
@@ -1198,7 +1198,7 @@ public final class BattleScreen
 			{
 				LevelLayout.tutorialStep = 100;
 				
-				GameView.resumed = false;
+				GameView.respawn = false;
 				
                 GameView.pushStates((byte)34, (byte)4);
                 

@@ -331,13 +331,13 @@ public final class GameLoader {
         MainCanvas.instance.repaint();
         MainCanvas.instance.serviceRepaints();
 
-        if (GameView.isBattleScene(mapView.mapId)) {
+        if (GameView.isIndoorMap(mapView.mapId)) {
             MainCanvas.riding = false;
         }
 
         Role player;
-        if (GameView.resumed) {
-            GameView.resumed = false;
+        if (GameView.respawn) {
+            GameView.respawn = false;
             mapView = MainCanvas.instance.mapView;
 
             // Find trigger with type code 2
@@ -403,7 +403,7 @@ public final class GameLoader {
         MainCanvas.instance.repaint();
         MainCanvas.instance.serviceRepaints();
 
-        if (!GameView.isBattleScene(MainCanvas.instance.mapView.mapId)) {
+        if (!GameView.isIndoorMap(MainCanvas.instance.mapView.mapId)) {
             MainCanvas.instance.worldMap = new StatusBar();
             MainCanvas.instance.worldMap.setLevel(MainCanvas.instance.mapView.mapId);
         }

@@ -41,7 +41,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 
 	public static int encounterType;
 
-	public static boolean resumed;
+	public static boolean respawn;
 
 	public static boolean interrupted;
 
@@ -1230,7 +1230,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 
 			advanceLoadState();
 			try {
-				this.shutdownGame();
+				this.startGame();
 			} catch (Exception ignored) {
 			}
 		} else {
@@ -1254,13 +1254,13 @@ public final class GameView extends CanvasPlus implements Runnable {
 						}
 						break;
 					case 6:
-						handleMenu();
+						handleMainMenu();
 						break;
 					case 10:
 						handleHelpBox();
 						break;
 					case 11:
-						handleSubMenu();
+						handleMusicMenu();
 						break;
 					case 16:
 						canvas.creditScrollY -= canvas.creditSpeed;
@@ -1277,13 +1277,13 @@ public final class GameView extends CanvasPlus implements Runnable {
 						handleTaskReward();
 						break;
 					case 23:
-						openShop();
+						handleChat();
 						break;
 					case 24:
-						handleMainMenu();
+						handleMenuBar();
 						break;
 					case 25:
-						handleInfoBox();
+						handleStatusBox();
 						break;
 					case 26:
 						handleHintBox();
@@ -1304,7 +1304,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 						handleTipBoxExit();
 						break;
 					case 32:
-						handleSaveMenu();
+						handleSystemMenu();
 						break;
 					case 34:
 						if (LevelLayout.anyKeyPressed()) {
@@ -1350,7 +1350,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 		actionTime = timeNow();
 	}
 
-	private void openShop() {
+	private void handleChat() {
 		if ((LevelLayout.checkKey(16, true) || LevelLayout.checkKey(4096, true) || LevelLayout.checkKey(2, true)) && canvas.dialogue.advanceScroll()) {
 			if (canvas.dialogue.chat.flags != 0) {
 				switch(canvas.dialogue.chat.flags) {
@@ -1561,7 +1561,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 		}
 	}
 
-	private void handleSubMenu() {
+	private void handleMusicMenu() {
 		if (LevelLayout.checkKeyGroup(0, true)) {
 			this.canvas.musicMenu.moveUp();
 		} else if (LevelLayout.checkKeyGroup(1, true)) {
@@ -1681,7 +1681,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 		}
 	}
 
-	private void handleInfoBox() {
+	private void handleStatusBox() {
 		if (LevelLayout.checkKeyGroup(0, true)) {
 			canvas.statusBox.prevPage();
 		} else if (LevelLayout.checkKeyGroup(1, true)) {
@@ -1802,7 +1802,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 		}
 	}
 
-	private void handleMainMenu() {
+	private void handleMenuBar() {
 		if (LevelLayout.checkKeyGroup(2, true)) {
 			MainCanvas.menuBar.moveSelection(true);
 		} else if (LevelLayout.checkKeyGroup(4, true)) {
@@ -1821,7 +1821,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 					pushStates((byte)24, (byte)28);
 					return;
 				case 2:
-					if (!isBattleScene(this.canvas.mapView.mapId) && this.canvas.player.toggleRiding()) {
+					if (!isIndoorMap(this.canvas.mapView.mapId) && this.canvas.player.toggleRiding()) {
 						savedMapId = this.canvas.mapView.mapId;
 						savedDirection = this.canvas.player.direction;
 						savedPosX = this.canvas.player.posX;
@@ -1941,7 +1941,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 		this.canvas.statusBox = new PagedTextBox("状态", buffer.toString(), new Rect(10, 10, LevelLayout.screenWidth - 20, LevelLayout.screenHeight - 20), 5);
 	}
 
-	private void handleSaveMenu() {
+	private void handleSystemMenu() {
 		if (LevelLayout.checkKeyGroup(0, true)) {
 			this.canvas.systemMenu.moveUp();
 			return;
@@ -2144,7 +2144,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 		System.gc();
 	}
 
-	private void handleMenu() {
+	private void handleMainMenu() {
 		if (LevelLayout.checkKeyGroup(0, true)) {
 			this.canvas.menu.moveUp();
 		} else if (LevelLayout.checkKeyGroup(1, true)) {
@@ -2179,8 +2179,8 @@ public final class GameView extends CanvasPlus implements Runnable {
 		}
 	}
 
-	public static boolean isBattleScene(int sceneId) {
-		switch(sceneId) {
+	public static boolean isIndoorMap(int mapId) {
+		switch(mapId) {
 			case 7:
 			case 8:
 			case 9:
@@ -2767,7 +2767,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 		graphics.drawString(text, x, y, 20);
 	}
 
-	public void shutdownGame() throws Exception {
+	public void startGame() throws Exception {
 		((GameLet)midlet).initData();
 		((GameLet)midlet).resume();
 	}
