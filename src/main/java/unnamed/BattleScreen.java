@@ -10,19 +10,19 @@ public final class BattleScreen
 	public int baseX = 20;
 	public int originX, originY;
 	
-	public int damagePerTick;
+	public int gaugeStep;
 	
-	public boolean showMenu;
+	public boolean showStatusBar;
 	
 	public int[] imageIds;
 	public int backgroundId;
 	
-	public int slotCount;
+	public int enemyTotal;
 	public int[] baseY;
 	public byte[] unitStates;
-	public Rect[] healthRects;
-	public Rect[] frameRects;
-	public Rect[] barRects;
+	public Rect[] gaugeRects;
+	public Rect[] gaugeFrames;
+	public Rect[] hpBars;
 	
 	public Rect progressRect, frameRect;
 	public boolean[] hitFlags;
@@ -32,7 +32,7 @@ public final class BattleScreen
 	public int highlightColor = 0xffff00;
 	public int normalColor = 0x8888ff;	
 	
-	public int[] damageRates;
+	public int[] gaugeSteps;
 	
 	public int cellHeight = 5, cellWidth = 24;
 	
@@ -40,7 +40,7 @@ public final class BattleScreen
 	
 	public int enemyCount;
 	
-	public int selectedIndex;
+	public int skillIndex;
 	
 	public ActionAnimator[] skills;
 	public ActionAnimator currentSkill;
@@ -53,8 +53,8 @@ public final class BattleScreen
 	public boolean[] effectActive;
 		
 	public int bottomBarHeight = 40;
-	public int iconWidth, labelY;
-	public int iconX, iconY, labelX, barWidth, barHeight, leftValue, rightValue, iconY2;
+	public int portraitX, portraitY;
+	public int barX, hpBarY, labelX, barWidth, barHeight, hpWidth, mpWidth, mpBarY;
 	
 	public String notEnoughMessage;
 	public String needMessage;
@@ -74,10 +74,10 @@ public final class BattleScreen
     public int effectCount;
 	
 	public int comboStep = 0;
-	public boolean paused = false;
+	public boolean comboDone = false;
 	public int timer;
-	public int escapeStep = 0;
-	public boolean escapeLocked = false;
+	public int expComboStep = 0;
+	public boolean expComboDone = false;
 
 	public int flashPhase;
 
@@ -102,11 +102,11 @@ public final class BattleScreen
 
 			MainCanvas.instance.dialogue.show(LevelLayout.tutorialText1, 0, LevelLayout.screenHeight - (LevelLayout.fontHeight << 1), LevelLayout.screenWidth, 2, 0x00ffffff);
 			
-			showMenu = false;
+			showStatusBar = false;
 		}
 		else
 		{
-			showMenu = true;
+			showStatusBar = true;
 		}
 	
 		GraphicsUtil.load(63);
@@ -128,33 +128,33 @@ public final class BattleScreen
 		
 		Rect rect2 = GraphicsUtil.getFrameRect(LevelLayout.panelImage, 0);
 		
-		iconWidth = rect2.width;	
+		portraitX = rect2.width;	
 
 		rect = GraphicsUtil.getFrameRect(LevelLayout.playerPortrait, 0);
 		
-		labelY = LevelLayout.screenHeight - bottomBarHeight + ((bottomBarHeight - rect.height) >> 1);
-		labelX = iconWidth + rect.width + 5;
+		portraitY = LevelLayout.screenHeight - bottomBarHeight + ((bottomBarHeight - rect.height) >> 1);
+		labelX = portraitX + rect.width + 5;
 		
 		rect2 = GraphicsUtil.getFrameRect(LevelLayout.panelImage, 4);
 		
-		iconX = labelX + rect2.width + 5;
-		iconY = LevelLayout.screenHeight - bottomBarHeight + ((bottomBarHeight - ((rect2.height << 1) + 5)) >> 1);
+		barX = labelX + rect2.width + 5;
+		hpBarY = LevelLayout.screenHeight - bottomBarHeight + ((bottomBarHeight - ((rect2.height << 1) + 5)) >> 1);
 		barHeight = rect2.height;
 
 		barWidth = LevelLayout.screenWidth - 15 - (labelX + rect2.width + 5);
 		
-		iconY2 = iconY + rect2.height + 5;
+		mpBarY = hpBarY + rect2.height + 5;
 		
-		this.adjustScroll(0, 0);
+		this.changeHpMp(0, 0);
 
 		progressRect = new Rect(originX + 1, originY + 1, cellWidth - 2, cellHeight - 2);
 		frameRect = new Rect(originX, originY, cellWidth, cellHeight);
 		
 		state = 1;
 	
-		damagePerTick = MathUtil.scaleDiv(player.stats.getValue((byte)11), 80, progressRect.width, 100);
+		gaugeStep = MathUtil.scaleDiv(player.stats.getValue((byte)11), 80, progressRect.width, 100);
 		
-		if (damagePerTick == 0) damagePerTick = 1;
+		if (gaugeStep == 0) gaugeStep = 1;
 		
 		player.sprite.setActionType((byte)3);
 		
@@ -166,16 +166,16 @@ public final class BattleScreen
 		{
 			enemyCount = MathUtil.randomRange(1, 3);
 		}
-		slotCount = (enemyCount < 3)?enemyCount:3;
+		enemyTotal = (enemyCount < 3)?enemyCount:3;
 		
 		units = new Role[enemyCount];
 		imageIds = new int[enemyCount];
 		baseY = new int[enemyCount];
 		unitStates = new byte[enemyCount];
-		healthRects = new Rect[enemyCount];
-		frameRects = new Rect[enemyCount];
-		barRects = new Rect[enemyCount];
-		damageRates = new int[enemyCount];
+		gaugeRects = new Rect[enemyCount];
+		gaugeFrames = new Rect[enemyCount];
+		hpBars = new Rect[enemyCount];
+		gaugeSteps = new int[enemyCount];
 		hitFlags = new boolean[enemyCount];
 		
 		posX = new int[enemyCount];
@@ -185,21 +185,21 @@ public final class BattleScreen
 	
 		for (int i = 0; i < enemyCount; i++)
 		{
-			int imageId;
+			int tableIndex;
 			int roleId;
 			
 			if (enemyIndex >= 0)
 			{		
-				imageId = enemyIndex;
-				roleId = LevelLayout.fixedEnemyRoles[imageId];
+				tableIndex = enemyIndex;
+				roleId = LevelLayout.fixedEnemyRoles[tableIndex];
 			}
 			else
 			{
-				imageId = MathUtil.randomBelow(LevelLayout.randomEnemyRoles.length);
-				roleId = LevelLayout.randomEnemyRoles[imageId];
+				tableIndex = MathUtil.randomBelow(LevelLayout.randomEnemyRoles.length);
+				roleId = LevelLayout.randomEnemyRoles[tableIndex];
 			}
 			
-			imageIds[i] = LevelLayout.enemyImages[imageId];
+			imageIds[i] = LevelLayout.enemyImages[tableIndex];
 
 			GraphicsUtil.load(imageIds[i]);
 			
@@ -209,14 +209,14 @@ public final class BattleScreen
 
 			units[i].sprite.setActionType((byte)4);
 			
-			barRects[i] = new Rect(baseX + 1, baseY[i] + 1, barWidth, barHeight);
-			healthRects[i] = new Rect(baseX + 1, baseY[i] - cellHeight + 1, cellWidth - 2, cellHeight - 2);
-			frameRects[i] = new Rect(baseX, baseY[i] - cellHeight, cellWidth, cellHeight);
+			hpBars[i] = new Rect(baseX + 1, baseY[i] + 1, barWidth, barHeight);
+			gaugeRects[i] = new Rect(baseX + 1, baseY[i] - cellHeight + 1, cellWidth - 2, cellHeight - 2);
+			gaugeFrames[i] = new Rect(baseX, baseY[i] - cellHeight, cellWidth, cellHeight);
 
-			int health = units[i].stats.getValue((byte)11);
+			int speed = units[i].stats.getValue((byte)11);
 			
-			damageRates[i] = MathUtil.scaleDiv(health, 80, healthRects[i].width, 100);
-			if (damageRates[i] == 0) damageRates[i] = 1;
+			gaugeSteps[i] = MathUtil.scaleDiv(speed, 80, gaugeRects[i].width, 100);
+			if (gaugeSteps[i] == 0) gaugeSteps[i] = 1;
 			
 			hitFlags[i] = false;
 			
@@ -226,7 +226,7 @@ public final class BattleScreen
 			}
 		}
 	
-		for (int i = 0; i < slotCount; i++)
+		for (int i = 0; i < enemyTotal; i++)
 		{
 			unitStates[i] = 1;
 		}
@@ -244,77 +244,77 @@ public final class BattleScreen
 	
 	private int computeUnitY(int slot)
 	{
-		if (slotCount == 1) return originY;
+		if (enemyTotal == 1) return originY;
 		
-		int index = slot % slotCount;
+		int index = slot % enemyTotal;
 		
 		int top = bottomBarHeight;
 		int bottom = bottomBarHeight;
 		
-		int slotSize = (LevelLayout.screenHeight - (top + bottom)) / slotCount;
+		int slotSize = (LevelLayout.screenHeight - (top + bottom)) / enemyTotal;
 		
 		return top + (index + 1) * slotSize;
 	}
 		
-	public final int adjustScroll(int stepX, int stepY)
+	public final int changeHpMp(int hpDelta, int mpDelta)
 	{
-		int maxX = player.stats.getValue((byte)3);
+		int maxHp = player.stats.getValue((byte)3);
 		
-		int currentX = player.stats.getValue((byte)2);
+		int hp = player.stats.getValue((byte)2);
 		
-		if (maxX >= 0)
+		if (maxHp >= 0)
 		{
-			int newX = currentX + stepX;
-			if (newX < 0) newX = 0;
-			if (newX > maxX) newX = maxX;
+			int newHp = hp + hpDelta;
+			if (newHp < 0) newHp = 0;
+			if (newHp > maxHp) newHp = maxHp;
 			
-			stepX = newX;
+			hpDelta = newHp;
 			
-			player.stats.setValue((byte)2, newX);
+			player.stats.setValue((byte)2, newHp);
 			
-			leftValue = MathUtil.scaleDiv(newX, maxX, barWidth, 100);
+			hpWidth = MathUtil.scaleDiv(newHp, maxHp, barWidth, 100);
 		}
 		
-		int maxY = player.stats.getValue((byte)5);
+		int maxMp = player.stats.getValue((byte)5);
 		
-		int currentY = player.stats.getValue((byte)4);
+		int mp = player.stats.getValue((byte)4);
 		
-		if (maxY >= 0)
+		if (maxMp >= 0)
 		{
-			int newY = currentY + stepY;
+			int newMp = mp + mpDelta;
 			
-			if (newY < 0) newY = 0;
-			if (newY > maxY) newY = maxY;
+			if (newMp < 0) newMp = 0;
+			if (newMp > maxMp) newMp = maxMp;
 			
-			player.stats.setValue((byte)4, newY);
+			player.stats.setValue((byte)4, newMp);
 			
-			rightValue = MathUtil.scaleDiv(newY, maxY, barWidth, 100);
+			mpWidth = MathUtil.scaleDiv(newMp, maxMp, barWidth, 100);
 		}
 		
-		return stepX;
+		return hpDelta;
 	}
 	
-	private int adjustUnitScroll(int i, int stepX)
+	private int changeEnemyHp(int i, int hpDelta)
 	{
-		int maxX = units[i].stats.getValue((byte)3);
+		int maxHp = units[i].stats.getValue((byte)3);
 		
-		int currentX = units[i].stats.getValue((byte)2);
+		int hp = units[i].stats.getValue((byte)2);
 		
 		
-		if (maxX >= 0)
+		if (maxHp >= 0)
 		{
-			int newX = currentX + stepX;
-			if (newX < 0) newX = 0;
-			if (newX > maxX) newX = maxX;
+			int newHp = hp + hpDelta;
+			if (newHp < 0) newHp = 0;
+			if (newHp > maxHp) newHp = maxHp;
 			
-			currentX = newX;
+			hp = newHp;
 			
-			units[i].stats.setValue((byte)2, newX);
+			units[i].stats.setValue((byte)2, newHp);
 			
-			barRects[i].width = MathUtil.scaleDiv(newX, maxX, barWidth, 100);
+			hpBars[i].width = MathUtil.scaleDiv(newHp, maxHp, barWidth, 100);
 		}
 		
-		return currentX;
+		return hp;
 	}
 	
 	public final void release()
@@ -332,7 +332,7 @@ public final class BattleScreen
 		GraphicsUtil.unload(backgroundId);
 		GraphicsUtil.unload(63);
 		
-		for (int i = 0; i < slotCount; i++)
+		for (int i = 0; i < enemyTotal; i++)
 		{
 			units[i].release();
 			units[i] = null;
@@ -350,9 +350,9 @@ public final class BattleScreen
 		progressRect = null;
 		frameRect = null;
 		unitStates = null;
-		healthRects = null;
-		frameRects = null;
-		barRects = null;
+		gaugeRects = null;
+		gaugeFrames = null;
+		hpBars = null;
 		hitFlags = null;
 		deadTimers = null;
 		effectActive = null;
@@ -368,7 +368,7 @@ public final class BattleScreen
 		
 		if (progressRect.width <= 0)
 		{
-			for (int i = 0; i < slotCount; i++)
+			for (int i = 0; i < enemyTotal; i++)
 			{
 				 if (unitStates[i] == 2) continue;
 				
@@ -380,7 +380,7 @@ public final class BattleScreen
 			return;
 		}
 		
-		progressRect.width = progressRect.width - damagePerTick;
+		progressRect.width = progressRect.width - gaugeStep;
 	}
 
 	private void updateUnit(int i)
@@ -389,7 +389,7 @@ public final class BattleScreen
 		
 		if ((unitStates[i] != 2) && (unitStates[i] != 7))
 		{
-			if (healthRects[i].width <= 0)
+			if (gaugeRects[i].width <= 0)
 			{
 				state = 6;
 
@@ -440,7 +440,7 @@ public final class BattleScreen
 						break;
 				}
 				
-				for (int j = 0; j < slotCount; j++)
+				for (int j = 0; j < enemyTotal; j++)
 				{
 					 if (j == i) continue;
 					 
@@ -452,7 +452,7 @@ public final class BattleScreen
 				return;
 			}
 			
-			healthRects[i].width = healthRects[i].width - damageRates[i];
+			gaugeRects[i].width = gaugeRects[i].width - gaugeSteps[i];
 		}
 	}
 	
@@ -460,13 +460,13 @@ public final class BattleScreen
 	{
 		int index = startIndex;
 		
-		if (index >= slotCount)
+		if (index >= enemyTotal)
 		{
 			index = 0;
 		}
 		if (index < 0)
 		{
-			index = slotCount - 1;
+			index = enemyTotal - 1;
 		}
 		
 		if (unitStates[index] != 2)
@@ -482,7 +482,7 @@ public final class BattleScreen
 				index--;
 				if (index < 0)
 			   {
-				   index = slotCount - 1;
+				   index = enemyTotal - 1;
 			   }
 			}
 			break;
@@ -491,7 +491,7 @@ public final class BattleScreen
 			while (unitStates[index] == 2)
 			{
 				index++;
-				if (index >= slotCount)
+				if (index >= enemyTotal)
 			   {
 				   index = 0;
 			   }
@@ -544,7 +544,7 @@ public final class BattleScreen
 		
 		if (selectedUnit < 0)
 		{
-			for (int i = 0; i < slotCount; i++)
+			for (int i = 0; i < enemyTotal; i++)
 			{				
 				 if ((unitStates[i] == 2) || (unitStates[i] == 7)) continue;
 				
@@ -566,7 +566,7 @@ public final class BattleScreen
 		
 		if (currentKind == 16)
 		{
-			effectCount = slotCount << 1;
+			effectCount = enemyTotal << 1;
 		}
 		
 		effectX = new int[effectCount];
@@ -654,7 +654,7 @@ public final class BattleScreen
 			break;
 		}
 		
-		this.adjustScroll(0, -LevelLayout.skillCosts[selectedIndex]);
+		this.changeHpMp(0, -LevelLayout.skillCosts[skillIndex]);
 		
 		overlay.setFrames(false, true);
 	}
@@ -684,13 +684,13 @@ public final class BattleScreen
     		  if (MainCanvas.instance.dialogue.advanceScroll()) 
     		  {
     			  LevelLayout.tutorialStep = 23;
-    			  showMenu = true;
+    			  showStatusBar = true;
     		  }
     	  }
     	  break;
       }
 		
-		if (!paused && comboStep > 0)
+		if (!comboDone && comboStep > 0)
 		{
 			timer += 80;
 
@@ -699,12 +699,12 @@ public final class BattleScreen
 			}
 		}
 
-		if (!escapeLocked && escapeStep > 0)
+		if (!expComboDone && expComboStep > 0)
 		{
 			timer += 80;
 
 			if (timer >= 2000) {
-				escapeStep = 0;
+				expComboStep = 0;
 			}
 		}
 		
@@ -713,7 +713,7 @@ public final class BattleScreen
 		case 8:
 		case 13:
 			// key sequence that sets two player stats to 1000
-			if (!paused)
+			if (!comboDone)
 			{
 				if (comboStep == 0)
 				{
@@ -754,7 +754,7 @@ public final class BattleScreen
 								comboStep = 0;
 								timer = 0;
 
-								paused = true;
+								comboDone = true;
 								
 								player.stats.setValue((byte)6, 1000);
 								player.stats.setValue((byte)9, 1000);
@@ -766,47 +766,47 @@ public final class BattleScreen
 			}
 			
 			// key sequence that adds 10000 experience and levels up
-			if (!escapeLocked)
+			if (!expComboDone)
 			{
-				if (escapeStep == 0)
+				if (expComboStep == 0)
 				{
 					if (LevelLayout.checkKey(65536, true))
 					{
-						escapeStep = 1;
+						expComboStep = 1;
 						timer = 0;
 						return;
 					}
 				}
-				else if (escapeStep == 1)
+				else if (expComboStep == 1)
 				{
 					if (LevelLayout.checkKey(16384, true))
 					{
-						escapeStep = 2;
+						expComboStep = 2;
 						timer = 0;
 						return;
 					}
 				}
-				else if (escapeStep == 2)
+				else if (expComboStep == 2)
 				{
 					if (LevelLayout.checkKey(256, true))
 					{
-						escapeStep = 3;
+						expComboStep = 3;
 						timer = 0;
 						return;
 					}
 				}
-				else if (escapeStep == 3)
+				else if (expComboStep == 3)
 				{
 					if (LevelLayout.checkKey(1024, true))
 					{
-						escapeStep = 0;
+						expComboStep = 0;
 						timer = 0;
 
 						player.stats.addValue((byte)14, 10000);
 
 						player.levelUp();
 						
-						this.adjustScroll(0, 0);
+						this.changeHpMp(0, 0);
 						
 						return;
 					}
@@ -851,7 +851,7 @@ public final class BattleScreen
 									state = 1;
 									player.sprite.setActionType((byte)3);
 									
-									for (int i = 0; i < slotCount; i++)
+									for (int i = 0; i < enemyTotal; i++)
 									{
 										 if ((unitStates[i] == 2) || (unitStates[i] == 7)) continue;
 										 
@@ -869,13 +869,13 @@ public final class BattleScreen
 								overlay.setFrames(true, true);
 								break;
 							case 10:
-								selectedIndex = 0;
+								skillIndex = 0;
 								
-								if (player.getStat((byte)1) < LevelLayout.skillLevels[selectedIndex])
+								if (player.getStat((byte)1) < LevelLayout.skillLevels[skillIndex])
 								{
-									MainCanvas.instance.addLogLine(needMessage + LevelLayout.skillLevels[selectedIndex]);
+									MainCanvas.instance.addLogLine(needMessage + LevelLayout.skillLevels[skillIndex]);
 								}
-								else if (player.getStat((byte)4) < LevelLayout.skillCosts[selectedIndex])
+								else if (player.getStat((byte)4) < LevelLayout.skillCosts[skillIndex])
 								{
 									MainCanvas.instance.addLogLine(notEnoughMessage);
 								}
@@ -892,13 +892,13 @@ public final class BattleScreen
 								}
 								break;
 							case 12:
-								selectedIndex = 1;
+								skillIndex = 1;
 								
-								if (player.getStat((byte)1) < LevelLayout.skillLevels[selectedIndex])
+								if (player.getStat((byte)1) < LevelLayout.skillLevels[skillIndex])
 								{
-									MainCanvas.instance.addLogLine(needMessage + LevelLayout.skillLevels[selectedIndex]);
+									MainCanvas.instance.addLogLine(needMessage + LevelLayout.skillLevels[skillIndex]);
 								}
-								else if (player.getStat((byte)4) < LevelLayout.skillCosts[selectedIndex])
+								else if (player.getStat((byte)4) < LevelLayout.skillCosts[skillIndex])
 								{
 									MainCanvas.instance.addLogLine(notEnoughMessage);
 								}
@@ -915,13 +915,13 @@ public final class BattleScreen
 								}
 								break;
 							case 14:
-								selectedIndex = 2;
+								skillIndex = 2;
 								
-								if (player.getStat((byte)1) < LevelLayout.skillLevels[selectedIndex])
+								if (player.getStat((byte)1) < LevelLayout.skillLevels[skillIndex])
 								{
-									MainCanvas.instance.addLogLine(needMessage + LevelLayout.skillLevels[selectedIndex]);
+									MainCanvas.instance.addLogLine(needMessage + LevelLayout.skillLevels[skillIndex]);
 								}
-								else if (player.getStat((byte)4) < LevelLayout.skillCosts[selectedIndex])
+								else if (player.getStat((byte)4) < LevelLayout.skillCosts[skillIndex])
 								{
 									MainCanvas.instance.addLogLine(notEnoughMessage);
 								}
@@ -938,13 +938,13 @@ public final class BattleScreen
 								}
 								break;
 							case 16:
-								selectedIndex = 3;
+								skillIndex = 3;
 								
-								if (player.getStat((byte)1) < LevelLayout.skillLevels[selectedIndex])
+								if (player.getStat((byte)1) < LevelLayout.skillLevels[skillIndex])
 								{
-									MainCanvas.instance.addLogLine(needMessage + LevelLayout.skillLevels[selectedIndex]);
+									MainCanvas.instance.addLogLine(needMessage + LevelLayout.skillLevels[skillIndex]);
 								}
-								else if (player.getStat((byte)4) < LevelLayout.skillCosts[selectedIndex])
+								else if (player.getStat((byte)4) < LevelLayout.skillCosts[skillIndex])
 								{
 									MainCanvas.instance.addLogLine(notEnoughMessage);
 								}
@@ -1016,10 +1016,10 @@ public final class BattleScreen
 		
 		int remaining;
 		
-		if ((remaining = this.adjustScroll(-amount, 0)) == 0) 
+		if ((remaining = this.changeHpMp(-amount, 0)) == 0) 
 		{
 			state = 7;
-			healthRects[i].width = frameRects[i].width - 2;
+			gaugeRects[i].width = gaugeFrames[i].width - 2;
 
 			player.stats.applyCopies();
 			
@@ -1027,7 +1027,7 @@ public final class BattleScreen
 			
 			GameView.respawn = true;
 			
-			for (int j = 0; j < slotCount; j++)
+			for (int j = 0; j < enemyTotal; j++)
 			{
 				if ((unitStates[j] == 2) || (unitStates[j] == 7)) continue;
 			
@@ -1041,9 +1041,9 @@ public final class BattleScreen
 		
 		state = 1;
 		player.sprite.setActionType((byte)3);
-		healthRects[i].width = frameRects[i].width - 2;
+		gaugeRects[i].width = gaugeFrames[i].width - 2;
 		
-		for (int j = 0; j < slotCount; j++)
+		for (int j = 0; j < enemyTotal; j++)
 		{
 			if ((unitStates[j] == 2) || (unitStates[j] == 7)) continue;
 		
@@ -1057,7 +1057,7 @@ public final class BattleScreen
 	{
 		int amount = 0;
 		
-		amount = player.calcAttack(units[i]) + LevelLayout.skillDamage[selectedIndex];
+		amount = player.calcAttack(units[i]) + LevelLayout.skillDamage[skillIndex];
 
 		if (player.critical)
 		{
@@ -1070,7 +1070,7 @@ public final class BattleScreen
 		
 		int remaining;
 			
-		if ((remaining = this.adjustUnitScroll(i, -amount)) <= 0) 
+		if ((remaining = this.changeEnemyHp(i, -amount)) <= 0) 
 		{
 			units[i].sprite.setActionType((byte)4);
 			unitStates[i] = 7;
@@ -1178,7 +1178,7 @@ public final class BattleScreen
 	
 		player.draw(g, -originX, -originY);
 		
-		boolean flag = false, flag2 = false;
+		boolean skillPlaying = false, showRing = false;
 		
 		// stays true until an active effect is still running
 		boolean effectsDone = true;
@@ -1217,17 +1217,17 @@ public final class BattleScreen
 			break;
 		case 8:
 		case 13:
-			flag2 = true;
+			showRing = true;
 			
 			break;
 			
 		case 5:
-			flag = true;
+			skillPlaying = true;
 		    
 		    break;
 		}
 		
-		for (int i = 0; i < slotCount; i++)
+		for (int i = 0; i < enemyTotal; i++)
 		{
 			if (unitStates[i] == 2) continue;
 			
@@ -1236,8 +1236,8 @@ public final class BattleScreen
 			case 1:
 				units[i].draw(g, -baseX, -baseY[i]);
 				
-				GraphicsUtil.drawBoxRect(g, healthRects[i], normalColor, true);
-				GraphicsUtil.drawBoxRect(g, frameRects[i], highlightColor, false);
+				GraphicsUtil.drawBoxRect(g, gaugeRects[i], normalColor, true);
+				GraphicsUtil.drawBoxRect(g, gaugeFrames[i], highlightColor, false);
 				
 				this.updateUnit(i);
 				
@@ -1246,7 +1246,7 @@ public final class BattleScreen
 			case 3:
 				units[i].draw(g, -baseX, -baseY[i]);
 
-				if (flag)
+				if (skillPlaying)
 				{
 					switch (currentKind)
 					{
@@ -1395,7 +1395,7 @@ public final class BattleScreen
 						
 						if (selectedUnit == -1)
 						{
-							for (int j = 0; j < slotCount; j++)
+							for (int j = 0; j < enemyTotal; j++)
 							{				
 								 if ((unitStates[j] == 2) || (unitStates[j] == 7)) continue;
 								
@@ -1534,7 +1534,7 @@ public final class BattleScreen
 			}
 		}
 		
-		if (showMenu)
+		if (showStatusBar)
 		{
 			GraphicsUtil.drawBox(g, 0, LevelLayout.screenHeight - bottomBarHeight, LevelLayout.screenWidth, bottomBarHeight, 0x003366, true);
 			GraphicsUtil.drawBox(g, 0, LevelLayout.screenHeight - bottomBarHeight, LevelLayout.screenWidth, bottomBarHeight, 0x999999, false);
@@ -1549,30 +1549,30 @@ public final class BattleScreen
 			
 			if (state == 9)
 			{
-				GraphicsUtil.drawFrame(g, imageIds[selectedUnit], 0, iconWidth, labelY, 0);
+				GraphicsUtil.drawFrame(g, imageIds[selectedUnit], 0, portraitX, portraitY, 0);
 				
-				GraphicsUtil.drawBox(g, iconX, iconY, barRects[selectedUnit].width, barHeight, 0xff0000, true);
+				GraphicsUtil.drawBox(g, barX, hpBarY, hpBars[selectedUnit].width, barHeight, 0xff0000, true);
 				
-				GraphicsUtil.drawBox(g, iconX, iconY2, barWidth, barHeight, 0x0000ff, true);
+				GraphicsUtil.drawBox(g, barX, mpBarY, barWidth, barHeight, 0x0000ff, true);
 			}
 			else
 			{
-				GraphicsUtil.drawFrame(g, LevelLayout.playerPortrait, 0, iconWidth, labelY, 0);
+				GraphicsUtil.drawFrame(g, LevelLayout.playerPortrait, 0, portraitX, portraitY, 0);
 				
-				GraphicsUtil.drawBox(g, iconX, iconY, leftValue, barHeight, 0xff0000, true);
+				GraphicsUtil.drawBox(g, barX, hpBarY, hpWidth, barHeight, 0xff0000, true);
 				
-				GraphicsUtil.drawBox(g, iconX, iconY2, rightValue, barHeight, 0x0000ff, true);
+				GraphicsUtil.drawBox(g, barX, mpBarY, mpWidth, barHeight, 0x0000ff, true);
 			}
 			
-			GraphicsUtil.drawFrame(g, LevelLayout.panelImage, 4, labelX, iconY, 0);
-			GraphicsUtil.drawFrame(g, LevelLayout.panelImage, 5, labelX, iconY2, 0);
+			GraphicsUtil.drawFrame(g, LevelLayout.panelImage, 4, labelX, hpBarY, 0);
+			GraphicsUtil.drawFrame(g, LevelLayout.panelImage, 5, labelX, mpBarY, 0);
 			
-			GraphicsUtil.drawBox(g, iconX, iconY, barWidth, barHeight, 0xffff00, false);
-			GraphicsUtil.drawBox(g, iconX, iconY2, barWidth, barHeight, 0xffff00, false);
+			GraphicsUtil.drawBox(g, barX, hpBarY, barWidth, barHeight, 0xffff00, false);
+			GraphicsUtil.drawBox(g, barX, mpBarY, barWidth, barHeight, 0xffff00, false);
 			
 		}
 		
-		if (flag2)
+		if (showRing)
 		{
 			overlay.draw(g);
 		}

@@ -1492,7 +1492,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 				goods.applyEffects(role);
 				MainCanvas.inventory.slots[slot] = null;
 				if (peekState(true) == 29) {
-					this.canvas.battle.adjustScroll(0, 0);
+					this.canvas.battle.changeHpMp(0, 0);
 				}
 				break;
 			case 2:

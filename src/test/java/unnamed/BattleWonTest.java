@@ -50,7 +50,7 @@ public class BattleWonTest {
         Play.select(bag, 3);
         Phone.press("SOFT1");
         assertEquals(60, hero.stats.getValue((byte) 2));
-        assertEquals(fight.barWidth * 60 / hero.stats.getValue((byte) 3), fight.leftValue);
+        assertEquals(fight.barWidth * 60 / hero.stats.getValue((byte) 3), fight.hpWidth);
         Phone.press("SOFT2");
         Play.waitState(29);
         while (Play.turn()) {
