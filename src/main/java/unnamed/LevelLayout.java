@@ -118,7 +118,7 @@ public final class LevelLayout {
       } else if(keyCode == keyUp) {
          pressedKeys |= 1;
       } else if(keyCode == keyNum8) {
-         pressedKeys |= '耀';
+         pressedKeys |= 32768;
       } else if(keyCode == keyDown) {
          pressedKeys |= 2;
       } else if(keyCode == keyNum4) {
@@ -241,7 +241,7 @@ public final class LevelLayout {
       case 1:
          if(checkKey(2, clear)) {
             return true;
-         } else if(checkKey('耀', clear)) {
+         } else if(checkKey(32768, clear)) {
             return true;
          }
          break;
