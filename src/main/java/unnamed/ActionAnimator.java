@@ -23,17 +23,13 @@ public final class ActionAnimator {
     public boolean          looping2      = false, finished2 = false;
 
     public ActionAnimator(int actionId) {
-        DataInputStream stream;
-        String path;
-        stream = DataUtils.openStream(path = new StringBuffer("/Actions/").append(actionId).toString());
+        DataInputStream stream = DataUtils.openStream(new StringBuffer("/Actions/").append(actionId).toString());
         readFrom(stream);
         DataUtils.closeStream(stream);
     }
 
     public ActionAnimator(int actionId, int fromId, int toId) {
-        DataInputStream stream;
-        String path;
-        stream = DataUtils.openStream(path = new StringBuffer("/Actions/").append(actionId).toString());
+        DataInputStream stream = DataUtils.openStream(new StringBuffer("/Actions/").append(actionId).toString());
         readFromReplaced(stream, fromId, toId);
         DataUtils.closeStream(stream);
     }
@@ -50,8 +46,7 @@ public final class ActionAnimator {
     }
 
     public final void setSequence(int index) {
-        int guard = index;
-        if (guard >= 0 && guard < sequences[sequenceIndex].frameCount) {
+        if (index >= 0 && index < sequences[sequenceIndex].frameCount) {
             frameIndex = index;
             finished = false;
             lastTime = GameView.timeNow();

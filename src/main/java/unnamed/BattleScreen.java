@@ -1001,9 +1001,7 @@ public final class BattleScreen
 	}
 	private void finishUnitTurn(int i)
 	{
-		int amount = 0;
-		
-		amount = units[i].calcAttack(player);
+		int amount = units[i].calcAttack(player);
 
 		if (units[i].critical)
 		{
@@ -1014,9 +1012,7 @@ public final class BattleScreen
 			MainCanvas.instance.effects.spawn(-amount, originX, originY, 1, 0xffff00);
 		}
 		
-		int remaining;
-		
-		if ((remaining = this.changeHpMp(-amount, 0)) == 0) 
+		if (this.changeHpMp(-amount, 0) == 0) 
 		{
 			state = 7;
 			gaugeRects[i].width = gaugeFrames[i].width - 2;
@@ -1055,9 +1051,7 @@ public final class BattleScreen
 	
 	private boolean damageUnit(int i)
 	{
-		int amount = 0;
-		
-		amount = player.calcAttack(units[i]) + LevelLayout.skillDamage[skillIndex];
+		int amount = player.calcAttack(units[i]) + LevelLayout.skillDamage[skillIndex];
 
 		if (player.critical)
 		{
@@ -1068,9 +1062,7 @@ public final class BattleScreen
 			MainCanvas.instance.effects.spawn(-amount, baseX, baseY[i], 1, 0xffff00);
 		}
 		
-		int remaining;
-			
-		if ((remaining = this.changeEnemyHp(i, -amount)) <= 0) 
+		if (this.changeEnemyHp(i, -amount) <= 0) 
 		{
 			units[i].sprite.setActionType((byte)4);
 			unitStates[i] = 7;

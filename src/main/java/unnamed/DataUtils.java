@@ -34,8 +34,7 @@ public final class DataUtils {
 
     public static final DataInputStream openStream(String path) {
         InputStream is = path.getClass().getResourceAsStream(path);
-        DataInputStream dis = new DataInputStream(is);
-        return dis;
+        return new DataInputStream(is);
     }
 
     public static final void closeStream(DataInputStream dis) {

@@ -347,7 +347,7 @@ public final class GameLoader {
             if (triggerIdx >= 0) {
                 tileX = mapView.triggerLayer.widths[triggerIdx];
                 tileY = mapView.triggerLayer.tops[triggerIdx];
-                direction = (byte) mapView.triggerLayer.types[triggerIdx];
+                direction = mapView.triggerLayer.types[triggerIdx];
             }
 
             player = new Role(LevelLayout.codeNone,
@@ -497,7 +497,7 @@ public final class GameLoader {
         if (triggerIdx >= 0) {
             tileX = mapView.triggerLayer.widths[triggerIdx];
             tileY = mapView.triggerLayer.tops[triggerIdx];
-            direction = (byte) mapView.triggerLayer.types[triggerIdx];
+            direction = mapView.triggerLayer.types[triggerIdx];
         }
 
         player = new Role(LevelLayout.codeNone,

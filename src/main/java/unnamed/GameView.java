@@ -2233,7 +2233,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 		}
 
 		int[] exits = this.canvas.mapView.triggerLayer.exitIndexes;
-		if (this.canvas.mapView.triggerLayer.exitIndexes != null) {
+		if (exits != null) {
 			Rect bounds = this.canvas.player.sprite.translatedBounds(this.canvas.player.posX, this.canvas.player.posY);
 			for(int index = 0; index < exits.length; ++index) {
 				if (this.canvas.mapView.triggerLayer.collidesWithRegion(exits[index], bounds.x, bounds.y, bounds.width, bounds.height)) {
@@ -2293,28 +2293,23 @@ public final class GameView extends CanvasPlus implements Runnable {
 		int[] talkers;
 		if ((LevelLayout.checkKey(16, true) || LevelLayout.checkKey(4096, true)) && (talkers = this.canvas.mapView.triggerLayer.npcIndexes) != null) {
 			Rect front = this.canvas.player.sprite.translatedBounds(this.canvas.player.posX, this.canvas.player.posY);
-			int frontX = front.x;
-			int frontY = front.y;
 			// Shift the bounds one tile in the facing direction.
 			switch(this.canvas.player.direction) {
-				case 0:
-					frontY -= this.canvas.mapView.tileHeight;
+				case Role.UP:
+					front.y -= this.canvas.mapView.tileHeight;
 					break;
-				case 1:
-					frontY += this.canvas.mapView.tileHeight;
+				case Role.DOWN:
+					front.y += this.canvas.mapView.tileHeight;
 					break;
-				case 2:
-					frontX -= this.canvas.mapView.tileWidth;
+				case Role.LEFT:
+					front.x -= this.canvas.mapView.tileWidth;
 					break;
-				case 3:
-					frontX += this.canvas.mapView.tileWidth;
+				case Role.RIGHT:
+					front.x += this.canvas.mapView.tileWidth;
 					break;
 				default:
 					break;
 			}
-
-			front.x = frontX;
-			front.y = frontY;
 
 			for(int index = 0; index < talkers.length; ++index) {
 				if (this.canvas.mapView.triggerLayer.collidesWithRect(talkers[index], front)) {
@@ -2396,13 +2391,13 @@ public final class GameView extends CanvasPlus implements Runnable {
 	public static boolean handleMovement(Role role) {
 		boolean moved = true;
 		if (LevelLayout.checkKeyGroup(4, false)) {
-			role.move((byte)3);
+			role.move(Role.RIGHT);
 		} else if (LevelLayout.checkKeyGroup(2, false)) {
-			role.move((byte)2);
+			role.move(Role.LEFT);
 		} else if (LevelLayout.checkKeyGroup(0, false)) {
-			role.move((byte)0);
+			role.move(Role.UP);
 		} else if (LevelLayout.checkKeyGroup(1, false)) {
-			role.move((byte)1);
+			role.move(Role.DOWN);
 		} else {
 			role.move((byte)-1);
 			moved = false;

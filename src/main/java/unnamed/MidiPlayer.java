@@ -26,8 +26,7 @@ public final class MidiPlayer {
       }
 
       try {
-         Class resourceClass = path.getClass();
-         this.player = Manager.createPlayer(GameView.openResource(resourceClass, path), "audio/midi");
+         this.player = Manager.createPlayer(GameView.openResource(path.getClass(), path), "audio/midi");
          this.player.setLoopCount(-1);
       } catch (Exception e) {
          ;

@@ -165,7 +165,7 @@ public final class Role{
     }
     
     public final int nextChatId( boolean random ){
-        chatIndex = ( random ? (int)MathUtil.randomBelow( chatIds.length )
+        chatIndex = ( random ? MathUtil.randomBelow( chatIds.length )
                                                                    : chatIndex + 1 );
         if ( chatIndex >= chatIds.length )
             chatIndex = 0;
@@ -181,7 +181,7 @@ public final class Role{
         int attackPower = stats.getValue( (byte)6 ) + equipmentBonus( (byte)6 );
         int critRate    = stats.getValue( (byte)7 ) + equipmentBonus( (byte)7 );
 
-        if ( (int)MathUtil.randomRange( 0, 100 ) < critRate ){
+        if ( MathUtil.randomRange( 0, 100 ) < critRate ){
             attackPower = attackPower << 1;
             critical = true;
         }
@@ -192,7 +192,7 @@ public final class Role{
         
         int damage = attackPower - ( defense * MathUtil.randomRange( 80, 100 ) / 100 );
         if ( damage <= 0 )
-            damage = (int)MathUtil.randomRange( 0, 3 );
+            damage = MathUtil.randomRange( 0, 3 );
         return damage;
     }
 
@@ -216,8 +216,7 @@ public final class Role{
     }
 
     public final int getStat( byte statId ){
-        int index;
-        index = RoleTable.indexOfStat( statId );
+        int index = RoleTable.indexOfStat( statId );
         
         if ( index >= 0 )
             return stats.values[ index ] + equipmentBonus( statId );
@@ -324,32 +323,32 @@ public final class Role{
         try {
             DataUtils.skipHeader(dis);
 
-            int count, t;
+            int count;
             if ( actionId == -1 )
-                actionId  = ( (int)dis.readShort() );
+                actionId  = dis.readShort();
             else
                 dis.readShort();
             stats = new VarTable( dis );       
             
-            t = (int)dis.readByte();
-            t = dis.readByte();
-            t = dis.readByte();
-            t = dis.readByte();
+            dis.readByte();
+            dis.readByte();
+            dis.readByte();
+            dis.readByte();
 
             count         = dis.readShort();
             chatIds  = new int[ count ];
             for ( int i = 0; i < chatIds.length; i++ )
-                chatIds[i] = ((int)dis.readShort());
+                chatIds[i] = dis.readShort();
             
-            t = dis.readByte();
-            t = dis.readByte();
-            t = dis.readByte();
-            t = dis.readByte();
+            dis.readByte();
+            dis.readByte();
+            dis.readByte();
+            dis.readByte();
 
             count         = dis.readShort();
             altSequence  = new int[ count ];
             for ( int i = 0; i < altSequence.length; i++ )
-                altSequence[i] = ((int)dis.readShort());
+                altSequence[i] = dis.readShort();
         }catch( Exception e ) {
             
         }

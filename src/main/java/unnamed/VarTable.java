@@ -186,8 +186,7 @@ public final class VarTable {
 	}
 
 	public final int getValue(byte item) {
-		int idx = 0;
-		idx	= RoleTable.indexOfStat(item);
+		int idx = RoleTable.indexOfStat(item);
 		if (idx >= 0) {
 			return values[idx];
 		}
@@ -202,16 +201,14 @@ public final class VarTable {
 	}
 
 	public final void setValue(byte item, int value) {
-		int idx = 0;
-		idx = RoleTable.indexOfStat(item);
+		int idx = RoleTable.indexOfStat(item);
 		if (idx >= 0) {
 			values[idx] = value;
 		}
 	}
 
 	public final int addValue(byte item, int value) {
-		int idx = 0;
-		idx = RoleTable.indexOfStat(item);
+		int idx = RoleTable.indexOfStat(item);
 		if (idx < 0) {
 			return -1;
 		}
@@ -223,8 +220,7 @@ public final class VarTable {
 	}
 
 	public final String getName(byte item) {
-		int idx = 0;
-		idx = RoleTable.indexOfStat(item);
+		int idx = RoleTable.indexOfStat(item);
 		if (idx >= 0) {
 			return names[idx];
 		}
