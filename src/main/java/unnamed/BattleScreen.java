@@ -1456,9 +1456,9 @@ public final class BattleScreen
 					if (i == selectedUnit)
 					{
 					    GraphicsUtil.drawFrame(g, 63, 0, hitArea.x - flashPhase, hitArea.y - flashPhase, 0);
-					    GraphicsUtil.drawFrame(g, 63, 1, hitArea.x + hitArea.width + flashPhase, hitArea.y - flashPhase, 24);
-					    GraphicsUtil.drawFrame(g, 63, 2, hitArea.x - flashPhase, hitArea.y + hitArea.height + flashPhase, 36);
-					    GraphicsUtil.drawFrame(g, 63, 3, hitArea.x + hitArea.width + flashPhase, hitArea.y + hitArea.height + flashPhase, 40);
+					    GraphicsUtil.drawFrame(g, 63, 1, hitArea.x + hitArea.width + flashPhase, hitArea.y - flashPhase, Graphics.RIGHT | Graphics.TOP);
+					    GraphicsUtil.drawFrame(g, 63, 2, hitArea.x - flashPhase, hitArea.y + hitArea.height + flashPhase, Graphics.LEFT | Graphics.BOTTOM);
+					    GraphicsUtil.drawFrame(g, 63, 3, hitArea.x + hitArea.width + flashPhase, hitArea.y + hitArea.height + flashPhase, Graphics.RIGHT | Graphics.BOTTOM);
 					    
 					    if (flashPhase++ > 1) flashPhase = 0;
 					}
@@ -1535,9 +1535,9 @@ public final class BattleScreen
 			GraphicsUtil.drawBox(g, 1, LevelLayout.screenHeight - bottomBarHeight + 1, LevelLayout.screenWidth - 2, bottomBarHeight - 2, 0x666666, false);
 
 			GraphicsUtil.drawFrame(g, LevelLayout.panelImage, 0, 0, LevelLayout.screenHeight - bottomBarHeight, 0);
-			GraphicsUtil.drawFrame(g, LevelLayout.panelImage, 1, LevelLayout.screenWidth, LevelLayout.screenHeight - bottomBarHeight, 24);
-			GraphicsUtil.drawFrame(g, LevelLayout.panelImage, 2, 0, LevelLayout.screenHeight, 36);
-			GraphicsUtil.drawFrame(g, LevelLayout.panelImage, 3, LevelLayout.screenWidth, LevelLayout.screenHeight, 40);
+			GraphicsUtil.drawFrame(g, LevelLayout.panelImage, 1, LevelLayout.screenWidth, LevelLayout.screenHeight - bottomBarHeight, Graphics.RIGHT | Graphics.TOP);
+			GraphicsUtil.drawFrame(g, LevelLayout.panelImage, 2, 0, LevelLayout.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+			GraphicsUtil.drawFrame(g, LevelLayout.panelImage, 3, LevelLayout.screenWidth, LevelLayout.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 			
 			if (state == 9)
 			{

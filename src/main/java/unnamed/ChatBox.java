@@ -94,9 +94,9 @@ public final class ChatBox {
          GraphicsUtil.drawBox(graphics, 0, this.baseY - LevelLayout.fontHeight - 2, labelWidth, LevelLayout.fontHeight + 2, 0, true);
          GraphicsUtil.drawBox(graphics, 0, this.baseY - LevelLayout.fontHeight - 2, labelWidth, LevelLayout.fontHeight + 2, 16776960, false);
          GraphicsUtil.drawFrame(graphics, 59, 0, 0, this.baseY - LevelLayout.fontHeight - 2, 0);
-         GraphicsUtil.drawFrame(graphics, 59, 1, labelWidth, this.baseY - LevelLayout.fontHeight - 2, 24);
-         GraphicsUtil.drawFrame(graphics, 59, 2, 0, this.baseY - 2, 36);
-         GraphicsUtil.drawFrame(graphics, 59, 3, labelWidth, this.baseY - 2, 40);
+         GraphicsUtil.drawFrame(graphics, 59, 1, labelWidth, this.baseY - LevelLayout.fontHeight - 2, Graphics.RIGHT | Graphics.TOP);
+         GraphicsUtil.drawFrame(graphics, 59, 2, 0, this.baseY - 2, Graphics.LEFT | Graphics.BOTTOM);
+         GraphicsUtil.drawFrame(graphics, 59, 3, labelWidth, this.baseY - 2, Graphics.RIGHT | Graphics.BOTTOM);
          graphics.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
          graphics.setColor(16776960);
          graphics.drawString(MainCanvas.speakerName, this.textX, this.baseY - LevelLayout.fontHeight - 1, 0);
@@ -106,9 +106,9 @@ public final class ChatBox {
       graphics.setColor(16776960);
       graphics.drawRect(0, this.baseY - 2, LevelLayout.screenWidth, this.visibleLines * LevelLayout.fontHeight + 2);
       GraphicsUtil.drawFrame(graphics, 59, 0, 0, this.baseY - 2, 0);
-      GraphicsUtil.drawFrame(graphics, 59, 1, LevelLayout.screenWidth, this.baseY - 2, 24);
-      GraphicsUtil.drawFrame(graphics, 59, 2, 0, LevelLayout.screenHeight, 36);
-      GraphicsUtil.drawFrame(graphics, 59, 3, LevelLayout.screenWidth, LevelLayout.screenHeight, 40);
+      GraphicsUtil.drawFrame(graphics, 59, 1, LevelLayout.screenWidth, this.baseY - 2, Graphics.RIGHT | Graphics.TOP);
+      GraphicsUtil.drawFrame(graphics, 59, 2, 0, LevelLayout.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+      GraphicsUtil.drawFrame(graphics, 59, 3, LevelLayout.screenWidth, LevelLayout.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
       graphics.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
       graphics.setColor(this.color);
       int lineY = this.baseY;

@@ -605,7 +605,7 @@ public final class GameLoader {
         switch (progress) {
             case 0:
                 menu = new Menu();
-                menu.setAlignment(3);
+                menu.setAlignment(Graphics.HCENTER | Graphics.VCENTER);
                 MainCanvas.instance.menu = menu;
                 progress = 10;
                 return;
@@ -664,7 +664,7 @@ public final class GameLoader {
 
                     // Draw main logo
                     g.drawImage(logoImages[1], LevelLayout.halfScreenWidth,
-                        LevelLayout.halfScreenHeight, 3); // HCENTER|VCENTER
+                        LevelLayout.halfScreenHeight, Graphics.HCENTER | Graphics.VCENTER);
 
                     // Draw progress arc
                     g.setColor(0x333333); // Dark gray
@@ -677,7 +677,7 @@ public final class GameLoader {
                         360 - MathUtil.scaleDiv(progress, 100, 360, 100));
 
                     g.drawImage(logoImages[1], LevelLayout.halfScreenWidth,
-                        LevelLayout.halfScreenHeight, 3);
+                        LevelLayout.halfScreenHeight, Graphics.HCENTER | Graphics.VCENTER);
 
                     // Animate the "Loading" text
                     if (frameCount++ > 2) {
@@ -685,7 +685,7 @@ public final class GameLoader {
                         return; // Skip text every fourth frame
                     }
                     g.drawImage(logoImages[0], LevelLayout.halfScreenWidth,
-                        LevelLayout.screenHeight, 33); // HCENTER|BOTTOM
+                        LevelLayout.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 break;
         }

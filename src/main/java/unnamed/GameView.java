@@ -1851,7 +1851,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 						this.canvas.systemMenu.addItem("保存", (byte)12);
 						this.canvas.systemMenu.addItem("设置", (byte)5);
 						this.canvas.systemMenu.addItem("退出", (byte)4);
-						this.canvas.systemMenu.setAlignment(3);
+						this.canvas.systemMenu.setAlignment(Graphics.HCENTER | Graphics.VCENTER);
 					}
 
 					pushStates((byte)24, (byte)32);
@@ -2041,7 +2041,7 @@ public final class GameView extends CanvasPlus implements Runnable {
 	public final void showMusicMenu() {
 		if (this.canvas.musicMenu == null) {
 			this.canvas.musicMenu = new Menu();
-			this.canvas.musicMenu.setAlignment(3);
+			this.canvas.musicMenu.setAlignment(Graphics.HCENTER | Graphics.VCENTER);
 			this.canvas.musicMenu.addItem("音乐 开", (byte)15);
 			this.canvas.musicMenu.addItem("音乐 关", (byte)16);
 			if (!this.canvas.musicOn) {

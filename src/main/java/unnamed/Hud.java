@@ -111,11 +111,11 @@ public final class Hud {
         if (animating) {
             // intermediate frame drawn at the arrow positions, then the rotation completes
             for (int i3 = 0; i3 < 4; i3++) {
-                GraphicsUtil.drawFrame(g, 64, states[i3], arrowX[i3], arrowY[i3], 3);
+                GraphicsUtil.drawFrame(g, 64, states[i3], arrowX[i3], arrowY[i3], Graphics.HCENTER | Graphics.VCENTER);
                 if (states[i3] == 1) {
-                    GraphicsUtil.drawFrame(g, 64, frames[i3] + 1, arrowX[i3], arrowY[i3], 3);
+                    GraphicsUtil.drawFrame(g, 64, frames[i3] + 1, arrowX[i3], arrowY[i3], Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    GraphicsUtil.drawFrame(g, 64, frames[i3], arrowX[i3], arrowY[i3], 3);
+                    GraphicsUtil.drawFrame(g, 64, frames[i3], arrowX[i3], arrowY[i3], Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             if (animating) {
@@ -126,11 +126,11 @@ public final class Hud {
             return;
         }
         while (i2 < 4) {
-            GraphicsUtil.drawFrame(g, 64, states[i2], xs[i2], ys[i2], 3);
+            GraphicsUtil.drawFrame(g, 64, states[i2], xs[i2], ys[i2], Graphics.HCENTER | Graphics.VCENTER);
             if (states[i2] == 1) {
-                GraphicsUtil.drawFrame(g, 64, frames[i2] + 1, xs[i2], ys[i2], 3);
+                GraphicsUtil.drawFrame(g, 64, frames[i2] + 1, xs[i2], ys[i2], Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                GraphicsUtil.drawFrame(g, 64, frames[i2], xs[i2], ys[i2], 3);
+                GraphicsUtil.drawFrame(g, 64, frames[i2], xs[i2], ys[i2], Graphics.HCENTER | Graphics.VCENTER);
             }
             i2++;
         }

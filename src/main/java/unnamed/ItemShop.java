@@ -248,13 +248,13 @@ public final class ItemShop {
     g.setColor(3355494);
     g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
     g.setColor(16777215);
-    g.drawString(title, LevelLayout.halfScreenWidth, bounds.y, 17);
+    g.drawString(title, LevelLayout.halfScreenWidth, bounds.y, Graphics.HCENTER | Graphics.TOP);
     g.setColor(16776960);
     g.drawRect(bounds.x, bounds.y, bounds.width, bounds.height);
     GraphicsUtil.drawFrame(g, 59, 0, bounds.x, bounds.y, 0);
-    GraphicsUtil.drawFrame(g, 59, 1, bounds.x + bounds.width, bounds.y, 24);
-    GraphicsUtil.drawFrame(g, 59, 2, bounds.x, bounds.y + bounds.height, 36);
-    GraphicsUtil.drawFrame(g, 59, 3, bounds.x + bounds.width, bounds.y + bounds.height, 40);
+    GraphicsUtil.drawFrame(g, 59, 1, bounds.x + bounds.width, bounds.y, Graphics.RIGHT | Graphics.TOP);
+    GraphicsUtil.drawFrame(g, 59, 2, bounds.x, bounds.y + bounds.height, Graphics.LEFT | Graphics.BOTTOM);
+    GraphicsUtil.drawFrame(g, 59, 3, bounds.x + bounds.width, bounds.y + bounds.height, Graphics.RIGHT | Graphics.BOTTOM);
 
     g.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
     g.setColor(16777215);
@@ -264,11 +264,11 @@ public final class ItemShop {
 
     Rect btnSize = GraphicsUtil.getFrameRect(59, 0);
     if (LevelLayout.keyMode == 0) {
-      g.drawString(actionText, bounds.x + btnSize.width, bounds.y + bounds.height, 36);
-      g.drawString("\u8fd4\u56de", bounds.width + bounds.x - btnSize.width, bounds.height + bounds.y, 40);
+      g.drawString(actionText, bounds.x + btnSize.width, bounds.y + bounds.height, Graphics.LEFT | Graphics.BOTTOM);
+      g.drawString("\u8fd4\u56de", bounds.width + bounds.x - btnSize.width, bounds.height + bounds.y, Graphics.RIGHT | Graphics.BOTTOM);
     } else {
-      g.drawString("\u8fd4\u56de", bounds.x + btnSize.width, bounds.y + bounds.height, 36);
-      g.drawString(actionText, bounds.width + bounds.x - btnSize.width, bounds.height + bounds.y, 40);
+      g.drawString("\u8fd4\u56de", bounds.x + btnSize.width, bounds.y + bounds.height, Graphics.LEFT | Graphics.BOTTOM);
+      g.drawString(actionText, bounds.width + bounds.x - btnSize.width, bounds.height + bounds.y, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     if (usedCount > 0) {
@@ -286,9 +286,9 @@ public final class ItemShop {
       for (index = page * colCount * rowCount; index < slotCount; index++) {
         g.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
         GraphicsUtil.drawFrame(g, 66, 0, curX, curY, 0);
-        GraphicsUtil.drawFrame(g, 66, 1, curX + itemWidth, curY, 24);
-        GraphicsUtil.drawFrame(g, 66, 2, curX, curY + itemHeight, 36);
-        GraphicsUtil.drawFrame(g, 66, 3, curX + itemWidth, curY + itemHeight, 40);
+        GraphicsUtil.drawFrame(g, 66, 1, curX + itemWidth, curY, Graphics.RIGHT | Graphics.TOP);
+        GraphicsUtil.drawFrame(g, 66, 2, curX, curY + itemHeight, Graphics.LEFT | Graphics.BOTTOM);
+        GraphicsUtil.drawFrame(g, 66, 3, curX + itemWidth, curY + itemHeight, Graphics.RIGHT | Graphics.BOTTOM);
 
         if (slots[index] != null) {
           GraphicsUtil.drawAnchored(g, slots[index].iconImage, slots[index].iconFrame, curX, curY, itemWidth, itemHeight, 0);
@@ -312,7 +312,7 @@ public final class ItemShop {
 
             descLines = DataUtils.wrapText(LevelLayout.smallFont, slots[index].descriptions[0], textWidth);
             for (n = 0; n < descLines.length; n++) {
-              g.drawString(descLines[n], startX, textY + n * LevelLayout.fontHeight, 36);
+              g.drawString(descLines[n], startX, textY + n * LevelLayout.fontHeight, Graphics.LEFT | Graphics.BOTTOM);
             }
           }
         }

@@ -155,7 +155,7 @@ public final class MainCanvas extends CanvasPlus {
 			case 5:
 			case 37:
 				GraphicsUtil.drawBox(g, 0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight, 0xFFFFFF, true);
-				g.drawImage(GameLoader.currentImage, LevelLayout.halfScreenWidth, LevelLayout.halfScreenHeight, 3);
+				g.drawImage(GameLoader.currentImage, LevelLayout.halfScreenWidth, LevelLayout.halfScreenHeight, Graphics.VCENTER|Graphics.HCENTER);
 				break;
 			case 6:
 				if (this.menu != null)
@@ -171,9 +171,9 @@ public final class MainCanvas extends CanvasPlus {
 					g.setColor(0xFFFFFF);
 					g.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
 					if (LevelLayout.keyMode == 0)
-						g.drawString(okLabel, 20, LevelLayout.screenHeight, 36);
+						g.drawString(okLabel, 20, LevelLayout.screenHeight, Graphics.BOTTOM|Graphics.LEFT);
 					else
-						g.drawString(okLabel, LevelLayout.screenWidth - 20, LevelLayout.screenHeight, 40);
+						g.drawString(okLabel, LevelLayout.screenWidth - 20, LevelLayout.screenHeight, Graphics.BOTTOM|Graphics.RIGHT);
 				}
 				break;
 			case 11:
@@ -191,9 +191,9 @@ public final class MainCanvas extends CanvasPlus {
 				GraphicsUtil.drawBox(g, 0, LevelLayout.screenHeight - LevelLayout.fontHeight, LevelLayout.screenWidth, LevelLayout.fontHeight, 0, true);
 				g.setColor(0xFFFFFF);
 				if (LevelLayout.keyMode == 0)
-					g.drawString("跳过", 0, LevelLayout.screenHeight, 36);
+					g.drawString("跳过", 0, LevelLayout.screenHeight, Graphics.BOTTOM|Graphics.LEFT);
 				else
-					g.drawString("跳过", LevelLayout.screenWidth, LevelLayout.screenHeight, 40);
+					g.drawString("跳过", LevelLayout.screenWidth, LevelLayout.screenHeight, Graphics.BOTTOM|Graphics.RIGHT);
 				break;
 			case 22:
 			case 23:
@@ -284,9 +284,9 @@ public final class MainCanvas extends CanvasPlus {
 					g.setColor(0xFFFFFF);
 					g.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
 					if (LevelLayout.keyMode == 0)
-						g.drawString(okLabel, 0, LevelLayout.screenHeight, 36);
+						g.drawString(okLabel, 0, LevelLayout.screenHeight, Graphics.BOTTOM|Graphics.LEFT);
 					else
-						g.drawString(okLabel, LevelLayout.screenWidth, LevelLayout.screenHeight, 40);
+						g.drawString(okLabel, LevelLayout.screenWidth, LevelLayout.screenHeight, Graphics.BOTTOM|Graphics.RIGHT);
 				}
 				break;
 			case 32:

@@ -65,9 +65,9 @@ public final class PagedTextBox {
 			GraphicsUtil.drawBoxRect(g, bounds, 0xFFFF00, false);
 			// corner pieces
 			GraphicsUtil.drawFrame(g, 59, 0, bounds.x, bounds.y, 0);
-			GraphicsUtil.drawFrame(g, 59, 1, bounds.x + bounds.width, bounds.y, 24);
-			GraphicsUtil.drawFrame(g, 59, 2, bounds.x, bounds.y + bounds.height, 36);
-			GraphicsUtil.drawFrame(g, 59, 3, bounds.x + bounds.width, bounds.y + bounds.height, 40);
+			GraphicsUtil.drawFrame(g, 59, 1, bounds.x + bounds.width, bounds.y, Graphics.TOP|Graphics.RIGHT);
+			GraphicsUtil.drawFrame(g, 59, 2, bounds.x, bounds.y + bounds.height, Graphics.BOTTOM|Graphics.LEFT);
+			GraphicsUtil.drawFrame(g, 59, 3, bounds.x + bounds.width, bounds.y + bounds.height, Graphics.BOTTOM|Graphics.RIGHT);
 			g.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
 			g.setColor(textColor);
 			if (title != null)

@@ -43,6 +43,6 @@ public final class StatusBar {
       graphics.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
       graphics.setColor(16777215);
       graphics.setFont(LevelLayout.smallFont);
-      graphics.drawString(MainCanvas.instance.mapView.mapName, LevelLayout.halfScreenWidth, 0, 17);
+      graphics.drawString(MainCanvas.instance.mapView.mapName, LevelLayout.halfScreenWidth, 0, Graphics.HCENTER | Graphics.TOP);
    }
 }

@@ -574,9 +574,9 @@ public final class TileMap {
     g.setFont(LevelLayout.largeFont);
     g.setClip(0, 0, LevelLayout.screenWidth, LevelLayout.screenHeight);
     g.setColor(0);
-    g.drawString(mapName, LevelLayout.halfScreenWidth, LevelLayout.halfScreenHeight, 33);
+    g.drawString(mapName, LevelLayout.halfScreenWidth, LevelLayout.halfScreenHeight, Graphics.HCENTER | Graphics.BOTTOM);
     g.setColor(16777215);
-    g.drawString(mapName, LevelLayout.halfScreenWidth + 1, LevelLayout.halfScreenHeight - 1, 33);
+    g.drawString(mapName, LevelLayout.halfScreenWidth + 1, LevelLayout.halfScreenHeight - 1, Graphics.HCENTER | Graphics.BOTTOM);
 
     hintTimer -= 80;
   }
