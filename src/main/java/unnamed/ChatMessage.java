@@ -7,7 +7,7 @@ public final class ChatMessage {
     public int[] values;
     public byte mode;
 
-    // format: name[$command[|numbers]], numbers separated by '-' or ','
+    // format: text[$command[|numbers]], numbers separated by '-' or ','
     public ChatMessage(String data) {
         String[] arr = DataUtils.split(data, '$');
         text = arr[0];
@@ -19,8 +19,6 @@ public final class ChatMessage {
                 flags |= 5;
             } else if (arr[0].equals("BX")) {
                 flags |= 9;
-            } else if (arr[0].equals("BW")) {
-                flags |= 17;
             } else if (arr[0].equals("BW")) {
                 flags |= 17;
             } else if (arr[0].equals("BH")) {

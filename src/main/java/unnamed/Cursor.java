@@ -27,7 +27,6 @@ public final class Cursor {
 
       this.icon = null;
       GraphicsUtil.unload(LevelLayout.cursorSprite);
-      this.icon = null;
    }
 
    public final void setState(byte state) {

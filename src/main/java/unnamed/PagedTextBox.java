@@ -16,10 +16,10 @@ public final class PagedTextBox {
 	public int textColor = 0xFFFFFF;
 	public int padding = 5;
 
-	public PagedTextBox(String title, String text, Rect bounds) {
+	public PagedTextBox(String title, String path, Rect bounds) {
 		this.title = title;
 		this.bounds = bounds;
-		this.text = DataUtils.readTextResource(text);
+		this.text = DataUtils.readTextResource(path);
 		textArea = new Rect(bounds.x + this.padding, bounds.y + this.padding + LevelLayout.fontHeight, bounds.width - (this.padding << 1), bounds.height - (this.padding << 1) - (LevelLayout.fontHeight << 1));
 		lines = DataUtils.wrapText(LevelLayout.smallFont, this.text, textArea.width);
 		pageIndex = 0;
