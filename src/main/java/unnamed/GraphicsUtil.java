@@ -29,17 +29,17 @@ public final class GraphicsUtil {
         loadIndex();
     }
 
-    public static void drawAnchored(Graphics g, int imageId, int state, int x, int y, int w, int h, int anchor) {
-        drawAnchoredClipped(g, imageId, state, x, y, w, h, 0, 0, anchor);
+    public static void drawAnchored(Graphics g, int imageId, int frame, int x, int y, int w, int h, int anchor) {
+        drawAnchoredClipped(g, imageId, frame, x, y, w, h, 0, 0, anchor);
     }
 
-    private static void drawAnchoredClipped(Graphics g, int imageId, int state, int x, int y, int width, int height, int drawX, int drawY, int anchor) {
+    private static void drawAnchoredClipped(Graphics g, int imageId, int frame, int x, int y, int width, int height, int drawX, int drawY, int anchor) {
         Image img;
         Rect bounds;
         if ((img = getImage(imageId)) == null) {
             return;
         }
-        if ((bounds = frameSets[imageId].getRect(state)) == null) {
+        if ((bounds = frameSets[imageId].getRect(frame)) == null) {
             bounds = new Rect(0, 0, img.getWidth(), img.getHeight());
         }
         if (anchor == 0) {
@@ -70,13 +70,13 @@ public final class GraphicsUtil {
         drawImageAt(g, img, x + drawX - bounds.x, y + drawY - bounds.y, 0);
     }
 
-    public static void drawFrame(Graphics g, int imageId, int state, int x, int y, int anchor) {
+    public static void drawFrame(Graphics g, int imageId, int frame, int x, int y, int anchor) {
         Image img;
         Rect bounds;
         if ((img = getImage(imageId)) == null) {
             return;
         }
-        if ((bounds = frameSets[imageId].getRect(state)) == null) {
+        if ((bounds = frameSets[imageId].getRect(frame)) == null) {
             bounds = new Rect(0, 0, img.getWidth(), img.getHeight());
         }
         if (anchor == 0) {
@@ -107,12 +107,12 @@ public final class GraphicsUtil {
         g.drawImage(img, x, y, anchor);
     }
 
-    public static Rect getFrameRect(int imageId, int state) {
+    public static Rect getFrameRect(int imageId, int frame) {
         Rect rect;
         if (images[imageId] == null) {
             load(imageId);
         }
-        if ((rect = frameSets[imageId].getRect(state)) == null) {
+        if ((rect = frameSets[imageId].getRect(frame)) == null) {
             rect = new Rect(0, 0, images[imageId].getWidth(), images[imageId].getHeight());
         }
         return rect;

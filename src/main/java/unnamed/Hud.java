@@ -82,15 +82,15 @@ public final class Hud {
         states[0] = 1;
     }
 
-    public final void setFrames(boolean arrowPressed, boolean asciiGlyphs) {
+    public final void setFrames(boolean skills, boolean arranged) {
         int offset = 0;
-        if (!asciiGlyphs) {
-            offset = arrowPressed ? 10 : 2;
+        if (!arranged) {
+            offset = skills ? 10 : 2;
             for (int i = 0; i < 4; i++) {
                 frames[i] = offset + ((i << 1));
             }
         } else {
-            if (arrowPressed) {
+            if (skills) {
                 frames[0] = 10;
                 frames[1] = 12;
                 frames[2] = 14;
