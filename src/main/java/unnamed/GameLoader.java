@@ -142,7 +142,7 @@ public final class GameLoader {
             MainCanvas.instance.musicPlayer.stop();
         }
 
-        // Create a default Role at (0,0) with direction 3
+        // Create the hero in his battle action, at (0,0) facing right
         MainCanvas.instance.player = new Role(LevelLayout.codeZero, 0, 0, 3, LevelLayout.battleAction);
 
         progress = 20;
@@ -219,7 +219,7 @@ public final class GameLoader {
 
             MainCanvas.taskIndex = dataStream.readInt();
 
-            // Read 3 GoodsInfo items
+            // Read the 3 equipment slots
             GoodsInfo[] equipment = new GoodsInfo[3];
             for (int i = 0; i < 3; i++) {
                 int typeCode = dataStream.readInt();
@@ -231,7 +231,7 @@ public final class GameLoader {
             }
             MainCanvas.equipment = equipment;
 
-            // Read item shop
+            // Read the bag
             int itemCount = MainCanvas.bagSize;
             String shopName = dataStream.readUTF();
             MainCanvas.inventory =
@@ -340,7 +340,7 @@ public final class GameLoader {
             GameView.respawn = false;
             mapView = MainCanvas.instance.mapView;
 
-            // Find trigger with type code 2
+            // Find the spawn: the first trigger of type 2
             int triggerIdx = mapView.triggerLayer.indexOfType(0, (byte) 2);
             int tileX = 0, tileY = 0, direction = 0;
 
