@@ -151,10 +151,7 @@ public final class ItemShop {
   public final void removeItemById(int goodsType) {
     for (int i = 0; i < slotCount; i++) {
       if (slots[i] != null && slots[i].goodsId == goodsType) {
-        GraphicsUtil.unload(slots[i].iconImage);
-        slots[i].release();
-        slots[i] = null;
-        usedCount--;
+        removeSlot(i);
         return;
       }
     }
