@@ -1270,7 +1270,7 @@ public final class BattleScreen
 						break;
 						
 					case 16:
-						for (int j = i; j < i + 2; j++)
+						for (int j = i << 1; j < (i << 1) + 2; j++)
 		                {
 							if (effectActive[j])
 							{

@@ -153,6 +153,10 @@ public class BattleRulesTest {
         key(-5, fight);
         assertEquals(5, fight.state);
         GameView.pushStates((byte) 29, (byte) 29);
+        fight.paint(screen);
+        for (int j = 0; j < fight.effectDY.length; j++) {
+            assertEquals(1, fight.effectDY[j]);
+        }
         for (int frame = 0; GameView.peekState(false) == 29; frame++) {
             assertTrue(frame < 100);
             fight.paint(screen);
