@@ -56,6 +56,14 @@ public class BagTest {
         assertEquals(2, hero.items[1].goodsId);
         assertEquals(0, bag.slots[2].goodsId);
         assertTrue(hero.getStat((byte) 9) > defense);
+        Phone.press("SOFT1");
+        int[] worn = {hero.stats.getValue((byte) 6), hero.stats.getValue((byte) 9), hero.stats.getValue((byte) 3)};
+        Phone.press("SOFT1");
+        assertEquals(worn[2] + 10, hero.stats.getValue((byte) 3));
+        Phone.press("SOFT1");
+        assertEquals(worn[0], hero.stats.getValue((byte) 6));
+        assertEquals(worn[1], hero.stats.getValue((byte) 9));
+        assertEquals(worn[2], hero.stats.getValue((byte) 3));
         Phone.press("RIGHT");
         Phone.press("RIGHT");
         Phone.press("SOFT1");
